@@ -1,0 +1,4 @@
+package com.branevel.push;
+
+public interface IData {
+}

@@ -1,0 +1,4 @@
+package com.branevel.search;
+
+public class GoodsInnerSearchFragment {
+}
