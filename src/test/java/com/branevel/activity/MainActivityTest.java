@@ -1,0 +1,26 @@
+package com.branevel.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.branevel.R;
+import com.branevel.video.VideoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void videoTabShowsVideoPage() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.tab_video).performClick();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertTrue(page instanceof VideoFragment);
+        assertTrue(page.isVisible());
+    }
+}
