@@ -16,7 +16,7 @@ import com.branevel.AccountUtil;
 import com.branevel.ActivityHandler;
 import com.branevel.R;
 import com.branevel.WXShare;
-import com.branevel.mine.StorageUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.branevel.share.GoodsSharePresenter;
 import com.branevel.util.SharedPreferencesUtil;
 import com.branevel.widget.ImageScrollView;

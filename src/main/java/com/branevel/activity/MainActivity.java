@@ -24,16 +24,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         hideNavigationBar(true);
-        tabs = new TextView[]{(TextView) findViewById(R.id.tab_video)};
-        pages = new Fragment[tabs.length];
-        for (TextView tab : tabs) {
-            tab.setOnClickListener(this);
+        int[] tabIds = {R.id.tab_video};
+        tabs = new TextView[tabIds.length];
+        pages = new Fragment[tabIds.length];
+        for (int i = 0; i < tabIds.length; i++) {
+            tabs[i] = (TextView) findViewById(tabIds[i]);
+            tabs[i].setOnClickListener(this);
         }
         showPage(0);
     }
 
     private Fragment createPage(int index) {
-        return new VideoFragment();
+        switch (tabs[index].getId()) {
+            default:
+                return new VideoFragment();
+        }
     }
 
     private void showPage(int index) {

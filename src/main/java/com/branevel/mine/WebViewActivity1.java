@@ -91,7 +91,7 @@ public class WebViewActivity1 extends BaseActivity implements HomeRequestPresent
             extraHeaders.put("channel",channel);
             extraHeaders.put("inviteCode",inviteCode);
             extraHeaders.put("token",token);
-            extraHeaders.put("sign", MD5Utilss.getMD5(aa));
+            extraHeaders.put("sign", com.branevel.mine.MinePresenter.MD5Utils.getMD5(aa));
             webView.loadUrl(url, extraHeaders);
         }else {
             webView.loadUrl(url);
