@@ -1,0 +1,7 @@
+package com.zaldelia.pull;
+
+public interface PullListener {
+    void onRefresh();
+
+    void onLoadMore();
+}
