@@ -14,7 +14,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the program under Robolectric (not a test: its name keeps it out of mvn test).
+ * Starts the stub server, signs its seeded user in and starts the program under Robolectric (not
+ * a test: its name keeps it out of mvn test).
  * mvn -q test -Dtest=Start [-Dactivity=com.branevel.mine.SettingActivity] [-Dextras=key=value,...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +23,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        TestSupport.startSignedIn();
         String name = System.getProperty("activity", "com.branevel.activity.MainActivity");
         Intent intent = new Intent();
         String extras = System.getProperty("extras", "");

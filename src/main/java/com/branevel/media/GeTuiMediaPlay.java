@@ -34,11 +34,16 @@ public class GeTuiMediaPlay {
      */
     public void musicPlay() {
         if (mediaPlayer != null) {
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    setStart();
+                }
+            });
             if (filePath != null){
                 try {
                     mediaPlayer.setDataSource(filePath);
                     mediaPlayer.prepareAsync();
-                    setStart();
                 }catch (IOException e){
                     e.printStackTrace();
                 }
@@ -47,7 +52,6 @@ public class GeTuiMediaPlay {
                 try {
                     mediaPlayer.setDataSource(mContext, url);
                     mediaPlayer.prepareAsync();
-                    setStart();
                 }catch (IOException e){
                     e.printStackTrace();
                 }

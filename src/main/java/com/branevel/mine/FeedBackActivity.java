@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
+import com.branevel.AccountUtil;
 import com.branevel.R;
 import com.library.util.ToastTools;
 
@@ -87,8 +88,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void reqFeedBack(String urlEncode) {
 		final int flag = 1;
-		// Uses a fixed base address instead of AccountUtil.getBaseIp() like the other screens.
-		Retrofit retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10/")
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(AccountUtil.getBaseIp())
 				.addConverterFactory(GsonConverterFactory.create()).build();
 		final MineInterface.FeedbackReq callFunc = retrofit.create(MineInterface.FeedbackReq.class);
 		Call<MineInterface.FeedbackResponse> call = callFunc.get(phone, urlEncode, flag);
