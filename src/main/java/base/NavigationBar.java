@@ -18,7 +18,7 @@ public class NavigationBar {
         this.barView = barView;
         titleTV = (TextView) barView.findViewById(R.id.navigation_title);
         rightTV = (TextView) barView.findViewById(R.id.navigation_right);
-        barView.findViewById(R.id.navigation_back).setOnClickListener(new View.OnClickListener() {
+        barView.findViewById(R.id.navigation_bar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.finish();

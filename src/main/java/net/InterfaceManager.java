@@ -194,6 +194,12 @@ public class InterfaceManager {
         Call<GetWeekAmountResponse> get(@Query("uid") long uid);
     }
 
+    /** valid 1: the orders, 0: the charged-back ones; newest first. */
+    public interface GetOrderList {
+        @GET("order/list")
+        Call<GetOrderListResponse> get(@Query("uid") long uid, @Query("valid") int valid);
+    }
+
     public static class Rsp {
         public int status;
     }
@@ -400,5 +406,15 @@ public class InterfaceManager {
     public static class GetWeekAmountResponse extends Rsp {
         public double todayamount;
         public List<JSONObject> result;
+    }
+
+    public static class GetOrderListResponse extends Rsp {
+        public List<OrderInfo> result;
+
+        public static class OrderInfo {
+            public String date;
+            public int platform;
+            public double amount;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package net;
 
+import java.util.List;
+
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -37,6 +39,29 @@ public class MineInterface {
         Call<BaseRsp> get(@Field("phone") String phone);
     }
 
+    public interface MessageReq {
+        @GET("user/messages")
+        Call<MessageResponse> get(@Query("uid") String uid, @Query("type") String type);
+    }
+
+    public interface BindWXReq {
+        @FormUrlEncoded
+        @POST("user/bindWx")
+        Call<BaseRsp> get(@Field("uid") long uid, @Field("openid") String openid, @Field("unionid") String unionid);
+    }
+
+    public interface UnBindWXReq {
+        @FormUrlEncoded
+        @POST("user/unbindWx")
+        Call<BaseRsp> get(@Field("uid") long uid, @Field("openid") String openid, @Field("unionid") String unionid);
+    }
+
+    public interface ModifyContactReq {
+        @FormUrlEncoded
+        @POST("user/contact")
+        Call<BaseRsp> get(@Field("uid") long uid, @Field("userName") String userName, @Field("wx") String wx, @Field("qq") String qq);
+    }
+
     public static class BaseRsp {
         public int status;
     }
@@ -54,5 +79,13 @@ public class MineInterface {
     }
 
     public static class GetPushNotificationResponse extends BaseRsp {
+    }
+
+    public static class MessageResponse extends BaseRsp {
+        public List<MessageInfo> result;
+
+        public static class MessageInfo {
+            public String title, content, time;
+        }
     }
 }

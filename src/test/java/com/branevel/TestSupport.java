@@ -1,11 +1,15 @@
 package com.branevel;
 
+import android.support.v4.content.FileProvider;
+
 import com.branevel.server.StubServer;
 import com.branevel.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -14,7 +18,11 @@ import java.util.concurrent.Callable;
 public class TestSupport {
     public static final String UID = "10001";
 
+    /** Also drops the FileProvider roots an earlier test cached (each test has its own data folder). */
     public static StubServer startSignedIn() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         StubServer server = new StubServer();
         server.start();
         JsonObject user = server.user(UID);

@@ -45,8 +45,9 @@ class MineRoutes {
                 if (user == null) {
                     return StubServer.status(0);
                 }
-                user.addProperty("userGender", q.i("gender"));
-                if (!q.s("wx").isEmpty()) {
+                if (q.s("wx").isEmpty()) {
+                    user.addProperty("userGender", q.i("gender"));
+                } else {
                     user.addProperty("wx", q.s("wx"));
                 }
                 JsonObject o = StubServer.status(1);
@@ -62,6 +63,51 @@ class MineRoutes {
                 }
                 user.addProperty("push", q.i("check"));
                 user.addProperty("cid", q.s("cid"));
+                return StubServer.status(1);
+            }
+        });
+        s.route("user/messages", new StubServer.Route() {
+            public Object handle(StubServer.Req q) {
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonObject m : s.list("messages")) {
+                    if (StubServer.str(m, "type").equals(q.s("type")) && (!m.has("uid") || StubServer.str(m, "uid").equals(q.s("uid")))) {
+                        rows.add(StubServer.pick(m, "title", "content", "time"));
+                    }
+                }
+                return s.ok(rows);
+            }
+        });
+        s.route("user/bindWx", new StubServer.Route() {
+            public Object handle(StubServer.Req q) {
+                JsonObject user = s.user(q.s("uid"));
+                if (user == null || q.s("openid").isEmpty()) {
+                    return StubServer.status(0);
+                }
+                user.addProperty("openid", q.s("openid"));
+                user.addProperty("unionid", q.s("unionid"));
+                return StubServer.status(1);
+            }
+        });
+        s.route("user/unbindWx", new StubServer.Route() {
+            public Object handle(StubServer.Req q) {
+                JsonObject user = s.user(q.s("uid"));
+                if (user == null || !q.s("openid").equals(StubServer.str(user, "openid"))) {
+                    return StubServer.status(0);
+                }
+                user.remove("openid");
+                user.remove("unionid");
+                return StubServer.status(1);
+            }
+        });
+        s.route("user/contact", new StubServer.Route() {
+            public Object handle(StubServer.Req q) {
+                JsonObject user = s.user(q.s("uid"));
+                if (user == null || q.s("userName").isEmpty()) {
+                    return StubServer.status(0);
+                }
+                for (String key : new String[]{"userName", "wx", "qq"}) {
+                    user.addProperty(key, q.s(key));
+                }
                 return StubServer.status(1);
             }
         });
@@ -201,6 +247,19 @@ class MineRoutes {
                 return o;
             }
         });
+        s.route("order/list", new StubServer.Route() {
+            public Object handle(StubServer.Req q) {
+                JsonArray rows = new JsonArray();
+                for (JsonObject r : records("orders", q.s("uid"))) {
+                    if (valid(r) == (q.i("valid") == 1)) {
+                        JsonObject o = StubServer.pick(r, "platform", "amount");
+                        o.addProperty("date", LocalDate.now().minusDays(r.get("days").getAsInt()).toString());
+                        rows.add(o);
+                    }
+                }
+                return s.ok(rows);
+            }
+        });
     }
 
     private boolean codeOk(StubServer.Req q) {
@@ -233,7 +292,7 @@ class MineRoutes {
         double[] sums = new double[7];
         for (JsonObject r : rows) {
             int days = r.get("days").getAsInt();
-            if (days < 7) {
+            if (days < 7 && valid(r)) {
                 sums[days] += r.get("amount").getAsDouble();
             }
         }
@@ -244,6 +303,11 @@ class MineRoutes {
             week.add(day);
         }
         return week;
+    }
+
+    /** False for a charged-back order. */
+    private static boolean valid(JsonObject r) {
+        return !r.has("valid") || r.get("valid").getAsBoolean();
     }
 
     /** dateType: 0 today, 1 yesterday, 2 the last 7 days, 3 this month, 4 last month. */

@@ -79,6 +79,7 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
         shareview=(ShareContentView)findViewById(R.id.shareview);
         shareview.setCancelVisiblity(false);
         shareview.setOnShareClickListener(this);
+        imageScrollView = (ImageScrollView) findViewById(R.id.imagescrollview);
         imageScrollView.setOnCheckListener(this);
 
 

@@ -1,15 +1,24 @@
 package com.branevel.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import base.BaseActivity;
 
 import com.branevel.R;
+import com.branevel.friends.DayFriendsFragmentEx;
+import com.branevel.home.GoodsMainFragment;
+import com.branevel.home.RequestUtil;
+import com.branevel.live.SearchLiveFragmentex1;
+import com.branevel.search.GoodsSearchResultActivity;
 import com.branevel.video.VideoFragment;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * The launcher: the main pages under a bottom tab bar.
@@ -24,7 +33,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         hideNavigationBar(true);
-        int[] tabIds = {R.id.tab_video};
+        int[] tabIds = {R.id.tab_home, R.id.tab_live, R.id.tab_friends, R.id.tab_video};
         tabs = new TextView[tabIds.length];
         pages = new Fragment[tabIds.length];
         for (int i = 0; i < tabIds.length; i++) {
@@ -36,6 +45,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private Fragment createPage(int index) {
         switch (tabs[index].getId()) {
+            case R.id.tab_home:
+                return new GoodsMainFragment();
+            case R.id.tab_live:
+                SearchLiveFragmentex1 live = new SearchLiveFragmentex1();
+                Bundle arguments = new Bundle();
+                arguments.putString("title", "实时播");
+                live.setArguments(arguments);
+                return live;
+            case R.id.tab_friends:
+                return new DayFriendsFragmentEx();
             default:
                 return new VideoFragment();
         }
@@ -60,6 +79,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             tabs[i].setTextColor(getResources().getColor(i == index ? R.color.red : R.color.black));
         }
         current = index;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null && URLUtil.isNetworkUrl(scan.getContents())) {
+            RequestUtil.toNomalH5Activity(this, scan.getContents(), "扫一扫", 8);
+        } else if (scan != null && scan.getContents() != null) {
+            startActivity(new Intent(this, GoodsSearchResultActivity.class).putExtra("title", scan.getContents()));
+        }
     }
 
     @Override

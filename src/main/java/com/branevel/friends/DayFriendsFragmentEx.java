@@ -128,7 +128,7 @@ public class DayFriendsFragmentEx extends BaseFragment implements View.OnClickLi
                 if (state == State.EXPANDED) {
                     //展开状态
                     tabLayout.setBackgroundResource(R.color.white);
-                    tabLayout.setTabTextColors(R.color.black, R.color.red);
+                    tabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.red));
                     tabLayout.setSelectedTabIndicatorColor(Color.RED);
                 } else if (state == State.COLLAPSED) {
                     //折叠状态
@@ -142,12 +142,12 @@ public class DayFriendsFragmentEx extends BaseFragment implements View.OnClickLi
                             tabLayout.setBackgroundResource(R.drawable.img_bg);
                         }
                     }
-                    tabLayout.setTabTextColors(R.color.black, R.color.white);
+                    tabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.white));
                     tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
                 } else {
                     //中间状态
                     tabLayout.setBackgroundResource(R.color.white);
-                    tabLayout.setTabTextColors(R.color.black, R.color.red);
+                    tabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.red));
                 }
             }
         });

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.branevel.AccountUtil;
 import com.branevel.R;
-import com.branevel.activity.CreateShareActivityEx;
+import com.branevel.activity.CreateShareActivity;
 import com.branevel.goodsdetail.GoodsDetailActivityEx;
 import com.library.util.CommonFunc;
 
@@ -148,7 +148,7 @@ public class GoodsCatFragmentExAdapter extends RecyclerView.Adapter<GoodsCatFrag
             public void onClick(View v) {
                 if (AccountUtil.checkLogin(context)) {
                     Intent intent = new Intent();
-                    intent.setClass(context, CreateShareActivityEx.class);
+                    intent.setClass(context, CreateShareActivity.class);
                     intent.putExtra("searchFlag", searchProductInfo.searchFlag);
                     intent.putExtra("itemId", searchProductInfo.itemId);
                     if (!TextUtils.isEmpty(searchProductInfo.productType)) {

@@ -23,7 +23,7 @@ import com.branevel.ImageCollectionManger;
 import com.branevel.R;
 import com.branevel.activity.BaseFragment;
 import com.branevel.event.RefreshHomeEvent;
-import com.branevel.mine.MessageCenterActivity;
+import com.branevel.mine.MessageCenterActivityEx;
 import com.branevel.scan.CustomScanActivity;
 import com.branevel.search.GoodsSearchActivityEx;
 import com.branevel.util.ClearCache;
@@ -172,7 +172,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
                         // makes each new value clear the cache once.
                         String isClearCache = DataCenterManager.Instance().get(BaseApplication.getInstance(),"IS_CLEAR_CACHE");
 
-                        if(!isClearCache.equals(response.body().details)){
+                        if(!TextUtils.equals(isClearCache, response.body().details)){
                             ClearCache();
                         }
 
@@ -391,10 +391,10 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
         btn_classify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isClickClassifyList mirrors whether the category panel is open; each opening
+                // The panel's visibility tells whether it is open; each opening
                 // reloads titles and pictures because the category list can be refreshed by an
                 // event.
-                if(isClickClassifyList==true){
+                if(layout_classify.getVisibility()==View.VISIBLE){
                     layout_classify.setVisibility(View.GONE);
                     isClickClassifyList=false;
                 }else {
@@ -478,7 +478,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
             startActivity(new Intent(getContext(), GoodsSearchActivityEx.class));
         } else if (view == iv_message_mess) {
             if(AccountUtil.checkLogin(getActivity())){
-                Intent intent = new Intent(getContext(), MessageCenterActivity.class);
+                Intent intent = new Intent(getContext(), MessageCenterActivityEx.class);
                 getContext().startActivity(intent);
             }
         }else if(view == ivCat) {
@@ -518,9 +518,9 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
-                        // Reads the private "mTextView" field of the tab view by reflection; if
+                        // Reads the private "textView" field of the tab view by reflection; if
                         // the field is absent the error is logged and no tab is resized.
-                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
                         TextView mTextView = (TextView) mTextViewField.get(tabView);
                         // Padding is cleared so the fixed margins alone set the gap between tabs.

@@ -115,6 +115,7 @@ public class GoodsTopListView extends BaseActivity implements
 						if (given != null && given.status == 1) {
 							if (given.result != null&&given.result.size()>0) {
 								result.addAll(given.result);
+								goodsListAdapter.notifyDataSetChanged();
 								listView.setFooterViewState(2);
 							} else {
 								showNoMoreData();

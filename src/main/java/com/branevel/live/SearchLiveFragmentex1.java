@@ -392,9 +392,13 @@ public class SearchLiveFragmentex1 extends BaseFragment implements UISortTabView
                     }
 
                 } else {
-                    // An empty result on any page, not only the first, hides the grid and tabs and
-                    // shows the error layout.
+                    // An empty later page ends the list; an empty first page hides the grid and
+                    // tabs and shows the error layout.
                     isLastPage = true;
+                    if (pageNo > 1) {
+                        recyclerView.onFinishState();
+                        return;
+                    }
                     rvLayoutError.setVisibility(View.VISIBLE);
                     tabView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);

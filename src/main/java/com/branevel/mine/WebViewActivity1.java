@@ -95,7 +95,6 @@ public class WebViewActivity1 extends BaseActivity implements HomeRequestPresent
             webView.loadUrl(url, extraHeaders);
         }else {
             webView.loadUrl(url);
-            gotoTaoBao(url);
         }
     }
 

@@ -218,6 +218,7 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
             InterfaceManager.GetDaySoldOutReq callFunc = retrofit.create(InterfaceManager.GetDaySoldOutReq.class);
             // mCurrentPosition must be 0 to 16 or indexing titleId throws. For example, position 8
             // sends "9", and positions 0 and 16 both send "0".
+            final int requestPage = page;
             Call<InterfaceManager.GetDaySoldOutResponse> call = callFunc.get(page, GoodsSoldOutMainFragment.type, titleId[mCurrentPosition]);
             call.enqueue(new Callback<InterfaceManager.GetDaySoldOutResponse>() {
                 @Override
@@ -226,10 +227,8 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
                     if (response.body() != null) {
                         if (response.body().result != null) {
                             List<InterfaceManager.GetDaySoldOutResponse.DaySoldOutDetails> daySoldOutDetails = response.body().result;
-                            // page is read when the response arrives, so it reflects the latest
-                            // refresh or load more, not necessarily the page this request was sent
-                            // with.
-                            if (page == 1) {
+                            // The page this request was sent with: page 1 replaces the list.
+                            if (requestPage == 1) {
                                 allDataList.clear();
                             }
                             // A null body or null result leaves the list and the refresh indicator

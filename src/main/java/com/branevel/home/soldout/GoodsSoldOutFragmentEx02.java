@@ -191,6 +191,7 @@ public class GoodsSoldOutFragmentEx02 extends BaseFragment implements DragRefres
                     .addConverterFactory(GsonConverterFactory.create());
             Retrofit retrofit = builder.build();
             InterfaceManager.GetDaySoldOutReq callFunc = retrofit.create(InterfaceManager.GetDaySoldOutReq.class);
+            final int requestPage = page;
             Call<InterfaceManager.GetDaySoldOutResponse> call = callFunc.get(page,GoodsSoldOutMainFragment.type, titleId[mCurrentPosition]);
 
             call.enqueue(new Callback<InterfaceManager.GetDaySoldOutResponse>() {
@@ -200,18 +201,14 @@ public class GoodsSoldOutFragmentEx02 extends BaseFragment implements DragRefres
                     // indicator.
                     if (response.body() != null && response.body().result != null) {
                         List<InterfaceManager.GetDaySoldOutResponse.DaySoldOutDetails> daySoldOutDetails = response.body().result;
-                        // The page is read when the response arrives, not when the request was
-                        // sent.
-                        if (page == 1) {
+                        // The page this request was sent with: page 1 replaces the list.
+                        if (requestPage == 1) {
                             allDataList.clear();
                         }
                         allDataList.addAll(daySoldOutDetails);
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                         listview_goods.refreshComplete(true, new Date().getTime());
-                        if (page == 1) {
-                            allDataList.clear();
-                        }
                     }
                 }
 

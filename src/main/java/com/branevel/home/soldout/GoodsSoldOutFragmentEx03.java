@@ -189,6 +189,7 @@ public class GoodsSoldOutFragmentEx03 extends BaseFragment implements DragRefres
                     .addConverterFactory(GsonConverterFactory.create());
             Retrofit retrofit = builder.build();
             InterfaceManager.GetDaySoldOutReq callFunc = retrofit.create(InterfaceManager.GetDaySoldOutReq.class);
+            final int requestPage = page;
             Call<InterfaceManager.GetDaySoldOutResponse> call = callFunc.get(page,GoodsSoldOutMainFragment.type, titleId[mCurrentPosition]);
 
             call.enqueue(new Callback<InterfaceManager.GetDaySoldOutResponse>() {
@@ -198,9 +199,9 @@ public class GoodsSoldOutFragmentEx03 extends BaseFragment implements DragRefres
                     // indicator.
                     if (response.body() != null && response.body().result != null) {
                         List<InterfaceManager.GetDaySoldOutResponse.DaySoldOutDetails> daySoldOutDetails = response.body().result;
-                        // The page is read when the response arrives. Page 1 replaces the
+                        // The page this request was sent with: page 1 replaces the
                         // accumulated list, and later pages append to it.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             allDataList.clear();
                         }
                         allDataList.addAll(daySoldOutDetails);

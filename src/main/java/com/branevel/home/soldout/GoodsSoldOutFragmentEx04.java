@@ -197,6 +197,7 @@ public class GoodsSoldOutFragmentEx04 extends BaseFragment implements DragRefres
             InterfaceManager.GetDaySoldOutReq callFunc = retrofit.create(InterfaceManager.GetDaySoldOutReq.class);
             // type is read at request time, so a switch in GoodsSoldOutMainFragment applies from
             // the next request on.
+            final int requestPage = page;
             Call<InterfaceManager.GetDaySoldOutResponse> call = callFunc.get(page, GoodsSoldOutMainFragment.type, titleId[mCurrentPosition]);
             call.enqueue(new Callback<InterfaceManager.GetDaySoldOutResponse>() {
                 @Override
@@ -206,9 +207,9 @@ public class GoodsSoldOutFragmentEx04 extends BaseFragment implements DragRefres
                     // not completed.
                     if(null != response.body() && null != response.body().result){
                         List<InterfaceManager.GetDaySoldOutResponse.DaySoldOutDetails> daySoldOutDetails = response.body().result;
-                        // page is read when the response arrives: page 1 replaces the list and
+                        // The page this request was sent with: page 1 replaces the list and
                         // later pages append, e.g. 20 rows followed by 20 more gives 40.
-                        if(page == 1){
+                        if(requestPage == 1){
                             allDataList.clear();
                         }
                         allDataList.addAll(daySoldOutDetails);

@@ -2,6 +2,7 @@ package com.branevel.home.soldout;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.branevel.R;
 import com.branevel.activity.BaseFragment;
+import com.library.ui.dragrefresh.DragRefreshListView;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -137,10 +139,11 @@ public class GoodsSoldOutMainFragment extends BaseFragment implements View.OnCli
                 // Both underlines are hidden first, so only the chosen one shows.
                 setSelected();
                 line_platform.setVisibility(View.VISIBLE);
-                // GoodsSoldOutFragmentEx04 reads this static when it builds a request; pages
-                // already loaded keep their rows until they request again.
+                // The sold-out pages read this static when they build a request; the loaded pages
+                // ask again at once.
                 type = 0;
                 viewPager.setCurrentItem(0);
+                reloadPages();
 
                 break;
             case R.id.center_message:
@@ -148,6 +151,7 @@ public class GoodsSoldOutMainFragment extends BaseFragment implements View.OnCli
                 line_center.setVisibility(View.VISIBLE);
                 type = 1;
                 viewPager.setCurrentItem(0);
+                reloadPages();
 
                 break;
             case R.id.navigation_back:
@@ -155,6 +159,14 @@ public class GoodsSoldOutMainFragment extends BaseFragment implements View.OnCli
 
                 break;
 
+        }
+    }
+
+    private void reloadPages() {
+        for (Fragment page : getFragmentManager().getFragments()) {
+            if (page instanceof DragRefreshListView.DragRefreshListViewListener) {
+                ((DragRefreshListView.DragRefreshListViewListener) page).onRefresh();
+            }
         }
     }
 

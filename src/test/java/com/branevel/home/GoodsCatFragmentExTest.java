@@ -1,0 +1,181 @@
+package com.branevel.home;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.branevel.R;
+import com.branevel.TestSupport;
+import com.branevel.activity.CreateShareActivity;
+import com.branevel.activity.MainActivity;
+import com.branevel.goodsdetail.GoodsDetailActivityEx;
+import com.branevel.live.GoodsBusinessModel;
+import com.branevel.search.GoodsSearchResultActivity;
+import com.branevel.server.StubServer;
+
+import net.InterfaceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The category pages of the home page (page 1: 食品, 12 goods), against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsCatFragmentExTest {
+    private StubServer server;
+    private MainActivity activity;
+    private GoodsCatFragmentEx01 food;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startSignedIn();
+        activity = Robolectric.setupActivity(MainActivity.class);
+        food = GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx01.class);
+        list = (ListView) food.getView().findViewById(R.id.listview_goods);
+        waitForRows(10);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void waitForRows(final int rows) throws Exception {
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == rows + 3;
+            }
+        }));
+    }
+
+    private InterfaceManager.SearchProductInfoEx row(int i) {
+        return (InterfaceManager.SearchProductInfoEx) list.getItemAtPosition(i + 2);
+    }
+
+    private View tab(int i) {
+        return ((ViewGroup) food.getView().findViewById(R.id.tabview)).getChildAt(i);
+    }
+
+    @Test
+    public void pagesAppendUntilTheLastAndRefreshStartsOver() throws Exception {
+        assertEquals("g12", row(0).itemId);
+        food.onLoadMore();
+        waitForRows(12);
+        assertEquals("g12", row(0).itemId);
+        assertEquals("g01", row(11).itemId);
+        food.onLoadMore();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return food.isLastPage;
+            }
+        }));
+        assertEquals(15, list.getAdapter().getCount());
+        food.onRefresh();
+        waitForRows(10);
+    }
+
+    @Test
+    public void emptyOrFailedPageShowsTheErrorView() throws Exception {
+        ((ViewPager) activity.findViewById(R.id.in_viewpager)).setCurrentItem(2);
+        final GoodsCatFragmentEx02 care = GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx02.class);
+        care.onBusinessClick(new GoodsBusinessModel("京东", "jd"));
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return care.getView().findViewById(R.id.bg_error).getVisibility() == View.VISIBLE;
+            }
+        }));
+        assertEquals(View.GONE, care.getView().findViewById(R.id.layout_content).getVisibility());
+        server.stop();
+        food.onRefresh();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return food.getView().findViewById(R.id.bg_error).getVisibility() == View.VISIBLE;
+            }
+        }));
+    }
+
+    @Test
+    public void priceTabSortsDescendingThenAscending() throws Exception {
+        tab(1).performClick();
+        waitForRows(10);
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "g08".equals(row(0).itemId);
+            }
+        }));
+        for (int i = 1; i < 10; i++) {
+            assertTrue(row(i - 1).afterQuan >= row(i).afterQuan);
+        }
+        tab(1).performClick();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 13 && "g06".equals(row(0).itemId);
+            }
+        }));
+        for (int i = 1; i < 10; i++) {
+            assertTrue(row(i - 1).afterQuan <= row(i).afterQuan);
+        }
+    }
+
+    @Test
+    public void platformTabFiltersTheList() throws Exception {
+        tab(4).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        ((ViewGroup) pop.getContentView()).getChildAt(2).performClick();
+        waitForRows(2);
+        assertEquals("g09", row(0).itemId);
+        assertEquals("g03", row(1).itemId);
+        assertEquals("京东", ((TextView) ((ViewGroup) tab(4)).getChildAt(0)).getText());
+    }
+
+    @Test
+    public void subCategoryOpensSearchResultAndRocketGoesBackToTop() throws Exception {
+        ((ViewPager) activity.findViewById(R.id.in_viewpager)).setCurrentItem(2);
+        GoodsCatFragmentEx02 care = GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx02.class);
+        GridView grid = (GridView) care.getView().findViewById(R.id.gridview_goodscat);
+        Intent intent = GoodsMainFragmentTest.clickAndGetStarted(grid.getAdapter().getView(0, null, grid));
+        assertEquals(GoodsSearchResultActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("洗发水", intent.getStringExtra("title"));
+        assertNull(intent.getStringExtra("cat"));
+        View rocket = food.getView().findViewById(R.id.iv_rocket);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, rocket.getVisibility());
+        rocket.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() <= 1);
+        assertEquals(View.GONE, rocket.getVisibility());
+    }
+
+    @Test
+    public void rowOpensDetailAndShareOpensCreateShare() {
+        View row = list.getAdapter().getView(2, null, list);
+        Intent detail = GoodsMainFragmentTest.clickAndGetStarted(row);
+        assertEquals(GoodsDetailActivityEx.class.getName(), detail.getComponent().getClassName());
+        assertEquals("g12", detail.getStringExtra("itemId"));
+        View share = row.findViewById(R.id.layout_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        Intent create = GoodsMainFragmentTest.clickAndGetStarted(share);
+        assertEquals(CreateShareActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("g12", create.getStringExtra("itemId"));
+    }
+}
