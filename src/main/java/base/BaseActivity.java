@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.branevel.R;
 import com.library.ui.LoadingDialog;
+import com.library.util.UIScreen;
 
 /**
  * Base of the app's screens: a navigation bar above a content frame that setContentView fills.
@@ -59,8 +60,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public int getStatusBarHeight(Context context) {
-        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+        return UIScreen.statusBarHeight;
     }
 
     @Override

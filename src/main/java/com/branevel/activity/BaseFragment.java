@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.branevel.R;
 import com.library.ui.LoadingDialog;
+import com.library.util.UIScreen;
 
 /**
  * Base of the app's pages: setContentView fills the fragment's own frame, post/postDelayed run on
@@ -74,8 +75,7 @@ public class BaseFragment extends Fragment {
     }
 
     public int getStatusBarHeight(Activity activity) {
-        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId > 0 ? activity.getResources().getDimensionPixelSize(resourceId) : 0;
+        return UIScreen.statusBarHeight;
     }
 
     @Override
