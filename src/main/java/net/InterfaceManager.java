@@ -205,7 +205,7 @@ public class InterfaceManager {
     }
 
     public static class SearchSystemConfigResponse {
-        public String share, seconds, details;
+        public String share, seconds, details, shareAppUrl;
     }
 
     /** A category; children are its sub-categories. */

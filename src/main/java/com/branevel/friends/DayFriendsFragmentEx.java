@@ -184,7 +184,7 @@ public class DayFriendsFragmentEx extends BaseFragment implements View.OnClickLi
     public void onappSpreadSwitchError() {
         // The stored list is left unchanged, so without an earlier reply a click shows the toast.
         adsImageView.setImageResource(R.drawable.default_banner);
-        tabLayout.setTabTextColors(R.color.white, R.color.white);
+        tabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
         tabLayout.setSelectedTabIndicatorColor(Color.RED);
     }
 

@@ -123,15 +123,14 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 
 				@Override
 				public void onNext(String[] arr) {
-					// Load-more advances both counters together. Refresh keeps the counters and
-					// clears the rows only when pageNo1 is still 1.
+					// Load-more advances both counters together. Refresh goes back to page 1 and
+					// clears the rows.
 					if (isLastPage) {
 						pageNo1++;
 						pageNo2++;
 					} else {
-						if (pageNo1 == 1) {
-							allDataList.clear();
-						}
+						pageNo1 = 1;
+						allDataList.clear();
 					}
 					presenter.requestMaterialType(pageNo1, materialType, materialType2);
 					recycleAdapter.notifyDataSetChanged();
@@ -221,8 +220,9 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 					if (recyclerView != null) {
 
 					}
-					// An empty or null result only sets the isLastPage field and leaves the shown
-					// rows as they are.
+					// An empty or null result sets the isLastPage field and turns load-more off,
+					// leaving the shown rows as they are; a page with rows turns it on again.
+					recyclerView.setUseLoadMore(dataList != null && !dataList.isEmpty());
 					if (dataList != null && !dataList.isEmpty()) {
 						if ( pageNo1 == 1 && !DataList1.isEmpty()) {
 							allDataList.removeAll(DataList1);

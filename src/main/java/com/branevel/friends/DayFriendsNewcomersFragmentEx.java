@@ -131,9 +131,10 @@ public class DayFriendsNewcomersFragmentEx extends BaseFragment implements DayFr
                                 recyclerView.onNormalState();
                                 presenter.requestMaterialType(pageNo1, materialType, materialType2);
                             } else {
-                                // After the first source has ended, only the counter advances and
-                                // no request is sent.
+                                // After the first source has ended, only the counter advances, no
+                                // request is sent and the footer shows the end.
                                 pageNo2++;
+                                recyclerView.onFinishState();
                             }
                         }
 

@@ -167,6 +167,8 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
 
                         DataCenterManager.Instance().save(getContext(), "BANNER_SECONDS",response.body().seconds);
 
+                        DataCenterManager.Instance().save(getContext(), "SHARE_APP_URL",response.body().shareAppUrl);
+
                         // The stored IS_CLEAR_CACHE value acts as a marker: the image cache is
                         // cleared only when the server value differs, and saving it afterwards
                         // makes each new value clear the cache once.

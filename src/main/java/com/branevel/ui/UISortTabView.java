@@ -16,9 +16,9 @@ import java.util.Arrays;
 
 /**
  * Row of sort tabs, followed by a platform tab where the layout sets app:businessTab. A type 0 tab
- * reports flag 1 (selected); a type 1 tab reports 2 (descending) when tapped and flips between 2
- * and 3 (ascending) on repeated taps. The platform tab reports the index after the given labels
- * with flag 0 and keeps the sort.
+ * is shown selected (flag 1) and reports 2, the descending order the pages open with; a type 1 tab
+ * reports 2 (descending) when tapped and flips between 2 and 3 (ascending) on repeated taps. The
+ * platform tab reports the index after the given labels with flag 0 and keeps the sort.
  */
 public class UISortTabView extends LinearLayout {
 
@@ -83,7 +83,7 @@ public class UISortTabView extends LinearLayout {
             showFlags();
         }
         if (listener != null) {
-            listener.onTabClick(index, flag);
+            listener.onTabClick(index, flag == 1 ? 2 : flag);
         }
     }
 

@@ -179,7 +179,7 @@ public class PullRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_MOVE:
                 float dy = lastY < 0 ? 0 : e.getRawY() - lastY;
                 lastY = e.getRawY();
-                if (useRefresh && !refreshing && !canScrollVertically(-1) && (headHeight > 0 || dy > 0)) {
+                if (useRefresh && !refreshing && headView.getParent() == this && headView.getTop() >= 0 && (headHeight > 0 || dy > 0)) {
                     setHeadHeight(headHeight + (int) (dy / 2));
                     return true;
                 }

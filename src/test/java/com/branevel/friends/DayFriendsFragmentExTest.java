@@ -4,10 +4,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,9 @@ import com.branevel.goodsdetail.GoodsDetailActivityEx;
 import com.branevel.mine.MinePresenter.NewWebViewActivity;
 import com.branevel.server.StubServer;
 import com.branevel.util.SharedPreferencesUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zaldelia.pull.PullRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +156,13 @@ public class DayFriendsFragmentExTest {
         activity.findViewById(R.id.bear_image_view).performClick();
         assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        final TabLayout tabs = activity.findViewById(R.id.timeline_tablayout);
+        final int white = activity.getResources().getColor(R.color.white);
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tabs.getTabTextColors().getDefaultColor() == white;
+            }
+        }));
     }
 
     @Test
@@ -232,6 +244,67 @@ public class DayFriendsFragmentExTest {
         for (int i = 0; i < 6; i++) {
             assertTrue(text(i).startsWith("文案"));
         }
+    }
+
+    /** A finger drags the list down from its top. */
+    private void dragDown() {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 600; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    private JsonObject material(String id, int materialType, String content) {
+        return JsonParser.parseString("{\"id\":\"" + id + "\",\"source\":1,\"materialType\":" + materialType + ",\"materialType2\":\"1\",\"materialContent\":\""
+                + content + "\",\"pics\":[],\"updateTime\":1900000000000,\"timeStr\":\"12-16 10:00\",\"materialHtml\":\"\"}").getAsJsonObject();
+    }
+
+    @Test
+    public void materialTabStopsAtTheEndAndDragRefreshesFromPageOne() throws Exception {
+        DayFriendsMaterialFragmentEx tab = (DayFriendsMaterialFragmentEx) open(DayFriendsMaterialFragmentEx.class, 0, 10);
+        tab.onLoadMore();
+        waitRows(0, 12);
+        tab.onLoadMore();
+        // the empty third page takes the load-more footer away
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 13;
+            }
+        }));
+        server.add("material", material("m99", 1, "素材99：新到的好物"));
+        dragDown();
+        waitRows(0, 10);
+        assertEquals("素材99：新到的好物", text(0));
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newcomersTabEndsItsFooterAndRefreshStartsOver() throws Exception {
+        open(DayFriendsNewcomersFragmentEx.class, 0, 4);
+        // scrolled to the end: the first source has no page 2, and the next load-more ends the footer
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                list.scrollBy(0, -10);
+                list.scrollBy(0, 5000);
+                return "已加载全部".equals(footer());
+            }
+        }));
+        server.add("material", material("m98", 0, "新手必读第98课：新人上手"));
+        list.scrollToPosition(0);
+        ((PullRecyclerView) list).onRefresh();
+        waitRows(0, 5);
+        assertEquals("新手必读第98课：新人上手", text(0));
+    }
+
+    private String footer() {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof FriendsRefreshMoreView) {
+                return ((TextView) list.getChildAt(i).findViewById(R.id.tv_tip)).getText().toString();
+            }
+        }
+        return null;
     }
 
     @Test

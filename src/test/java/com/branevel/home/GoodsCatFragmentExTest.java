@@ -113,7 +113,7 @@ public class GoodsCatFragmentExTest {
     }
 
     @Test
-    public void priceTabSortsDescendingThenAscending() throws Exception {
+    public void priceTabSortsDescendingThenAscendingAndAllSortsAsAtStart() throws Exception {
         tab(1).performClick();
         waitForRows(10);
         assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
@@ -133,6 +133,13 @@ public class GoodsCatFragmentExTest {
         for (int i = 1; i < 10; i++) {
             assertTrue(row(i - 1).afterQuan <= row(i).afterQuan);
         }
+        // 综合 gives the order the page opened with again
+        tab(0).performClick();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 13 && "g12".equals(row(0).itemId);
+            }
+        }));
     }
 
     @Test

@@ -116,6 +116,8 @@ public class GoodsMainFragmentTest {
         }));
         assertEquals("长按图片保存后分享到朋友圈", saved("CREATE_SHARE_HELP_TITLE"));
         assertEquals("3", saved("BANNER_SECONDS"));
+        // the host of the posters' invite link http://<host>/authorize/getCode.do?...
+        assertEquals(server.baseUrl(), "http://" + saved("SHARE_APP_URL") + "/");
         assertEquals("2", saved("IS_CLEAR_CACHE"));
         assertEquals("1", saved("DATA_MANAGER"));
         assertEquals("1", saved("PROXY_UP"));

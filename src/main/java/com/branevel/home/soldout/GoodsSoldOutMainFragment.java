@@ -86,7 +86,6 @@ public class GoodsSoldOutMainFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
                 TextView title = (TextView)tab.getCustomView().findViewById(R.id.main_tv);
                 title.setTextColor(getResources().getColor(R.color.black));
 

@@ -2,8 +2,10 @@ package com.branevel.home.soldout;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.branevel.R;
 import com.branevel.TestSupport;
@@ -83,6 +85,18 @@ public class GoodsTodaySoldOutActivityTest {
         waitShown(GoodsSoldOutFragmentEx02.class, "[1, 1]");
         waitShown(GoodsSoldOutFragmentEx03.class, "[2]");
         assertTrue(shown(GoodsSoldOutFragmentEx01.class).startsWith("[11, 15, 12, "));
+    }
+
+    @Test
+    public void swipeMarksItsTabAndCenterReloadsThatCategory() throws Exception {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.timeline_tablayout);
+        ((ViewPager) activity.findViewById(R.id.in_viewpager)).setCurrentItem(1);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(activity.getResources().getColor(R.color.red), ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.main_tv)).getCurrentTextColor());
+        waitShown(GoodsSoldOutFragmentEx02.class, "[1, 1]");
+        activity.findViewById(R.id.center_message).performClick();
+        waitShown(GoodsSoldOutFragmentEx02.class, "[1]");
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 
     @Test
