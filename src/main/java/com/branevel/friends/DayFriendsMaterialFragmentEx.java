@@ -222,8 +222,8 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 					}
 					// An empty or null result sets the isLastPage field and turns load-more off,
 					// leaving the shown rows as they are; a page with rows turns it on again.
-					recyclerView.setUseLoadMore(dataList != null && !dataList.isEmpty());
 					if (dataList != null && !dataList.isEmpty()) {
+						recyclerView.setUseLoadMore(true);
 						if ( pageNo1 == 1 && !DataList1.isEmpty()) {
 							allDataList.removeAll(DataList1);
 							DataList1.clear();
@@ -237,6 +237,7 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 						}
 					} else {
 						isLastPage = true;
+						recyclerView.setUseLoadMore(false);
 					}
 
 				}
