@@ -263,7 +263,7 @@ public class SearchLiveFragmentex1 extends BaseFragment implements UISortTabView
 
             @Override
             public void onNext(String[] strings) {
-                // pageNo advances when the request is sent, whatever its outcome.
+                // pageNo advances when the request is sent; onSearchLiveError steps it back.
                 pageNo = pageNo + 1;
                 sendRequest();
                 recyclerView.onComplete(true);
@@ -280,15 +280,8 @@ public class SearchLiveFragmentex1 extends BaseFragment implements UISortTabView
             recyclerViewLayoutManager.scrollToPosition(0);
             iv_rocket.setVisibility(View.GONE);
         } else if (v == tvRefreshAgain) {
-            // Retry only acts for the "实时播" title and always asks for page 1; other titles do
-            // nothing here.
-            if (!TextUtils.isEmpty(title)) {
-                if ("实时播".equalsIgnoreCase(title)) {
-                    if (presenter != null) {
-                        presenter.requestSeachLive(1, sord, itemTitle, sidx);//直播接口
-                    }
-                }
-            }
+            // Retry refreshes from page 1 with the request that sendRequest picks for the title.
+            recyclerView.onRefresh();
         }
     }
 
@@ -438,7 +431,7 @@ public class SearchLiveFragmentex1 extends BaseFragment implements UISortTabView
             @Override
             public void handleMessage(Message msg) {
                 // Only a first-page error clears the list; a failed later page keeps the rows
-                // already loaded.
+                // already loaded and is asked for again by the next load-more.
                 if (pageNo == 1) {
                     if (iv_rocket != null)
                         iv_rocket.setVisibility(View.GONE);
@@ -448,6 +441,9 @@ public class SearchLiveFragmentex1 extends BaseFragment implements UISortTabView
                         adapter.setLogin(AccountUtil.isLogin());
                         adapter.notifyDataSetChanged();
                     }
+                }
+                if (pageNo > 1) {
+                    pageNo--;
                 }
             }
         }).sendEmptyMessage(0);

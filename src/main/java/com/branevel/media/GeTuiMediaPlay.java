@@ -57,12 +57,13 @@ public class GeTuiMediaPlay {
                 }
             }
         }
-        // Returning false from onError tells MediaPlayer the error was not handled, so the
-        // completion listener is also called.
+        // start is not allowed in the Error state (it only raises another error), so the player
+        // is reset. Returning false from onError tells MediaPlayer the error was not handled, so
+        // the completion listener is also called.
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                mp.start();
+                mp.reset();
                 return false;
             }
         });

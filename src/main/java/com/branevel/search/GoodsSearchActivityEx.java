@@ -42,7 +42,6 @@ import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 import com.library.util.ToastTools;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -354,14 +353,12 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
                     break;
                 }
             }
-            // A keyword already stored (compared ignoring case) is not appended again, but the
-            // list is still reversed and written back.
+            // A keyword already stored (compared ignoring case) is not added again; a new one
+            // goes first, so the list stays newest-first. For example, stored [b, a] plus new c
+            // gives [c, b, a].
             if (!isRepeat) {
-                localList.addAll(historyList);
+                localList.addAll(0, historyList);
             }
-            // The whole stored list is reversed on every call, not only the new entry. For
-            // example, stored [a, b] plus new c gives [c, b, a].
-            Collections.reverse(localList);
             SharedPreferencesUtil.getInstance().setDataList(key_search, localList);
             // historyList is cleared only in this branch. When nothing was stored, it keeps its
             // entries and they are written as the whole list.

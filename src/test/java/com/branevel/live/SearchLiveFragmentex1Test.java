@@ -101,6 +101,38 @@ public class SearchLiveFragmentex1Test {
         waitFirst("益智积木玩具");
     }
 
+    private void loadAllPages() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            page.onLoadMore();
+        }
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 32;
+            }
+        }));
+    }
+
+    @Test
+    public void failedOrOfflineLoadMoreSkipsNoPage() throws Exception {
+        server.setDown(true);
+        page.onLoadMore();
+        assertFalse(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() != 12;
+            }
+        }));
+        server.setDown(false);
+        loadAllPages();
+        ConnectivityManager cm = (ConnectivityManager) page.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        page.onLoadMore();
+        assertTrue(waitFor(R.id.rv_layout_net_error, View.VISIBLE));
+        shadowOf(cm).setDefaultNetworkActive(true);
+        page.getView().findViewById(R.id.tv_refresh_again).performClick();
+        waitFirst("益智积木玩具");
+        loadAllPages();
+    }
+
     @Test
     public void lastPageKeepsLoadedGoods() throws Exception {
         for (int i = 0; i < 3; i++) {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -38,5 +39,25 @@ public class GeTuiMediaPlayTest {
         assertEquals(State.STARTED, player.getState());
         play.destory();
         assertEquals(State.END, player.getState());
+    }
+
+    @Test
+    public void playbackErrorEndsWithoutRepeatingErrors() {
+        String path = "/sdcard/broken.mp3";
+        MediaInfo info = new MediaInfo(3000, 100);
+        info.scheduleErrorAtOffset(200, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
+        new GeTuiMediaPlay(RuntimeEnvironment.getApplication(), path).musicPlay();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.getNextScheduledTaskTime().isZero(); i++) {
+            looper.runOneTask();
+        }
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 }

@@ -74,7 +74,7 @@ public class GoodsSearchActivityExTest {
     }
 
     @Test
-    public void searchOpensResultsAndStoresHistoryOnce() {
+    public void searchOpensResultsAndStoresHistoryOnceNewestFirst() {
         activity.findViewById(R.id.super_search).performClick();
         Intent intent = search("手机壳");
         assertEquals(GoodsSearchResultActivity.class.getName(), intent.getComponent().getClassName());
@@ -85,5 +85,11 @@ public class GoodsSearchActivityExTest {
         List history = SharedPreferencesUtil.getInstance().getDataList(GoodsSearchActivityEx.key_search);
         assertEquals(1, history.size());
         assertEquals("手机壳", ((GoodsSearchModel) history.get(0)).getKeyword());
+        search("充电宝");
+        search("耳机");
+        history = SharedPreferencesUtil.getInstance().getDataList(GoodsSearchActivityEx.key_search);
+        assertEquals("耳机", ((GoodsSearchModel) history.get(0)).getKeyword());
+        assertEquals("充电宝", ((GoodsSearchModel) history.get(1)).getKeyword());
+        assertEquals("手机壳", ((GoodsSearchModel) history.get(2)).getKeyword());
     }
 }
