@@ -53,7 +53,7 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
     private List<GoodsBusinessModel> tabList = new ArrayList<>();
     private String[] tabStrs = {"综合", "价格", "销量", "券价"};
 
-    private static int mCurrentPosition = 1;
+    private int mCurrentPosition = 1;
     private int[] tabTypes = {0, 1, 1, 1};
     /**
      * Parallel to tabStrs by index. onTabClick indexes this array with the tab index for tabs
@@ -78,7 +78,7 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
 
     private List<InterfaceManager.SearchProductInfoEx> allDataList = new ArrayList<>();
     private GoodsSearchResultPresenter presenter;
-    public static String itemTitle = "";  // 要搜索的关键字
+    public String itemTitle = "";  // 要搜索的关键字
 
     private String[] cats = {"精选","食品","母婴","女装","彩妆","洗护","内衣","百货","家电","家居","数码"};
     private View view_line;
@@ -89,22 +89,22 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
 
     public static GoodsCatFragmentEx01 newInstance(int position) {
         GoodsCatFragmentEx01 fragment = new GoodsCatFragmentEx01();
-        // The position goes into a static field, not the instance, so every instance reads the
-        // value from the most recent newInstance call.
-        mCurrentPosition = position ;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         setContentView(R.layout.fragment_goodscat_ex);
         initView();
         presenter = new GoodsSearchResultPresenter();
         presenter.setWholeSearchListener(this);
         // Positions are 1-based, so index mCurrentPosition-1 selects the title; a position of 0
-        // would index -1 and throw. The value comes from the static field, so it is whatever the
-        // last newInstance call stored.
+        // would index -1 and throw. The value comes from this fragment's own arguments.
         itemTitle = GoodsUtil.getCatListTitle()[mCurrentPosition-1];
         platform = "淘宝";
         onRefresh();
@@ -310,10 +310,10 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
         ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
             @Override
             public void handleMessage(Message msg) {
-
+                hideProgressMum();
                 listview_goods.refreshComplete(true, new Date().getTime());
                 // Only a page-1 failure clears the list and shows the error view. A failed later
-                // page leaves the rows already shown in place.
+                // page leaves the rows already shown in place and steps pageNo back.
                 if (pageNo == 1) {
                     if (iv_rocket != null) {
                         iv_rocket.setVisibility(View.GONE);
@@ -325,6 +325,9 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                     }
+                }
+                if (pageNo > 1) {
+                    pageNo--;
                 }
             }
         }).sendEmptyMessage(0);
@@ -390,10 +393,9 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
         }
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pairs with the register call in initView. Without it, the bus keeps delivering events to
-        // a destroyed fragment.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register call in initView, which runs again when the view is rebuilt.
         EventBus.getDefault().unregister(this);
     }
 

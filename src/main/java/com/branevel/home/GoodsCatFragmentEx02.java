@@ -48,9 +48,9 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
     private static final int TAB_SOLD = 2;
     private static final int TAB_QUANPRICE = 3;
     private static final int TAB_BUSINESS = 4;
-    public static String itemTitle = "";
+    public String itemTitle = "";
     public static String platform;
-    private static int mCurrentPosition=1;
+    private int mCurrentPosition=1;
 
     private GoodsSearchResultPresenter presenter;
 
@@ -81,16 +81,16 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
 
     public static GoodsCatFragmentEx02 newInstance(int title) {
         GoodsCatFragmentEx02 f = new GoodsCatFragmentEx02();
-        // The position is kept in a static field, not in the fragment's arguments. Every instance
-        // reads whichever value the most recent newInstance call stored, so creating several
-        // fragments before their views exist makes them all use the last position.
-        mCurrentPosition = title;
+        Bundle args = new Bundle();
+        args.putInt("position", title);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
 
 
         // The layout must be set before initView, because initView looks up its views through
@@ -130,8 +130,8 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
     }
 
     private void initView() {
-        // Paired with the unregister call in onDestroy. Registering twice for the same fragment
-        // would make EventBus throw.
+        // Paired with the unregister call in onDestroyView. Registering twice for the same
+        // fragment would make EventBus throw.
         EventBus.getDefault().register(this);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
@@ -320,9 +320,11 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
 
             @Override
             public void handleMessage(Message msg) {
+                hideProgressMum();
                 listview_goods.refreshComplete(true, new Date().getTime());
-                // A failed later page leaves the list and pageNo unchanged. Only a failed first
-                // page clears the rows and shows the error view.
+                // A failed later page leaves the list unchanged and steps pageNo back, so the next
+                // load-more asks for it again. Only a failed first page clears the rows and shows
+                // the error view.
                 if (pageNo == 1) {
                     if (iv_rocket != null) {
                         iv_rocket.setVisibility(View.GONE);
@@ -335,6 +337,9 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
 
                         goodsListAdapter.notifyDataSetChanged();
                     }
+                }
+                if (pageNo > 1) {
+                    pageNo--;
                 }
             }
         }).sendEmptyMessage(0);
@@ -485,8 +490,8 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
 
     }

@@ -53,9 +53,9 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
 
     private LinearLayout layout_content;
 
-    public static String itemTitle = "";
+    public String itemTitle = "";
     public static String platform;
-    private static int mCurrentPosition = 1;
+    private int mCurrentPosition = 1;
     public boolean isInnerSearch;
     private UISortTabView tabView;
     private GoodsSearchResultPresenter presenter;
@@ -99,16 +99,17 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
 
     public static GoodsCatFragmentEx03 newInstance(int position) {
         GoodsCatFragmentEx03 f = new GoodsCatFragmentEx03();
-        // mCurrentPosition is static, so every instance reads the position passed to the most
-        // recent newInstance call. The position is 1-based: callers subtract 1 before indexing
-        // GoodsUtil arrays.
-        mCurrentPosition = position;
+        // The position is 1-based: callers subtract 1 before indexing GoodsUtil arrays.
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         setContentView(R.layout.fragment_goodscat_ex);
         // initView calls getView(), so it must run after setContentView has installed the layout.
         initView();
@@ -142,7 +143,7 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
     }
 
     private void initView() {
-        // This registration is paired with the unregister in onDestroy.
+        // This registration is paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
@@ -406,9 +407,10 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
 
             @Override
             public void handleMessage(Message msg) {
+                hideProgressMum();
                 listview_goods.refreshComplete(true, new Date().getTime());
-                // An error on a later page only stops the refresh indicator, and the rows already
-                // loaded stay on screen.
+                // An error on a later page stops the indicators and steps pageNo back, and the
+                // rows already loaded stay on screen.
                 if (pageNo == 1) {
                     if (iv_rocket != null) {
                         iv_rocket.setVisibility(View.GONE);
@@ -420,6 +422,9 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                     }
+                }
+                if (pageNo > 1) {
+                    pageNo--;
                 }
 
             }
@@ -488,8 +493,8 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

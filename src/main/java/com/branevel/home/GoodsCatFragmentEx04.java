@@ -46,7 +46,7 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
      * The value is 1-based and is read as mCurrentPosition - 1 to index the GoodsUtil arrays. A
      * value of 0 would make that index -1 and throw.
      */
-    private static int mCurrentPosition = 1;
+    private int mCurrentPosition = 1;
     private static final int TAB_ALL = 0;
     private static final int TAB_PRICE = 1;
     private static final int TAB_SOLD = 2;
@@ -63,7 +63,7 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
     public boolean isInnerSearch;
     private LinearLayout bg_error;
     private LinearLayout layout_content;
-    public static String itemTitle = "";
+    public String itemTitle = "";
     public static String platform;
     private List<GoodsBusinessModel> tabList = new ArrayList<GoodsBusinessModel>();
 
@@ -86,19 +86,20 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
     private String[] cats = new String[]{"精选", "食品", "母婴", "女装", "彩妆", "洗护", "内衣", "百货", "家电", "家居", "数码"};
 
     /**
-     * The position goes into a static field, not into the fragment's arguments, so every instance
-     * shares it and the last call wins. A fragment created earlier reads the newer value when its
-     * onActivityCreated runs.
+     * The position goes into the fragment's arguments; onActivityCreated reads it from there.
      */
     public static GoodsCatFragmentEx04 newInstance(int position) {
         GoodsCatFragmentEx04 fragment = new GoodsCatFragmentEx04();
-        mCurrentPosition = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         setContentView(R.layout.fragment_goodscat_ex);
         initView();
 
@@ -107,8 +108,8 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
         presenter = new GoodsSearchResultPresenter();
         presenter.setWholeSearchListener(this);
 
-        // itemTitle is static, so it is shared by all instances. It must be set before onRefresh,
-        // because every request sends it as the search title.
+        // itemTitle must be set before onRefresh, because every request sends it as the search
+        // title.
         itemTitle = GoodsUtil.getCatListTitle()[mCurrentPosition - 1];
 
         platform = "淘宝";
@@ -231,8 +232,8 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
     @Override
     public void onLoadMore() {
         if (!isLastPage) {
-            // The page number is advanced before the request is sent. The error handler only
-            // reacts to page 1, so a failed later page leaves pageNo advanced.
+            // The page number is advanced before the request is sent. The error handler steps it
+            // back when a later page fails.
             pageNo++;
             sendRequest();
         }
@@ -315,6 +316,7 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
         ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
             @Override
             public void handleMessage(Message msg) {
+                hideProgressMum();
                 listview_goods.refreshComplete(true, new Date().getTime());
                 // Errors on later pages leave the current list and layout untouched.
                 if (pageNo == 1) {
@@ -328,6 +330,9 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                     }
+                }
+                if (pageNo > 1) {
+                    pageNo--;
                 }
 
             }
@@ -396,8 +401,8 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This pairs with the register call in initView, which runs from onActivityCreated.
         EventBus.getDefault().unregister(this);
     }

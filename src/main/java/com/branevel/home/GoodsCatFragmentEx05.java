@@ -61,12 +61,12 @@ public class GoodsCatFragmentEx05 extends BaseFragment
      * TAB_BUSINESS (4) has no entry and is handled apart in onTabClick.
      */
     private int[] tabTypes = new int[]{0, 1, 1, 1};
-    private static int mCurrentPosition = 1;
+    private int mCurrentPosition = 1;
     private String[] sidxArray = new String[]{"updateTime", "afterQuan", "soldQuantity", "quanPrice"};
     private int pageNo = 1;
     private String sord = "desc";//asc升序，desc降序
     private String type = "all";
-    public static String itemTitle = "";
+    public String itemTitle = "";
     private String cat = "";
     private int isMall = 0;
     private String sidx = "updateTime";//综合(updateTime),价格(afterQuan),销量(soldQuantity),券价(quanPrice)
@@ -84,15 +84,16 @@ public class GoodsCatFragmentEx05 extends BaseFragment
 
     public static GoodsCatFragmentEx05 newInstance(int currentPosition) {
         GoodsCatFragmentEx05 fragment = new GoodsCatFragmentEx05();
-        // mCurrentPosition is static, so every instance of this fragment reads the value from the
-        // most recent newInstance call, not its own.
-        mCurrentPosition = currentPosition;
+        Bundle args = new Bundle();
+        args.putInt("position", currentPosition);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         setContentView(R.layout.fragment_goodscat_ex);
         initView();
         presenter = new GoodsSearchResultPresenter();
@@ -319,6 +320,9 @@ public class GoodsCatFragmentEx05 extends BaseFragment
                         goodsListAdapter.notifyDataSetChanged();
                     }
                 }
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         }).sendEmptyMessage(0);
     }
@@ -382,10 +386,10 @@ public class GoodsCatFragmentEx05 extends BaseFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // This pairs with the register call in initView; the fragment stays subscribed until
-        // onDestroy.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This pairs with the register call in initView; the fragment stays subscribed until its
+        // view is destroyed.
         EventBus.getDefault().unregister(this);
     }
 

@@ -1,11 +1,14 @@
 package com.branevel.home;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import com.branevel.goodsdetail.GoodsDetailActivityEx;
 import com.branevel.live.GoodsBusinessModel;
 import com.branevel.search.GoodsSearchResultActivity;
 import com.branevel.server.StubServer;
+import com.google.gson.JsonParser;
+import com.library.ui.dragrefresh.DragRefreshListView;
 
 import net.InterfaceManager;
 
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -184,5 +190,52 @@ public class GoodsCatFragmentExTest {
         Intent create = GoodsMainFragmentTest.clickAndGetStarted(share);
         assertEquals(CreateShareActivity.class.getName(), create.getComponent().getClassName());
         assertEquals("g12", create.getStringExtra("itemId"));
+    }
+
+    /** Categories 2 to 5 get 9 more goods each (11 in all), so that each of their pages has a page 2. */
+    @Test
+    public void firstFivePagesHideTheProgressAndLoadTheFailedPageAgain() throws Exception {
+        for (int cat = 2; cat <= 5; cat++) {
+            for (int i = 0; i < 9; i++) {
+                server.add("goods", JsonParser.parseString("{itemId:'n" + cat + i + "',catId:'" + cat
+                        + "',itemTitle:'新品" + i + "',productType:'tb',isMall:0,discountPrice:9,quanPrice:0,afterQuan:9,"
+                        + "soldQuantity:1,updateTime:'2024-01-01 00:00:00'}").getAsJsonObject());
+            }
+        }
+        firstFiveLoadMoreFails(food, 12);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.in_viewpager);
+        pager.setCurrentItem(2);
+        firstFiveLoadMoreFails(GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx02.class), 11);
+        firstFiveLoadMoreFails(GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx03.class), 11);
+        pager.setCurrentItem(4);
+        firstFiveLoadMoreFails(GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx04.class), 11);
+        firstFiveLoadMoreFails(GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx05.class), 11);
+    }
+
+    /** Page 2 fails: the progress goes and the 10 rows stay; with the server back, load-more brings page 2. */
+    private void firstFiveLoadMoreFails(Fragment page, final int rows) throws Exception {
+        final ListAdapter goods = ((ListView) page.getView().findViewById(R.id.listview_goods)).getAdapter();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return goods.getCount() == 10 + 3;
+            }
+        }));
+        server.setDown(true);
+        ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        }));
+        assertEquals(10 + 3, goods.getCount());
+        server.setDown(false);
+        ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return goods.getCount() == rows + 3;
+            }
+        }));
     }
 }
