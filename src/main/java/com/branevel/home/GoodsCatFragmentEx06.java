@@ -49,10 +49,10 @@ public class GoodsCatFragmentEx06 extends BaseFragment
     private static final int TAB_SOLD = 2;
     private static final int TAB_QUANPRICE = 3;
     private static final int TAB_BUSINESS = 4;
-    public static String itemTitle = "";
+    public String itemTitle = "";
     public static String platform;
 
-    private static int mCurrentPosition = 1;
+    private int mCurrentPosition = 1;
     private UISortTabView tabView;
 
     private GoodsSearchResultPresenter presenter;
@@ -85,15 +85,18 @@ public class GoodsCatFragmentEx06 extends BaseFragment
 
     public static GoodsCatFragmentEx06 newInstance(int position) {
         GoodsCatFragmentEx06 fragment = new GoodsCatFragmentEx06();
-        // The position is kept in a static field, so every instance reads the value passed to the
-        // most recent call. It is 1-based, because readers subtract 1 before indexing.
-        mCurrentPosition = position;
+        // The position goes into the fragment's arguments, so each instance keeps its own and gets
+        // it back when recreated. It is 1-based, because readers subtract 1 before indexing.
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         setContentView(R.layout.fragment_goodscat_ex);
         initView();
         presenter = new GoodsSearchResultPresenter();
@@ -104,8 +107,9 @@ public class GoodsCatFragmentEx06 extends BaseFragment
         itemTitle = GoodsUtil.getCatListTitle()[mCurrentPosition - 1];
 
         platform = "淘宝";
-        // onRefresh sends the first-page request; startRequest only sets the list header's refresh
-        // state, retrying once after 200 ms if the list does not exist yet.
+        // onRefresh sends the first-page request; startRequest sets the list header's refresh
+        // state, which calls onRefresh again (retrying once after 200 ms if the list does not
+        // exist yet).
         onRefresh();
         startRequest();
     }
@@ -327,6 +331,9 @@ public class GoodsCatFragmentEx06 extends BaseFragment
                         goodsListAdapter.notifyDataSetChanged();
                     }
                 }
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         }).sendEmptyMessage(0);
     }
@@ -390,8 +397,8 @@ public class GoodsCatFragmentEx06 extends BaseFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This pairs with the registration in initView, which runs in onActivityCreated.
         EventBus.getDefault().unregister(this);
     }

@@ -85,10 +85,10 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
     private String[] cats = {"精选", "食品", "母婴", "女装", "彩妆", "洗护", "内衣", "百货", "家电", "家居", "数码"};
 
     /**
-     * Shared by every instance; the most recent newInstance call decides which category all of
-     * them load. Values are 1-based, so 1 selects index 0 of the GoodsUtil arrays.
+     * Read from the arguments newInstance sets, so each instance loads its own category. Values
+     * are 1-based, so 1 selects index 0 of the GoodsUtil arrays.
      */
-    private static int mCurrentPosition = 1;
+    private int mCurrentPosition = 1;
 
     public GoodsCatFragmentEx07() {
 
@@ -96,28 +96,30 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
 
     public static GoodsCatFragmentEx07 newInstance(int currentPosition) {
         GoodsCatFragmentEx07 fragment = new GoodsCatFragmentEx07();
-        GoodsCatFragmentEx07.mCurrentPosition = currentPosition;
+        Bundle args = new Bundle();
+        args.putInt("position", currentPosition);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    public static String itemTitle = "";
+    public String itemTitle = "";
     public boolean isInnerSearch;
     public static String platform;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         setContentView(R.layout.fragment_goodscat_ex);
         initView();
         presenter = new GoodsSearchResultPresenter();
         presenter.setWholeSearchListener(this);
 
-        // Static, so every instance sees the title of the most recently created fragment. A
-        // position of 0 or past the list end throws here.
+        // A position of 0 or past the list end throws here.
         itemTitle = GoodsUtil.getCatListTitle()[mCurrentPosition - 1];
         platform = "淘宝";
-        // onRefresh sends the page-1 request; startRequest only switches the list header into its
-        // refreshing state.
+        // onRefresh sends the page-1 request; startRequest switches the list header into its
+        // refreshing state, which calls onRefresh again.
         onRefresh();
         startRequest();
     }
@@ -329,6 +331,7 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
         ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
             @Override
             public void handleMessage(Message msg) {
+                hideProgressMum();
                 listview_goods.refreshComplete(true, new Date().getTime());
                 // A failure on a later page leaves the current rows and views unchanged.
                 if (pageNo == 1) {
@@ -342,6 +345,9 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                     }
+                }
+                if (pageNo > 1) {
+                    pageNo--;
                 }
             }
         }).sendEmptyMessage(0);
@@ -479,7 +485,7 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
 
     /**
      * Re-renders the existing rows only; no new request is sent. Registration happens in initView
-     * and is undone in onDestroy.
+     * and is undone in onDestroyView.
      */
     @Subscribe
     public void refreshWeb(String msg) {
@@ -489,8 +495,8 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //反注册EventBus
         EventBus.getDefault().unregister(this);
     }

@@ -49,7 +49,7 @@ public class GoodsCatFragmentEx08 extends BaseFragment implements UISortTabView.
     private ImageView iv_rocket;
     private LinearLayout bg_error;
     private LinearLayout layout_content;
-    public static String itemTitle = "";
+    public String itemTitle = "";
     public static String platform;
     private static final int TAB_ALL = 0;
     private static final int TAB_PRICE = 1;
@@ -71,23 +71,26 @@ public class GoodsCatFragmentEx08 extends BaseFragment implements UISortTabView.
     private NoScrollGridView gridViewClassify;
     private String[] cats = {"精选", "食品", "母婴", "女装", "彩妆", "洗护", "内衣", "百货", "家电", "家居", "数码",};
     boolean isLastPage;
-    private static int mCurrentPosition=1;
+    private int mCurrentPosition=1;
     public boolean isInnerSearch;
     private boolean isRocketShow = false;
 
     /**
-     * pos is 1-based, since the title and image lookups read index pos-1. It is kept in a static
-     * field, so every instance uses the value from the latest newInstance call.
+     * pos is 1-based, since the title and image lookups read index pos-1. It is kept in the
+     * fragment's arguments, so every instance uses its own value.
      */
     public static GoodsCatFragmentEx08 newInstance(int pos) {
         GoodsCatFragmentEx08 fragment = new GoodsCatFragmentEx08();
-        mCurrentPosition = pos;
+        Bundle args = new Bundle();
+        args.putInt("position", pos);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         // The layout must be set before initView, which looks up its views through getView().
         setContentView(R.layout.fragment_goodscat_ex);
         initView();
@@ -95,7 +98,7 @@ public class GoodsCatFragmentEx08 extends BaseFragment implements UISortTabView.
         // presenter is null.
         presenter = new GoodsSearchResultPresenter();
         presenter.setWholeSearchListener(this);
-        // itemTitle and platform are static, so all instances of this fragment share them.
+        // platform is static, so all instances of this fragment share it.
         itemTitle = GoodsUtil.getCatListTitle()[mCurrentPosition-1] ;
         platform = "淘宝";
         // onRefresh sends the page-1 request. startRequest only calls setHeaderViewState on the
@@ -121,8 +124,8 @@ public class GoodsCatFragmentEx08 extends BaseFragment implements UISortTabView.
     }
 
     private void initView() {
-        // Registered here and unregistered in onDestroy. Registering twice without that unregister
-        // would make EventBus throw.
+        // Registered here and unregistered in onDestroyView. Registering twice without that
+        // unregister would make EventBus throw.
         EventBus.getDefault().register(this);
         // The sort tabs and the category grid live in this header, so they scroll with the goods
         // list.
@@ -216,8 +219,8 @@ public class GoodsCatFragmentEx08 extends BaseFragment implements UISortTabView.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -296,6 +299,7 @@ public class GoodsCatFragmentEx08 extends BaseFragment implements UISortTabView.
         ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
             @Override
             public void handleMessage(Message msg) {
+                hideProgressMum();
                 listview_goods.refreshComplete(true, new Date().getTime());
                 // Only a first-page failure clears the list. A failure while loading more keeps
                 // the current rows.
@@ -310,6 +314,9 @@ public class GoodsCatFragmentEx08 extends BaseFragment implements UISortTabView.
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                     }
+                }
+                if(pageNo > 1){
+                    pageNo--;
                 }
             }
         }).sendEmptyMessage(0);

@@ -59,8 +59,8 @@ public class GoodsCatFragmentEx09 extends BaseFragment
     private int[] tabTypes = { 0, 1, 1, 1};
     private String[] sidxArray = { "updateTime", "afterQuan", "soldQuantity",
             "quanPrice"};
-    public static String itemTitle = "";
-    private static int mCurrentPosition = 1;
+    public String itemTitle = "";
+    private int mCurrentPosition = 1;
     public static String platform;
     public boolean isInnerSearch;
     private int pageNo = 1;
@@ -83,25 +83,27 @@ public class GoodsCatFragmentEx09 extends BaseFragment
     };
 
     /**
-     * The position is stored in a static field, not in the fragment's arguments, so every instance
-     * reads whichever value the last newInstance call set. It is 1-based: onActivityCreated and
-     * initView index arrays with position - 1.
+     * The position is stored in the fragment's arguments, so every instance reads its own value.
+     * It is 1-based: onActivityCreated and initView index arrays with position - 1.
      */
     public static GoodsCatFragmentEx09 newInstance( int position) {
         GoodsCatFragmentEx09 fragment = new GoodsCatFragmentEx09();
-        mCurrentPosition = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         setContentView(R.layout.fragment_goodscat_ex);
         initView();
         presenter = new GoodsSearchResultPresenter();
         presenter.setWholeSearchListener(this);
-        // The static itemTitle is shared by all instances and is sent as the search keyword. For
-        // example, position 1 reads element 0 of the category title list.
+        // itemTitle is sent as the search keyword. For example, position 1 reads element 0 of the
+        // category title list.
         itemTitle = GoodsUtil.getCatListTitle()[mCurrentPosition - 1];
         platform = "淘宝";
         // The presenter must be created before this call, because sendRequest skips the request
@@ -300,6 +302,7 @@ public class GoodsCatFragmentEx09 extends BaseFragment
         ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
             @Override
             public void handleMessage(Message msg) {
+                hideProgressMum();
                 listview_goods.refreshComplete(true, new Date().getTime());
                 // Only a failed first page clears the list. A failed later page leaves the items
                 // already loaded on screen.
@@ -314,6 +317,9 @@ public class GoodsCatFragmentEx09 extends BaseFragment
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                     }
+                }
+                if (pageNo > 1) {
+                    pageNo--;
                 }
             }
         }).sendEmptyMessage(0);
@@ -376,10 +382,10 @@ public class GoodsCatFragmentEx09 extends BaseFragment
 
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This unregister pairs with the register call in initView. Without it, EventBus would
-        // keep delivering to a destroyed fragment.
+        // keep delivering to a fragment whose view is destroyed.
         EventBus.getDefault().unregister(this);
     }
 

@@ -54,7 +54,7 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
 
 
 
-    public static String itemTitle = "";
+    public String itemTitle = "";
     public static String platform;
     private DragRefreshListView listview_goods;
     private GoodsListAdapter goodsListAdapter;
@@ -79,10 +79,10 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
     private boolean hasCoupon = false;
     private List<InterfaceManager.SearchProductInfoEx> allDataList = new ArrayList<>();
     /**
-     * This is static, so every instance reads the position from the most recent newInstance call.
+     * Read from the fragment's arguments, so every instance keeps the position it was made with.
      * The position is 1-based: position 1 reads index 0 of the GoodsUtil arrays.
      */
-    private static int mCurrentPosition = 1;
+    private int mCurrentPosition = 1;
     private LinearLayout bg_error, layout_content;
     private View view_line;
     private ImageView iv_rocket;
@@ -92,29 +92,31 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
     private String[] cats = {"精选", "食品", "母婴", "女装", "彩妆", "洗护", "内衣", "百货", "家电", "家居", "数码"};
 
     /**
-     * Position is 1-based. It is stored in the static field, not in fragment arguments.
+     * Position is 1-based. It is stored in the fragment arguments.
      */
     public static GoodsCatFragmentEx10 newInstance(int position) {
         GoodsCatFragmentEx10 mFragment = new GoodsCatFragmentEx10();
-        mCurrentPosition = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        mFragment.setArguments(args);
         return mFragment;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         setContentView(R.layout.fragment_goodscat_ex);
         initView();
 
         presenter = new GoodsSearchResultPresenter();
         presenter.setWholeSearchListener(this);
 
-        // itemTitle is static as well, so it is shared by every instance and sent with each search
-        // request.
+        // itemTitle is sent with each search request.
         itemTitle = GoodsUtil.getCatListTitle()[mCurrentPosition - 1];
         platform = "淘宝";
-        // onRefresh sends the first-page request. startRequest only puts the list header into its
-        // refreshing state.
+        // onRefresh sends the first-page request. startRequest puts the list header into its
+        // refreshing state, which calls onRefresh again.
         onRefresh();
         startRequest();
     }
@@ -141,7 +143,7 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
     }
 
     private void initView() {
-        // Registered here and unregistered in onDestroy. These calls must stay paired.
+        // Registered here and unregistered in onDestroyView. These calls must stay paired.
         EventBus.getDefault().register(this);
         // The header holds the sort tabs and the category grid, so both scroll together with the
         // goods rows.
@@ -215,8 +217,8 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
                     goodsListAdapter.clearData();
                     goodsListAdapter.notifyDataSetChanged();
                 }
-                // Rows are cleared first. startRequest only changes the header state and sends no
-                // request itself.
+                // Rows are cleared first. startRequest sets the header state, whose onRefresh call
+                // requests page 1 in the new order.
                 startRequest();
                 break;
         }
@@ -321,6 +323,7 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
         ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
             @Override
             public void handleMessage(Message msg) {
+                hideProgressMum();
                 listview_goods.refreshComplete(true, new Date().getTime());
                 if (pageNo == 1) {
                     if (iv_rocket != null) {iv_rocket.setVisibility(View.GONE);}
@@ -331,6 +334,9 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                     }
+                }
+                if (pageNo > 1) {
+                    pageNo--;
                 }
 
             }
@@ -390,8 +396,8 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

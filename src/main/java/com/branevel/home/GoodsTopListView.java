@@ -129,6 +129,9 @@ public class GoodsTopListView extends BaseActivity implements
 
 				public void onFailure(Call<InterfaceManager.GoodsTopResponse> call, Throwable t) {
 					t.printStackTrace();
+					if (GoodsTopListView.this.pageNo > 1) {
+						GoodsTopListView.this.pageNo--;
+					}
 					GoodsTopListView.this.hideProgressMum();
 					ToastTools.showShort(GoodsTopListView.this,"请求失败");
 				}

@@ -65,38 +65,40 @@ class GridViewAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		// Title, image and highlight are bound only when a view is inflated; a reused view is
-		// returned with its tag.
+		// A view is inflated only when none is given to reuse; title, image and highlight are
+		// bound on every call, so a reused view shows this position.
 		if(convertView == null) {
 			holder = new Holder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_goodscat, null);
 			holder.photo = (ImageView) convertView.findViewById(R.id.image);
 			holder.title =  (TextView)convertView.findViewById(R.id.title);
-			if (position==0){
-				holder.title.setText("精选");
-				Glide.with(context)
-						.load(R.drawable.img_classify_01)
-						.placeholder(R.drawable.img_default_contract)
-						.into(new GlideDrawableImageViewTarget(holder.photo) );
-			}else {
-				holder.title.setText(titles[position-1]);
-				// Remote images skip both disk and memory cache and show the default image while
-				// loading or on error.
-				Glide.with(context)
-						.load(images[position-1])
-						.diskCacheStrategy(DiskCacheStrategy.NONE )//不做磁盘缓存
-						.skipMemoryCache(true)//不做内存缓存
-						.error(R.drawable.img_default_contract)
-						.placeholder(R.drawable.img_default_contract)
-						.dontAnimate()
-						.into(new GlideDrawableImageViewTarget(holder.photo) );
-			}
-			if (currentPostion==position){
-				holder.title.setTextColor(context.getResources().getColor(R.color.red));
-			}
 			convertView.setTag(holder);
 		}else{
 			holder = (Holder) convertView.getTag();
+		}
+		if (position==0){
+			holder.title.setText("精选");
+			Glide.with(context)
+					.load(R.drawable.img_classify_01)
+					.placeholder(R.drawable.img_default_contract)
+					.into(new GlideDrawableImageViewTarget(holder.photo) );
+		}else {
+			holder.title.setText(titles[position-1]);
+			// Remote images skip both disk and memory cache and show the default image while
+			// loading or on error.
+			Glide.with(context)
+					.load(images[position-1])
+					.diskCacheStrategy(DiskCacheStrategy.NONE )//不做磁盘缓存
+					.skipMemoryCache(true)//不做内存缓存
+					.error(R.drawable.img_default_contract)
+					.placeholder(R.drawable.img_default_contract)
+					.dontAnimate()
+					.into(new GlideDrawableImageViewTarget(holder.photo) );
+		}
+		if (currentPostion==position){
+			holder.title.setTextColor(context.getResources().getColor(R.color.red));
+		}else {
+			holder.title.setTextColor(context.getResources().getColor(R.color.black));
 		}
 
 		return convertView;

@@ -14,6 +14,7 @@ import com.branevel.ActivityHandler;
 import com.branevel.R;
 import com.branevel.util.StatusBarCompat;
 import com.library.ui.dragrefresh.DragRefreshListView;
+import com.library.util.ToastTools;
 
 import java.util.List;
 
@@ -96,9 +97,9 @@ public class ScrollPageListActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Fetches the list for itemId once. The progress indicator is hidden only when a non-empty
-     * result arrives. With an empty base address, a null body, an empty result or a failure, it
-     * stays shown.
+     * Fetches the list for itemId once. Any reply or failure hides the progress indicator and
+     * restores the no-more-data footer; a failure also shows a toast. With an empty base address
+     * the indicator stays shown.
      */
     public void addProcutCollected(String itemId) {
         showProgressMum();
@@ -115,12 +116,13 @@ public class ScrollPageListActivity extends BaseActivity implements View.OnClick
             call.enqueue(new Callback<InterfaceManager.ScrollPageListResponse>() {
                 @Override
                 public void onResponse(Call<InterfaceManager.ScrollPageListResponse> call, Response<InterfaceManager.ScrollPageListResponse> response) {
+                    hideProgressMum();
+                    showNoMoreData();
                     if (response.body() != null) {
                         if (response != null && response.body().result != null && response.body().result.size() > 0) {
                             allDateResult = response.body().result;
                             goodsListAdapter.setDataList(allDateResult);
                             goodsListAdapter.notifyDataSetChanged();
-                            hideProgressMum();
                         }
                     }
                 }
@@ -128,6 +130,9 @@ public class ScrollPageListActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onFailure(Call<InterfaceManager.ScrollPageListResponse> call, Throwable t) {
                     t.printStackTrace();
+                    hideProgressMum();
+                    showNoMoreData();
+                    ToastTools.showShort(ScrollPageListActivity.this, "请求失败");
                 }
             });
         }

@@ -1,7 +1,9 @@
 package com.branevel.home;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.branevel.goodsdetail.GoodsDetailActivityEx;
 import com.branevel.live.GoodsBusinessModel;
 import com.branevel.search.GoodsSearchResultActivity;
 import com.branevel.server.StubServer;
+import com.library.ui.dragrefresh.DragRefreshListView;
 
 import net.InterfaceManager;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -184,5 +188,38 @@ public class GoodsCatFragmentExTest {
         Intent create = GoodsMainFragmentTest.clickAndGetStarted(share);
         assertEquals(CreateShareActivity.class.getName(), create.getComponent().getClassName());
         assertEquals("g12", create.getStringExtra("itemId"));
+    }
+
+    @Test
+    public void laterCategoryPagesHideTheProgressWhenLoadingMoreFails() throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.in_viewpager);
+        Class<?>[] pages = {GoodsCatFragmentEx07.class, GoodsCatFragmentEx08.class, GoodsCatFragmentEx09.class, GoodsCatFragmentEx10.class};
+        for (int i = 0; i < pages.length; i++) {
+            pager.setCurrentItem(7 + i);
+            // the page and its neighbours show their goods before the network fails
+            assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                        ListView goods = f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.listview_goods);
+                        if (goods != null && goods.getAdapter().getCount() == 3) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            }));
+            Fragment page = GoodsMainFragmentTest.page(activity, pages[i].asSubclass(Fragment.class));
+            server.setDown(true);
+            ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !progress.isShowing();
+                }
+            }));
+            assertEquals(2 + 3, ((ListView) page.getView().findViewById(R.id.listview_goods)).getAdapter().getCount());
+            server.setDown(false);
+        }
     }
 }

@@ -1,8 +1,11 @@
 package com.branevel.home;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -14,6 +17,7 @@ import com.branevel.AdsGoodsListActivity1;
 import com.branevel.R;
 import com.branevel.TestSupport;
 import com.branevel.activity.ImageBigActivityEx1;
+import com.branevel.activity.MainActivity;
 import com.branevel.goodsdetail.GoodsDetailActivityEx;
 import com.branevel.mine.MinePresenter.NewWebViewActivity;
 import com.branevel.search.GoodsSearchResultActivity;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -186,5 +191,57 @@ public class HomeScreensTest {
         assertEquals(1, ((ViewGroup) adapter.instantiateItem(pager, 2)).getChildCount());
         adapter.setDataList(goods.subList(0, 6));
         assertEquals(2, adapter.getCount());
+    }
+
+    @Test
+    public void linkedListWithNothingOrAFailureHidesTheProgress() throws Exception {
+        final ListView list = (ListView) start(ScrollPageListActivity.class, new Intent().putExtra("itemId", "none")).findViewById(R.id.listview);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        }));
+        waitForText((TextView) ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0), "无更多数据");
+        server.setDown(true);
+        start(ScrollPageListActivity.class, new Intent().putExtra("itemId", "g13"));
+        final Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "请求失败".equals(ShadowToast.getTextOfLatestToast()) && !failed.isShowing();
+            }
+        }));
+    }
+
+    @Test
+    public void categoryPanelOpenedBeforeTheCategoriesShowsTheirPicturesOnceLoaded() throws Exception {
+        GoodsUtil.setResult(null);
+        server.setDown(true);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View classify = main.findViewById(R.id.btn_classify);
+        final GridView grid = (GridView) main.findViewById(R.id.layout_classify).findViewById(R.id.gridview_goodscat);
+        // opened, closed, and opened again after the 分类 screen got the categories
+        classify.performClick();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getChildCount() == 11;
+            }
+        }));
+        // the default picture is a resource bitmap; the server's picture comes through Glide
+        assertTrue(((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        classify.performClick();
+        server.setDown(false);
+        start(GoodsCatActivity.class, null);
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !GoodsUtil.needReqTitle();
+            }
+        }));
+        classify.performClick();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getChildCount() == 11 && !(((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+            }
+        }));
     }
 }
