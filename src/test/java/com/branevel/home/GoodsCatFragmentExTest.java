@@ -192,50 +192,60 @@ public class GoodsCatFragmentExTest {
         assertEquals("g12", create.getStringExtra("itemId"));
     }
 
-    /** Categories 2 to 5 get 9 more goods each (11 in all), so that each of their pages has a page 2. */
+    /**
+     * Categories 2 to 10 get 9 more goods each (11 in all), so that every category page has a page 2.
+     * On each page a failed load-more hides its progress and keeps the 10 rows; with the server back,
+     * the next load-more brings that page.
+     */
     @Test
-    public void firstFivePagesHideTheProgressAndLoadTheFailedPageAgain() throws Exception {
-        for (int cat = 2; cat <= 5; cat++) {
+    public void failedLoadMoreHidesTheProgressAndLoadsThatPageNextTime() throws Exception {
+        for (int cat = 2; cat <= 10; cat++) {
             for (int i = 0; i < 9; i++) {
                 server.add("goods", JsonParser.parseString("{itemId:'n" + cat + i + "',catId:'" + cat
                         + "',itemTitle:'新品" + i + "',productType:'tb',isMall:0,discountPrice:9,quanPrice:0,afterQuan:9,"
                         + "soldQuantity:1,updateTime:'2024-01-01 00:00:00'}").getAsJsonObject());
             }
         }
-        firstFiveLoadMoreFails(food, 12);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.in_viewpager);
-        pager.setCurrentItem(2);
-        firstFiveLoadMoreFails(GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx02.class), 11);
-        firstFiveLoadMoreFails(GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx03.class), 11);
-        pager.setCurrentItem(4);
-        firstFiveLoadMoreFails(GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx04.class), 11);
-        firstFiveLoadMoreFails(GoodsMainFragmentTest.page(activity, GoodsCatFragmentEx05.class), 11);
-    }
-
-    /** Page 2 fails: the progress goes and the 10 rows stay; with the server back, load-more brings page 2. */
-    private void firstFiveLoadMoreFails(Fragment page, final int rows) throws Exception {
-        final ListAdapter goods = ((ListView) page.getView().findViewById(R.id.listview_goods)).getAdapter();
-        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return goods.getCount() == 10 + 3;
-            }
-        }));
-        server.setDown(true);
-        ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
-        final Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !progress.isShowing();
-            }
-        }));
-        assertEquals(10 + 3, goods.getCount());
-        server.setDown(false);
-        ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
-        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return goods.getCount() == rows + 3;
-            }
-        }));
+        Class<?>[] pages = {GoodsCatFragmentEx01.class, GoodsCatFragmentEx02.class, GoodsCatFragmentEx03.class,
+                GoodsCatFragmentEx04.class, GoodsCatFragmentEx05.class, GoodsCatFragmentEx06.class,
+                GoodsCatFragmentEx07.class, GoodsCatFragmentEx08.class, GoodsCatFragmentEx09.class,
+                GoodsCatFragmentEx10.class};
+        for (int i = 0; i < pages.length; i++) {
+            pager.setCurrentItem(1 + i);
+            // the page and its neighbours show their goods before the network fails
+            assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                        ListView goods = f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.listview_goods);
+                        if (goods != null && goods.getAdapter().getCount() == 3) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            }));
+            Fragment page = GoodsMainFragmentTest.page(activity, pages[i].asSubclass(Fragment.class));
+            final ListAdapter goods = ((ListView) page.getView().findViewById(R.id.listview_goods)).getAdapter();
+            assertEquals(10 + 3, goods.getCount());
+            server.setDown(true);
+            ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !progress.isShowing();
+                }
+            }));
+            assertEquals(10 + 3, goods.getCount());
+            server.setDown(false);
+            ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
+            final int rows = i == 0 ? 12 : 11;
+            assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return goods.getCount() == rows + 3;
+                }
+            }));
+        }
     }
 }
