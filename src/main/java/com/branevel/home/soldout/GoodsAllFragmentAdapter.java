@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
- * The 17 sold-out category pages. Each page class keeps its position in a static field, so the four
- * classes take turns: neighbouring pages, which the pager holds at the same time, never share a class.
+ * The 17 sold-out category pages. The four page classes take turns, and each page gets its position
+ * in its arguments.
  */
 public class GoodsAllFragmentAdapter extends FragmentStatePagerAdapter {
 

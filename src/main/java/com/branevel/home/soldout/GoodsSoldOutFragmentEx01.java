@@ -2,6 +2,7 @@ package com.branevel.home.soldout;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -59,7 +60,8 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
      */
     private int page = 1;
     /**
-     * Cleared on refresh. onLoadMore requests the next page only while this is false.
+     * Set by an empty page and cleared on refresh. onLoadMore requests the next page only while
+     * this is false.
      */
     boolean isLastPage;
 
@@ -85,16 +87,16 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
 
 
     /**
-     * This is static, so newInstance overwrites it for every instance. The last position created
-     * applies to all later reads.
+     * This page's position, handed in the arguments by newInstance.
      */
-    private static int mCurrentPosition = 0;
+    private int mCurrentPosition = 0;
     private LinearLayout layout_content;
 
     public static GoodsSoldOutFragmentEx01 newInstance(int position) {
         GoodsSoldOutFragmentEx01 fragment = new GoodsSoldOutFragmentEx01();
-        // The position is kept in this static field, not in the fragment arguments.
-        mCurrentPosition = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -111,6 +113,7 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         setContentView(R.layout.fragment_goodscat_ex);
         initView();
 
@@ -234,6 +237,14 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
                             // A null body or null result leaves the list and the refresh indicator
                             // untouched.
                             allDataList.addAll(daySoldOutDetails);
+                            // An empty page is the last one: the footer says so and load-more
+                            // stops until a page with rows comes back.
+                            isLastPage = daySoldOutDetails.isEmpty();
+                            if (isLastPage) {
+                                listview_goods.setFooterViewState(3, "无更多数据", Color.GRAY);
+                            } else {
+                                listview_goods.setFooterViewState(2);
+                            }
 
                             // The same allDataList instance is handed over each time.
                             goodsListAdapter.setDataList(allDataList);
@@ -246,6 +257,12 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
                 @Override
                 public void onFailure(Call<InterfaceManager.GetDaySoldOutResponse> call, Throwable t) {
                     t.printStackTrace();
+                    // The refresh indicator closes and the page that failed is asked for again
+                    // by the next load-more.
+                    listview_goods.refreshComplete(false, new Date().getTime());
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             });
         }

@@ -2,6 +2,7 @@ package com.branevel.home.soldout;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class GoodsSoldOutFragmentEx03 extends BaseFragment implements DragRefres
      */
     public static String itemTitle = "";
     private View view_line;
-    private static int mCurrentPosition = 0;
+    private int mCurrentPosition = 0;
     /**
      * 平台
      */
@@ -81,15 +82,17 @@ public class GoodsSoldOutFragmentEx03 extends BaseFragment implements DragRefres
     private String[] titleId={"0","1","2","3","4","5","6","7","9","8","10","12","15","11","13","16","0"};
     public static GoodsSoldOutFragmentEx03 newInstance(int position) {
         GoodsSoldOutFragmentEx03 fragment = new GoodsSoldOutFragmentEx03();
-        // The position is kept in a static field, not the fragment's arguments. getListData and
-        // initView read it later.
-        mCurrentPosition = position;
+        // The position goes in the fragment's arguments; onActivityCreated reads it.
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
         // initView must run before onRefresh. The response callback writes to goodsListAdapter and
         // listview_goods without null checks.
         setContentView(R.layout.fragment_goodscat_ex);
@@ -205,6 +208,14 @@ public class GoodsSoldOutFragmentEx03 extends BaseFragment implements DragRefres
                             allDataList.clear();
                         }
                         allDataList.addAll(daySoldOutDetails);
+                        // An empty page is the last one: the footer says so and load-more stops
+                        // until a page with rows comes back.
+                        isLastPage = daySoldOutDetails.isEmpty();
+                        if (isLastPage) {
+                            listview_goods.setFooterViewState(3, "无更多数据", Color.GRAY);
+                        } else {
+                            listview_goods.setFooterViewState(2);
+                        }
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                         listview_goods.refreshComplete(true, new Date().getTime());
@@ -213,9 +224,13 @@ public class GoodsSoldOutFragmentEx03 extends BaseFragment implements DragRefres
 
                 @Override
                 public void onFailure(Call<InterfaceManager.GetDaySoldOutResponse> call, Throwable t) {
-                    // On failure the error is only logged. The list and the page counter keep
-                    // their current values.
+                    // The list keeps its rows; the refresh indicator closes and the page that
+                    // failed is asked for again by the next load-more.
                     t.printStackTrace();
+                    listview_goods.refreshComplete(false, new Date().getTime());
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             });
 

@@ -2,6 +2,7 @@ package com.branevel.home.soldout;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,10 +50,10 @@ public class GoodsSoldOutFragmentEx04 extends BaseFragment implements DragRefres
 
 
     /**
-     * Static, so every instance shares it: the value from the most recent newInstance call is what
-     * all pages use for titleId and the guide lookup.
+     * This page's position, handed in the arguments by newInstance; it picks titleId and the
+     * guide lookup.
      */
-    private static int mCurrentPosition = 0;
+    private int mCurrentPosition = 0;
     /**
      * One client serves the requests of every instance; each request waits up to 30 seconds to
      * connect, read or write.
@@ -65,7 +66,9 @@ public class GoodsSoldOutFragmentEx04 extends BaseFragment implements DragRefres
 
     public static GoodsSoldOutFragmentEx04 newInstance(int position) {
         GoodsSoldOutFragmentEx04 fragment = new GoodsSoldOutFragmentEx04();
-        mCurrentPosition = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,6 +97,7 @@ public class GoodsSoldOutFragmentEx04 extends BaseFragment implements DragRefres
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mCurrentPosition = getArguments().getInt("position");
           setContentView(R.layout.fragment_goodscat_ex);
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
@@ -213,6 +217,14 @@ public class GoodsSoldOutFragmentEx04 extends BaseFragment implements DragRefres
                             allDataList.clear();
                         }
                         allDataList.addAll(daySoldOutDetails);
+                        // An empty page is the last one: the footer says so and load-more stops
+                        // until a page with rows comes back.
+                        isLastPage = daySoldOutDetails.isEmpty();
+                        if (isLastPage) {
+                            listview_goods.setFooterViewState(3, "无更多数据", Color.GRAY);
+                        } else {
+                            listview_goods.setFooterViewState(2);
+                        }
                         goodsListAdapter.setDataList(allDataList);
                         goodsListAdapter.notifyDataSetChanged();
                         listview_goods.refreshComplete(true, new Date().getTime());
@@ -223,8 +235,13 @@ public class GoodsSoldOutFragmentEx04 extends BaseFragment implements DragRefres
 
                 @Override
                 public void onFailure(Call<InterfaceManager.GetDaySoldOutResponse> call, Throwable t) {
-                    // A failure is only logged; the rows stay as they were.
+                    // The rows stay as they were; the refresh indicator closes and the page that
+                    // failed is asked for again by the next load-more.
                     t.printStackTrace();
+                    listview_goods.refreshComplete(false, new Date().getTime());
+                    if (page > 1) {
+                        page--;
+                    }
 
                 }
             });

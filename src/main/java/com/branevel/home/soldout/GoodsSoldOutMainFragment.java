@@ -122,6 +122,8 @@ public class GoodsSoldOutMainFragment extends BaseFragment implements View.OnCli
         platform_message.setOnClickListener(this);
         center_message.setOnClickListener(this);
         line_platform.setVisibility(View.VISIBLE);
+        // The screen opens on 平台, whatever an earlier screen left in the static.
+        type = 0;
 
         navigation_back = (LinearLayout) getView().findViewById(R.id.navigation_back);
         navigation_back.setOnClickListener(this);
