@@ -45,9 +45,8 @@ class MineRoutes {
                 if (user == null) {
                     return StubServer.status(0);
                 }
-                if (q.s("wx").isEmpty()) {
-                    user.addProperty("userGender", q.i("gender"));
-                } else {
+                user.addProperty("userGender", q.i("gender"));
+                if (!q.s("wx").isEmpty()) {
                     user.addProperty("wx", q.s("wx"));
                 }
                 JsonObject o = StubServer.status(1);

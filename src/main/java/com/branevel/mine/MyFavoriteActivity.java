@@ -324,7 +324,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
     public void addProcutCollected(int page){
         showProgressMum();
         // A footer state of 2 is set while a page is loading. refreshListView sets it back to 0
-        // once new data is shown.
+        // once new data is shown, and a failed request does too.
         listView.setFooterViewState(2);
         if (!TextUtils.isEmpty(baseIP)){
             Retrofit retrofit = new Retrofit.Builder()
@@ -345,6 +345,12 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
                         // one growing list. A status of 0 leaves the list as it is.
                         allDataList.addAll(response.body().result);
                         adapter.setDataList(allDataList);
+                        // The new rows are not selected, so select-all no longer holds.
+                        if (isAllSelected && map.size() != allDataList.size()){
+                            isAllSelected = false;
+                            img_select.setImageResource(R.drawable.img_collect_nomal);
+                            text_select.setText("全选");
+                        }
                         refreshListView();
                         hideProgressMum();
                     }else if (response.body().status == 0){
@@ -365,6 +371,10 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
                 public void onFailure(Call<InterfaceManager.MyFavoriteResponse> call, Throwable t) {
                     t.printStackTrace();
                     hideProgressMum();
+                    listView.setFooterViewState(0);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     ToastTools.showShort(MyFavoriteActivity.this,"请求失败");
                 }
             });
@@ -421,13 +431,18 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 
                             sharePopView.showPopView();
                             hideProgressMum();
+                            return;
                         }
                     }
+                    hideProgressMum();
+                    ToastTools.showShort(MyFavoriteActivity.this,"分享失败");
                 }
 
                 @Override
                 public void onFailure(Call<InterfaceManager.ShareCollectedProductResponse> call, Throwable t) {
                     t.printStackTrace();
+                    hideProgressMum();
+                    ToastTools.showShort(MyFavoriteActivity.this,"分享失败");
                 }
             });
         }
@@ -452,13 +467,18 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
                             pics.add(response.body().result);
                             sharePopView.showPopView();
                             hideProgressMum();
+                            return;
                         }
                     }
+                    hideProgressMum();
+                    ToastTools.showShort(MyFavoriteActivity.this,"分享失败");
                 }
 
                 @Override
                 public void onFailure(Call<InterfaceManager.ShareCollectedPageResponse> call, Throwable t) {
                     t.printStackTrace();
+                    hideProgressMum();
+                    ToastTools.showShort(MyFavoriteActivity.this,"分享失败");
                 }
             });
         }

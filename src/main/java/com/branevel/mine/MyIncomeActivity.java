@@ -228,6 +228,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
             if (erweimaBitmap111 == null) {
                 ToastTools.showShort(this, "二维码生成错误，请稍后重试");
+                return;
             }
 
             if (wxShare == null) {

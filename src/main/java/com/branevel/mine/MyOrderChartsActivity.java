@@ -174,10 +174,8 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
         }
     }
     public int stringToInt(String rmb){
-        // Keeps only the text before the first '.', so "12.50" becomes 12; the value must contain
-        // a '.'.
-        String intstr=rmb.substring(0,rmb.indexOf("."));
-        int intgeo = Integer.parseInt(intstr);
+        // Keeps only the integer part, so "12.50" becomes 12 and "0" stays 0.
+        int intgeo = (int) Double.parseDouble(rmb);
         return intgeo;
     }
 
@@ -257,6 +255,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
         Bitmap erweimaBitmap111 = QRCodeUtil.createQRCodeBitmap(content,300,300);
         if (erweimaBitmap111 == null) {
             ToastTools.showShort(this, "二维码生成错误，请稍后重试");
+            return;
         }
         if (wxShare == null) {
             wxShare = new WXShare(this);

@@ -491,10 +491,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     if (mTv_wechat_number != null) {
                         mTv_wechat_number.setText(mEditText.getText().toString());
-                        // The label updates before the server replies. The update carries gender 0
-                        // together with the new id, and the id is also saved locally under
-                        // WECHAT_NAME.
-                        updateUserInfo(0, mEditText.getText().toString());
+                        // The label updates before the server replies. The update carries the
+                        // gender shown on this screen together with the new id, and the id is also
+                        // saved locally under WECHAT_NAME.
+                        updateUserInfo("男".equals(mTv_sex.getText().toString()) ? 1 : 0, mEditText.getText().toString());
                         DataCenterManager.Instance().save(SettingActivity.this, KeyFlag.WECHAT_NAME, mEditText.getText().toString());
                         mEditText.setText("");
                         mCustomPopupWindow.dismiss();

@@ -67,7 +67,8 @@ public class WebViewActivity1 extends BaseActivity implements HomeRequestPresent
     }
 
     private void loadUrl(int type) {
-        if (TextUtils.isEmpty(url)) return;
+        // webView is null once the screen is destroyed, e.g. when the details reply comes after it.
+        if (TextUtils.isEmpty(url) || webView == null) return;
         //如果url里面存在taobao或tmall字符才去跳淘宝
         if (url.indexOf("taobao") != -1 && type != 3 && type != 4 || url.indexOf("tmall") != -1 && type != 3 && type != 4) {
             gotoTaoBao(url);

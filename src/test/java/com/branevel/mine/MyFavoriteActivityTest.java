@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.branevel.R;
 import com.branevel.TestSupport;
 import com.branevel.server.StubServer;
 import com.branevel.util.SharedPreferencesUtil;
+import com.google.gson.JsonPrimitive;
+import com.library.ui.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,5 +173,65 @@ public class MyFavoriteActivityTest {
         intent = shareTo(0);
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", intent.getComponent().getClassName());
         assertTrue(intent.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+    }
+
+    @Test
+    public void deleteAfterSelectAllAndAnotherPage() throws Exception {
+        activity.findViewById(R.id.select_all).performClick();
+        List<String> gone = ids();
+        activity.onLoadMore();
+        assertTrue(loaded(12));
+        activity.findViewById(R.id.tv_delete).performClick();
+        assertTrue(toastShows("删除成功"));
+        assertEquals("全选", ((TextView) activity.findViewById(R.id.text_select)).getText().toString());
+        assertEquals(serverFavs(), ids());
+        assertEquals(2, ids().size());
+        assertFalse(ids().removeAll(gone));
+    }
+
+    @Test
+    public void failedLoadMoreLoadsThatPageNextTime() throws Exception {
+        server.setDown(true);
+        activity.onLoadMore();
+        assertTrue(toastShows("请求失败"));
+        ListView listView = (ListView) activity.findViewById(R.id.listview);
+        View footer = ((ViewGroup) listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView)).getChildAt(0);
+        assertEquals(View.GONE, footer.getVisibility());
+        server.setDown(false);
+        activity.onLoadMore();
+        assertTrue(loaded(12));
+        assertEquals(serverFavs(), ids());
+    }
+
+    private boolean progressShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void failedSharesHideProgressAndSaySo() throws Exception {
+        tapRow(0);
+        server.setDown(true);
+        activity.findViewById(R.id.tv_share).performClick();
+        assertTrue(toastShows("分享失败"));
+        assertFalse(progressShows());
+        ShadowToast.reset();
+        activity.findViewById(R.id.navigation_right).performClick();
+        assertTrue(toastShows("分享失败"));
+        assertFalse(progressShows());
+        server.setDown(false);
+        server.user(TestSupport.UID).getAsJsonArray("favs").remove(new JsonPrimitive(ids().get(0)));
+        ShadowToast.reset();
+        activity.findViewById(R.id.tv_share).performClick();
+        assertTrue(toastShows("分享失败"));
+        assertFalse(progressShows());
+        ShadowToast.reset();
+        activity.findViewById(R.id.navigation_right).performClick();
+        assertTrue(toastShows("分享失败"));
+        assertFalse(progressShows());
     }
 }

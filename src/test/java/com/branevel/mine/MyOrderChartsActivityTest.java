@@ -8,6 +8,7 @@ import com.branevel.R;
 import com.branevel.TestSupport;
 import com.branevel.server.StubServer;
 import com.github.mikephil.charting.charts.LineChart;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,17 @@ public class MyOrderChartsActivityTest {
         activity.findViewById(R.id.navigation_share).performClick();
         activity.sharePopView.getContentView().findViewWithTag(1).performClick();
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void largeDayAmountKeepsItsWholePart() throws Exception {
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", TestSupport.UID);
+        order.addProperty("days", 6);
+        order.addProperty("amount", 20000000.0);
+        server.add("orders", order);
+        MyOrderChartsActivity activity = Robolectric.setupActivity(MyOrderChartsActivity.class);
+        assertEquals(20000058, MyIncomeActivityTest.points((LineChart) activity.findViewById(R.id.chart))[0], 0);
     }
 
     private static ListView rows(Class<? extends OrderDetailActivity1> screen, final int count) throws Exception {

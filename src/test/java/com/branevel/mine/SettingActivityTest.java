@@ -123,6 +123,14 @@ public class SettingActivityTest {
         SettingActivity reloaded = start();
         assertEquals("wx_new", text(reloaded, R.id.tv_wechat_number));
         assertEquals("男", text(reloaded, R.id.tv_sex));
+
+        ShadowToast.reset();
+        reloaded.findViewById(R.id.rv_wechat_con).performClick();
+        ((EditText) popupView(R.id.ed_text)).setText("wx_next");
+        popupView(R.id.tv_check).performClick();
+        assertTrue(toastShows("修改成功"));
+        assertEquals(1, server.user(TestSupport.UID).get("userGender").getAsInt());
+        assertEquals("wx_next", server.user(TestSupport.UID).get("wx").getAsString());
     }
 
     @Test

@@ -97,4 +97,16 @@ public class WebViewActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_seeDetail).getVisibility());
     }
+
+    @Test
+    public void closedBeforeDetailsReply() throws Exception {
+        final WebViewActivity1 activity = Robolectric.buildActivity(WebViewActivity1.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity1.class).putExtra("ACTIVITY_ID", "a2").putExtra("type", 3))
+                .create().destroy().get();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "新人专享".equals(((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+            }
+        }));
+    }
 }
