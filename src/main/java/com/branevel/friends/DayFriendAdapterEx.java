@@ -65,8 +65,8 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
             .build();
 
     /**
-     * Set by a row's share button and read later by onShareClick. It must be non-null with
-     * non-null pics before a share choice arrives.
+     * Set by a row's share button and read later by onShareClick. It must be non-null before a
+     * share choice arrives.
      */
     private InterfaceManager.MaterialData shareTimeLine;
     /**
@@ -400,8 +400,8 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
             });
 
             ArrayList<String> picss=new ArrayList<>();
-            // shareTimeLine.pics is read without a null check here.
-            for (int i=0;i<shareTimeLine.pics.size();i++){
+            // A post without a picture list sends an empty list.
+            for (int i=0;shareTimeLine.pics != null && i<shareTimeLine.pics.size();i++){
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
                 picss.add(appMaterialPicBean.materialPicUrl);
             }

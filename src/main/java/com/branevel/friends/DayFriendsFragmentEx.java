@@ -47,6 +47,8 @@ public class DayFriendsFragmentEx extends BaseFragment implements View.OnClickLi
 
     private AppBarLayout mAppBarLayout;
 
+    private AppBarStateChangeListener offsetListener;
+
     private CoordinatorLayout headerLayout;
 
     @Override
@@ -65,7 +67,7 @@ public class DayFriendsFragmentEx extends BaseFragment implements View.OnClickLi
         adsImageView = (ImageView) getView().findViewById(R.id.bear_image_view);
         adsImageView.setOnClickListener(this);
         viewPager = (ViewPager) getView().findViewById(R.id.viewpager);
-        ViewpagerAdapter adapter = new ViewpagerAdapter(getFragmentManager());
+        ViewpagerAdapter adapter = new ViewpagerAdapter(getChildFragmentManager());
         // Keeps up to three pages on each side alive so swiping back does not rebuild them.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
@@ -114,12 +116,13 @@ public class DayFriendsFragmentEx extends BaseFragment implements View.OnClickLi
     }
     
     private void setAdsPic(){
-        // Each call creates a fresh presenter, asks for the "mrfq" spread switch and adds another
-        // offset listener to the app bar.
+        // Each call creates a fresh presenter, asks for the "mrfq" spread switch and replaces the
+        // offset listener of the app bar.
         presenter = new HomeRequestPresenter();
         presenter.getAppSpreadSwitch("mrfq");
         presenter.setHomeRequestSpreadSwitchListener(this);
-        mAppBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
+        mAppBarLayout.removeOnOffsetChangedListener(offsetListener);
+        mAppBarLayout.addOnOffsetChangedListener(offsetListener = new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 Log.d("STATE", state.name());

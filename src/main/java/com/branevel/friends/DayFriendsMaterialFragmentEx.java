@@ -124,13 +124,17 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 				@Override
 				public void onNext(String[] arr) {
 					// Load-more advances both counters together. Refresh goes back to page 1 and
-					// clears the rows.
+					// clears the rows; a reply still pending for the old presenter is dropped.
 					if (isLastPage) {
 						pageNo1++;
 						pageNo2++;
 					} else {
 						pageNo1 = 1;
+						pageNo2 = 1;
 						allDataList.clear();
+						presenter.setFriendsExListenerEx(null);
+						presenter = new DayFriendPresenter();
+						presenter.setFriendsExListenerEx(DayFriendsMaterialFragmentEx.this);
 					}
 					presenter.requestMaterialType(pageNo1, materialType, materialType2);
 					recycleAdapter.notifyDataSetChanged();
@@ -191,11 +195,14 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 	/**
 	 * Resetting both counters to 1 makes the callbacks replace their earlier results instead of
 	 * appending to them. The notify after the click's clear removes the old rows before new data
-	 * arrives.
+	 * arrives, and a reply still pending for the old presenter is dropped.
 	 */
 	private void refreshContent() {
 		pageNo1 = 1;
 		pageNo2 = 1;
+		presenter.setFriendsExListenerEx(null);
+		presenter = new DayFriendPresenter();
+		presenter.setFriendsExListenerEx(this);
 		presenter.requestMaterialType(pageNo1, materialType, materialType2);
 		recycleAdapter.notifyDataSetChanged();
 	}
@@ -234,6 +241,8 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 						if (recycleAdapter!=null && allDataList!=null && !allDataList.isEmpty()) {
 							recycleAdapter.setDataList(allDataList);
 							recycleAdapter.notifyDataSetChanged();
+							// The second source's page follows the first's rows.
+							presenter.requestMaterialType2(pageNo2, materialType, materialType2);
 						}
 					} else {
 						isLastPage = true;
@@ -277,12 +286,17 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 
 	@Override
 	public void onFriendsData2ExError() {
-
+		if (pageNo2 > 1) {
+			pageNo2--;
+		}
 	}
 
 	@Override
 	public void onFriendsDataExError() {
 		hideProgressMum();
-
+		if (pageNo1 > 1) {
+			pageNo1--;
+			pageNo2--;
+		}
 	}
 }

@@ -161,7 +161,7 @@ public class DayFriendsNewcomersFragment extends BaseFragment implements DayFrie
                         }
 
                         DataList1.addAll(dataList);
-                        allDataList.addAll(DataList1);
+                        allDataList.addAll(dataList);
                         if (adapter != null && allDataList != null && !allDataList.isEmpty()) {
                             adapter.setDataList(allDataList);
                             adapter.notifyDataSetChanged();
@@ -193,12 +193,12 @@ public class DayFriendsNewcomersFragment extends BaseFragment implements DayFrie
                         if (pageNo2 == 1) {
                             if (!DataList2.isEmpty()) {
                                 allDataList.removeAll(DataList2);
-                                dataList.clear();
+                                DataList2.clear();
                             }
                         }
 
                         DataList2.addAll(dataList);
-                        allDataList.addAll(DataList2);
+                        allDataList.addAll(dataList);
 
                         if (adapter != null && allDataList != null && !allDataList.isEmpty()) {
                             adapter.setDataList(allDataList);
@@ -215,12 +215,18 @@ public class DayFriendsNewcomersFragment extends BaseFragment implements DayFrie
 
     @Override
     public void onFriendsData2ExError() {
+        if (pageNo2 > 1) {
+            pageNo2--;
+        }
     }
 
     @Override
     public void onFriendsDataExError() {
         hideProgressMum();
         listview_dayfriends.refreshComplete(true,new Date().getTime());
+        if (pageNo1 > 1) {
+            pageNo1--;
+        }
         // When the first request fails, the second one is still sent for the current pageNo2, so
         // its rows can still be shown.
         presenter.requestMaterialType2(pageNo2, Material_Type, Material_Type2);

@@ -43,7 +43,7 @@ public class DayFriendsNewcomersFragmentEx extends BaseFragment implements DayFr
     private int pageNo1 = 1;
     /**
      * pageNo2 starts at 0. It goes up by one when the first source runs out, and on each load-more
-     * after that.
+     * after that, once that page of the second source is requested.
      */
     private int pageNo2 = 0;
     private boolean isReqProxy;//是代理接口
@@ -117,11 +117,15 @@ public class DayFriendsNewcomersFragmentEx extends BaseFragment implements DayFr
                     public void onNext(String[] arr) {
                         if (isRefresh) {
                             // A refresh resets both counters, empties the list and switches back
-                            // to the first source.
+                            // to the first source; a reply still pending for the old presenter is
+                            // dropped.
                             pageNo1 = 1;
                             pageNo2 = 0;
                             allDataList.clear();
                             isReqProxy = true;
+                            presenter.setFriendsExListenerEx(null);
+                            presenter = new DayFriendPresenter();
+                            presenter.setFriendsExListenerEx(DayFriendsNewcomersFragmentEx.this);
                             presenter.requestMaterialType(pageNo1, materialType, materialType2);
                         } else {
                             // While the first source is still active, load-more moves to its next
@@ -131,10 +135,10 @@ public class DayFriendsNewcomersFragmentEx extends BaseFragment implements DayFr
                                 recyclerView.onNormalState();
                                 presenter.requestMaterialType(pageNo1, materialType, materialType2);
                             } else {
-                                // After the first source has ended, only the counter advances, no
-                                // request is sent and the footer shows the end.
+                                // After the first source has ended, the second source's page pageNo2
+                                // is requested and the counter advances; the reply ends the footer.
+                                presenter.requestMaterialType2(pageNo2, materialType, materialType2);
                                 pageNo2++;
-                                recyclerView.onFinishState();
                             }
                         }
 
@@ -209,6 +213,7 @@ public class DayFriendsNewcomersFragmentEx extends BaseFragment implements DayFr
                             recycleAdapter.setDataList(allDataList);
                             recycleAdapter.notifyDataSetChanged();
                         }
+                        recyclerView.onComplete(true);
                     }
                 }
             }

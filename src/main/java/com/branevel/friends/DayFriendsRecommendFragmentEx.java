@@ -106,10 +106,14 @@ public class DayFriendsRecommendFragmentEx extends BaseFragment implements DayFr
                     @Override
                     public void onNext(String[] arr) {
                         // A refresh goes back to page 1 and empties the list. The new rows arrive
-                        // later in onFriendsDataExBack.
+                        // later in onFriendsDataExBack; a reply still pending for the old presenter
+                        // is dropped.
                         if (isRefresh) {
                             pageNo = 1;
                             allDataList.clear();
+                            presenter.setFriendsExListener(null);
+                            presenter = new DayFriendPresenter();
+                            presenter.setFriendsExListener(DayFriendsRecommendFragmentEx.this);
 
                         } else {
                             pageNo++;
@@ -136,7 +140,9 @@ public class DayFriendsRecommendFragmentEx extends BaseFragment implements DayFr
 
     @Override
     public void onFriendsDataExError() {
-
+        if (pageNo > 1) {
+            pageNo--;
+        }
     }
 
     @Override

@@ -353,9 +353,8 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                 // For type "1" each image is paired with the commodityDetail entry at the same
                 // index, so that list must hold at least as many entries as there are images. A
                 // couponStatus of 1 loads the image as given. Otherwise a path starting with
-                // "/cms/" gets baseIP prepended and is loaded, and anything else shows the
-                // sold-out drawable. The substring call needs the URL to be at least five
-                // characters long.
+                // "/cms/" gets baseIP prepended and is loaded, and anything else, an empty or short
+                // URL too, shows the sold-out drawable.
                 if (timeLineEx.type.equals("1")) {
                     if (AppProdductSendDetailsBean1.get(i).couponStatus == 1) {
                         Glide.with(context).load(imageUrl)
@@ -363,7 +362,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                                 .into(imageView);
                         picUrls.add(imageUrl);
                     } else {
-                        if ("/cms/".equals(imageUrl.substring(0, 5))) {
+                        if (imageUrl.startsWith("/cms/")) {
                             imageUrl = baseIP + imageUrl;
                             Glide.with(context).load(imageUrl)
                                     .placeholder(R.drawable.img_default_contract)
@@ -388,14 +387,14 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                     public void onClick(View v) {
                         // Clicks follow the same rules as loading. For type "1": a coupon item
                         // opens the product detail, a "/cms/" image opens the browser over
-                        // picUrls, and anything else shows a sold-out toast. For other types, the
-                        // first image opens the detail of the first commodity and the others open
-                        // the browser over bigPics.
-                        if (timeLineEx.type.equals("1")) {
+                        // picUrls, and anything else shows a sold-out toast. For other types, or
+                        // none, the first image opens the detail of the first commodity and the
+                        // others open the browser over bigPics.
+                        if ("1".equals(timeLineEx.type)) {
                             if (AppProdductSendDetailsBean1.get(finalI).couponStatus == 1) {
                                 getDetail(AppProdductSendDetailsBean1.get(finalI).itemId,uid);
                             } else {
-                                if ("/cms/".equals(bigPics.get(finalI).substring(0, 5))) {
+                                if (bigPics.get(finalI).startsWith("/cms/")) {
                                     Intent intent = new Intent(context, ImageBrowserActivity.class);
                                     intent.putExtra("INDEX", finalI);
                                     intent.putStringArrayListExtra("URL", picUrls);
@@ -558,7 +557,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
         }else if (tag == 4){
             // Saves the item's own picture paths as stored, without the base-IP prefix used for
             // sharing.
-            for(int i = 0; i<shareTimeLine.picts.size();i++){
+            for(int i = 0; shareTimeLine.picts != null && i<shareTimeLine.picts.size();i++){
                 SDFileHelper.savePicture(shareTimeLine.picts.get(i),((Activity)context));
             }
             sharePopView.dimiss();

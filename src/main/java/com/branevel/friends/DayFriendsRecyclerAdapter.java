@@ -22,7 +22,7 @@ import base.BaseActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.branevel.AccountUtil;
 import com.branevel.ActivityHandler;
 import com.branevel.R;
@@ -120,23 +120,25 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
             viewHolder.tv_sendcontent.setText(timeLine.materialContent);
             final List<InterfaceManager.AppMaterialPicBean> imgList = timeLine.pics;
             final ArrayList<String> picss = new ArrayList<>();
-            for (int i = 0; i < imgList.size(); i++) {
+            for (int i = 0; imgList != null && i < imgList.size(); i++) {
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = imgList.get(i);
                 picss.add(appMaterialPicBean.materialPicUrl);
             }
             // One picture uses the single ImageView, two or more use the nine-grid, and with none
-            // both are hidden.
-            if (imgList.size() > 0) {
+            // both are hidden, as without a picture list.
+            if (imgList != null && imgList.size() > 0) {
                 if (imgList.size() == 1) {
                     viewHolder.iv_onePic.setVisibility(View.VISIBLE);
                     viewHolder.nineView.setVisibility(View.GONE);
                     viewHolder.width = imgList.get(0).width;
                     viewHolder.height = imgList.get(0).height;
+                    // The target belongs to the view: binding the holder again cancels the earlier
+                    // load and shows the placeholder until the new picture arrives.
                     Glide.with(context)
                             .load(imgList.get(0).materialPicUrl)
                             .asBitmap()
                             .placeholder(R.drawable.img_default_contract)
-                            .into(new SimpleTarget<Bitmap>() {
+                            .into(new BitmapImageViewTarget(viewHolder.iv_onePic) {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     int imageWidth = resource.getWidth();
@@ -413,7 +415,7 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
                 }
             });
             ArrayList<String> picss = new ArrayList<>();
-            for (int i = 0; i < shareTimeLine.pics.size(); i++) {
+            for (int i = 0; shareTimeLine.pics != null && i < shareTimeLine.pics.size(); i++) {
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
                 picss.add(appMaterialPicBean.materialPicUrl);
             }
@@ -457,7 +459,7 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
 
     private UMImage[] getSharePics(List<String> urlList) {
         UMImage[] umImages = new UMImage[urlList.size()];
-        for (int i = 0; i < shareTimeLine.pics.size(); i++) {
+        for (int i = 0; shareTimeLine.pics != null && i < shareTimeLine.pics.size(); i++) {
             umImages[i] = new UMImage(context, shareTimeLine.pics.get(i).materialPicUrl);
         }
         return umImages;
@@ -469,7 +471,7 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
      */
     private List<String> getPicUrls(List<InterfaceManager.AppMaterialPicBean> pics) {
         ArrayList<String> picss = new ArrayList<>();
-        for (int i = 0; i < shareTimeLine.pics.size(); i++) {
+        for (int i = 0; shareTimeLine.pics != null && i < shareTimeLine.pics.size(); i++) {
             InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
             picss.add(appMaterialPicBean.materialPicUrl.toString());
         }

@@ -3,8 +3,12 @@ package com.branevel.friends;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branevel.AccountUtil;
@@ -25,6 +30,7 @@ import com.branevel.server.StubServer;
 import com.branevel.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zaldelia.pull.PullListener;
 import com.zaldelia.pull.PullRecyclerView;
 
 import org.junit.After;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,12 +79,21 @@ public class DayFriendsFragmentExTest {
         activity.findViewById(R.id.tab_friends).performClick();
         ShadowLooper.idleMainLooper();
         Fragment tab = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : friends().getChildFragmentManager().getFragments()) {
             if (page.isInstance(f)) tab = f;
         }
         list = tab.getView().findViewById(R.id.recyclerView);
         waitRows(type, rows);
         return tab;
+    }
+
+    /** The 每日发圈 page MainActivity added last. */
+    private Fragment friends() {
+        Fragment friends = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DayFriendsFragmentEx) friends = f;
+        }
+        return friends;
     }
 
     private void waitRows(final int type, final int rows) throws Exception {
@@ -149,6 +165,37 @@ public class DayFriendsFragmentExTest {
     }
 
     @Test
+    public void pagesComeBackWhenTheActivityIsRecreated() throws Exception {
+        activity.findViewById(R.id.tab_friends).performClick();
+        settle();
+        // a rotation builds MainActivity anew; it opens on the home page again
+        controller.recreate();
+        activity = controller.get();
+        activity.findViewById(R.id.tab_friends).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ((ViewGroup) friends().getView().findViewById(R.id.viewpager)).getChildCount());
+        open(DayFriendsRecommendFragmentEx.class, 1, 10);
+    }
+
+    @Test
+    public void appBarRestylesTheTabsOnceAfterResumes() throws Exception {
+        open(DayFriendsRecommendFragmentEx.class, 1, 10);
+        // back from two screens the page opened
+        controller.pause().resume();
+        controller.pause().resume();
+        settle();
+        ShadowLog.clear();
+        ((AppBarLayout) activity.findViewById(R.id.appBar)).setExpanded(false, false);
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("STATE").isEmpty();
+            }
+        }));
+        settle();
+        assertEquals(1, ShadowLog.getLogsForTag("STATE").size());
+    }
+
+    @Test
     public void bannerWithoutReplySaysNotOpen() throws Exception {
         server.stop();
         activity.findViewById(R.id.tab_friends).performClick();
@@ -165,14 +212,84 @@ public class DayFriendsFragmentExTest {
         }));
     }
 
+    /** Lets the looper and the server's threads run for a while. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void recommendTabPagesTimeline() throws Exception {
         DayFriendsRecommendFragmentEx tab = (DayFriendsRecommendFragmentEx) open(DayFriendsRecommendFragmentEx.class, 1, 10);
         assertEquals("【今日推荐】挂耳咖啡50片，券后仅需¥49", text(0));
+        // a load-more that fails leaves the page where it was
+        server.setDown(true);
+        tab.onLoadMore();
+        settle();
+        server.setDown(false);
         tab.onLoadMore();
         waitRows(1, 12);
         assertEquals("【今日推荐】挂耳咖啡50片，券后仅需¥49", text(10));
         assertEquals("【今日推荐】全麦消化饼干，券后仅需¥24", text(11));
+    }
+
+    private JsonObject post(int sendID, String type, String picts, int couponStatus) {
+        return JsonParser.parseString("{\"sendID\":" + sendID + ",\"type\":" + type + ",\"title\":\"帖" + sendID + "\",\"content\":\"领券下单更划算\",\"sendTimeStr\":\"12-16 10:00\",\"picts\":"
+                + picts + ",\"commodityDetail\":[{\"itemId\":\"g04\",\"couponStatus\":" + couponStatus + "},{\"itemId\":\"g05\",\"couponStatus\":" + couponStatus + "}]}").getAsJsonObject();
+    }
+
+    @Test
+    public void postsWithoutPicturesOrTypeShowAndOpen() throws Exception {
+        String pics = "[\"" + server.baseUrl() + "img/goods/g04.png\",\"" + server.baseUrl() + "img/goods/g05.png\"]";
+        server.add("timeline", post(99, "\"0\"", "null", 1));
+        server.add("timeline", post(98, "null", pics, 1));
+        server.add("timeline", post(97, "\"1\"", "[\"\",\"ab\"]", 0));
+        JsonObject bare = material("m96", 1, "素材96：只有文字");
+        bare.remove("pics");
+        server.add("material", bare);
+        open(DayFriendsRecommendFragmentEx.class, 1, 10);
+        // saving a post without pictures saves nothing and closes the popup
+        row(0).findViewById(R.id.iv_share).performClick();
+        shareTo(4);
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // a post without type: its second picture opens the browser
+        ((ViewGroup) row(1).findViewById(R.id.nineView)).getChildAt(1).performClick();
+        assertEquals(ImageBrowserActivity.class.getName(), started().getComponent().getClassName());
+        // an empty picture URL of a type-1 post without coupon is sold out
+        ((ViewGroup) row(2).findViewById(R.id.nineView)).getChildAt(0).performClick();
+        assertEquals("商品已抢光！", ShadowToast.getTextOfLatestToast());
+        open(DayFriendsMaterialFragmentEx.class, 0, 12);
+        assertEquals("素材96：只有文字", text(0));
+        row(0).findViewById(R.id.iv_share).performClick();
+        shareTo(4);
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Pulls to refresh while page 2 is on its way (the server answers nothing while the test holds it). */
+    private void refreshWhileMoreLoads(PullListener tab, int type, int rows) throws Exception {
+        synchronized (server) {
+            tab.onLoadMore();
+            settle();
+            ((PullRecyclerView) list).onRefresh();
+            settle();
+        }
+        waitRows(type, rows);
+        settle();
+        assertEquals(rows + 2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshWhilePageTwoIsOnItsWayShowsEachPageOnce() throws Exception {
+        for (int i = 0; i < 7; i++) {
+            server.add("material", material("n" + i, 0, "新手" + i));
+        }
+        // 商品推荐: the emptied list asks for page 2 again by itself, so both pages show, once
+        refreshWhileMoreLoads((PullListener) open(DayFriendsRecommendFragmentEx.class, 1, 10), 1, 12);
+        refreshWhileMoreLoads((PullListener) open(DayFriendsMaterialFragmentEx.class, 0, 12), 0, 12);
+        assertEquals("文案12：今天的券比昨天更划算，快来抢！", text(0));
+        refreshWhileMoreLoads((PullListener) open(DayFriendsNewcomersFragmentEx.class, 0, 10), 0, 10);
     }
 
     @Test
@@ -234,14 +351,32 @@ public class DayFriendsFragmentExTest {
 
     @Test
     public void materialTabPagesAndFilters() throws Exception {
-        DayFriendsMaterialFragmentEx tab = (DayFriendsMaterialFragmentEx) open(DayFriendsMaterialFragmentEx.class, 0, 10);
+        DayFriendsMaterialFragmentEx tab = (DayFriendsMaterialFragmentEx) open(DayFriendsMaterialFragmentEx.class, 0, 12);
         assertEquals("文案12：今天的券比昨天更划算，快来抢！", text(0));
+        // the second source's page follows the first's
+        assertEquals("素材17：夏日清凉好物推荐", text(11));
+        // a load-more that fails leaves the pages where they were
+        server.setDown(true);
         tab.onLoadMore();
+        settle();
+        server.setDown(false);
+        tab.onLoadMore();
+        waitRows(0, 14);
+        assertEquals("素材1：夏日清凉好物推荐", text(13));
+        tab.getView().findViewById(R.id.btn_all).performClick();
         waitRows(0, 12);
-        assertEquals("素材1：夏日清凉好物推荐", text(11));
-        tab.getView().findViewById(R.id.btn_soul).performClick();
-        waitRows(0, 6);
-        for (int i = 0; i < 6; i++) {
+        // a filter tapped while page 2 is on its way shows that filter's rows alone (the server
+        // answers nothing while the test holds it)
+        synchronized (server) {
+            tab.onLoadMore();
+            settle();
+            tab.getView().findViewById(R.id.btn_soul).performClick();
+            settle();
+        }
+        waitRows(0, 7);
+        settle();
+        assertEquals(9, list.getAdapter().getItemCount());
+        for (int i = 0; i < 7; i++) {
             assertTrue(text(i).startsWith("文案"));
         }
     }
@@ -263,27 +398,31 @@ public class DayFriendsFragmentExTest {
 
     @Test
     public void materialTabStopsAtTheEndAndDragRefreshesFromPageOne() throws Exception {
-        DayFriendsMaterialFragmentEx tab = (DayFriendsMaterialFragmentEx) open(DayFriendsMaterialFragmentEx.class, 0, 10);
+        DayFriendsMaterialFragmentEx tab = (DayFriendsMaterialFragmentEx) open(DayFriendsMaterialFragmentEx.class, 0, 12);
         tab.onLoadMore();
-        waitRows(0, 12);
+        waitRows(0, 14);
         tab.onLoadMore();
         // the empty third page takes the load-more footer away
         assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 13;
+                return list.getAdapter().getItemCount() == 15;
             }
         }));
         server.add("material", material("m99", 1, "素材99：新到的好物"));
         dragDown();
-        waitRows(0, 10);
+        waitRows(0, 12);
         assertEquals("素材99：新到的好物", text(0));
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(14, list.getAdapter().getItemCount());
     }
 
     @Test
     public void newcomersTabEndsItsFooterAndRefreshStartsOver() throws Exception {
+        JsonObject second = material("m97", 0, "新手必读第97课：第二来源");
+        second.addProperty("source", 2);
+        server.add("material", second);
         open(DayFriendsNewcomersFragmentEx.class, 0, 4);
-        // scrolled to the end: the first source has no page 2, and the next load-more ends the footer
+        // scrolled to the end: the first source has no page 2, load-more goes on with the second
+        // source's page 1, and its empty page 2 ends the footer
         assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 list.scrollBy(0, -10);
@@ -291,11 +430,17 @@ public class DayFriendsFragmentExTest {
                 return "已加载全部".equals(footer());
             }
         }));
+        waitRows(0, 5);
+        assertEquals("新手必读第97课：第二来源", text(4));
         server.add("material", material("m98", 0, "新手必读第98课：新人上手"));
         list.scrollToPosition(0);
         ((PullRecyclerView) list).onRefresh();
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 2 && "新手必读第98课：新人上手".equals(text(0));
+            }
+        }));
         waitRows(0, 5);
-        assertEquals("新手必读第98课：新人上手", text(0));
     }
 
     private String footer() {
@@ -307,9 +452,49 @@ public class DayFriendsFragmentExTest {
         return null;
     }
 
+    /** The picture a row's single image view shows (the stub's pictures are 64 px wide), or null. */
+    private Bitmap picture(RecyclerView.ViewHolder h) {
+        Drawable d = ((ImageView) h.itemView.findViewById(R.id.onePic)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64 ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private RecyclerView.ViewHolder bound(RecyclerView.ViewHolder h, int i) {
+        RecyclerView.ViewHolder holder = h != null ? h : list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, i + 1);
+        return holder;
+    }
+
+    private void waitPicture(final RecyclerView.ViewHolder h) throws Exception {
+        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return picture(h) != null;
+            }
+        }));
+    }
+
+    @Test
+    public void reboundRowShowsOnlyItsOwnPicture() throws Exception {
+        open(DayFriendsMaterialFragmentEx.class, 0, 12);
+        // rows 0 and 10 have one picture each; row 10 is below the screen and not loaded yet
+        assertEquals(null, list.findViewHolderForAdapterPosition(11));
+        RecyclerView.ViewHolder h = bound(null, 0);
+        waitPicture(h);
+        Bitmap first = picture(h);
+        // scrolled fast: the holder shows row 10, then row 0 again before row 10's picture came
+        bound(h, 10);
+        assertTrue(picture(h) != first);
+        bound(h, 0);
+        RecyclerView.ViewHolder other = bound(null, 10);
+        waitPicture(other);
+        waitPicture(h);
+        settle();
+        assertTrue(picture(h) != picture(other));
+    }
+
     @Test
     public void materialShareToMomentsSendsThePicture() throws Exception {
-        open(DayFriendsMaterialFragmentEx.class, 0, 10);
+        open(DayFriendsMaterialFragmentEx.class, 0, 12);
         row(0).findViewById(R.id.iv_share).performClick();
         shareTo(1);
         Intent intent = started();

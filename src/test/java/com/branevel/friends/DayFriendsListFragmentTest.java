@@ -11,6 +11,8 @@ import base.BaseActivity;
 import com.branevel.R;
 import com.branevel.TestSupport;
 import com.branevel.server.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.library.ui.dragrefresh.DragRefreshListView;
 
 import org.junit.After;
@@ -58,6 +60,13 @@ public class DayFriendsListFragmentTest {
         waitRows(rows);
     }
 
+    private void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     private void waitRows(final int rows) throws Exception {
         assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -81,11 +90,52 @@ public class DayFriendsListFragmentTest {
         }
     }
 
+    private JsonObject material(String id, int source, int materialType, long updateTime) {
+        return JsonParser.parseString("{\"id\":\"" + id + "\",\"source\":" + source + ",\"materialType\":" + materialType + ",\"materialType2\":\"1\",\"materialContent\":\""
+                + id + "\",\"updateTime\":" + updateTime + ",\"timeStr\":\"12-16 10:00\",\"materialHtml\":\"\"}").getAsJsonObject();
+    }
+
     @Test
     public void newcomersListShowsNewcomerMaterial() throws Exception {
         host(new DayFriendsNewcomersFragment(), 4);
         assertEquals(View.GONE, activity.findViewById(R.id.linear_layout1).getVisibility());
         assertEquals("新手必读第16课：如何挑选好货", adapter.getItem(0).materialContent);
+    }
+
+    @Test
+    public void newcomersListPagesBothSourcesOnceAndRefreshes() throws Exception {
+        // 11 newcomer rows in each source (4 seeded in the first): two pages each, the second
+        // holding the oldest row
+        for (int i = 0; i < 11; i++) {
+            server.add("material", material("b" + i, 2, 0, 1600000000000L + i));
+            if (i < 7) server.add("material", material("a" + i, 1, 0, 1600000000000L + i));
+        }
+        DayFriendsNewcomersFragment fragment = new DayFriendsNewcomersFragment();
+        host(fragment, 20);
+        // a load-more that fails leaves the pages where they were
+        server.setDown(true);
+        fragment.onLoadMore();
+        settle();
+        server.setDown(false);
+        fragment.onLoadMore();
+        waitRows(22);
+        assertEquals("a0", adapter.getItem(20).materialContent);
+        assertEquals("b0", adapter.getItem(21).materialContent);
+        server.add("material", material("b99", 2, 0, 1900000000000L));
+        fragment.setRefresh();
+        waitRows(20);
+        assertEquals("b99", adapter.getItem(10).materialContent);
+    }
+
+    @Test
+    public void shareOfPostWithoutPicturesSharesNothing() throws Exception {
+        server.add("material", material("m96", 1, 1, 1900000000000L));
+        host(new DayFriendsMaterialFragment(), 12);
+        assertEquals("m96", adapter.getItem(0).materialContent);
+        adapter.getView(0, null, null).findViewById(R.id.iv_share).performClick();
+        adapter.onShareClick(0);
+        settle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
