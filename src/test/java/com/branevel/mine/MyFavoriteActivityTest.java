@@ -216,22 +216,19 @@ public class MyFavoriteActivityTest {
     public void failedSharesHideProgressAndSaySo() throws Exception {
         tapRow(0);
         server.setDown(true);
-        activity.findViewById(R.id.tv_share).performClick();
-        assertTrue(toastShows("分享失败"));
-        assertFalse(progressShows());
-        ShadowToast.reset();
-        activity.findViewById(R.id.navigation_right).performClick();
-        assertTrue(toastShows("分享失败"));
-        assertFalse(progressShows());
+        bothSharesFail();
         server.setDown(false);
         server.user(TestSupport.UID).getAsJsonArray("favs").remove(new JsonPrimitive(ids().get(0)));
-        ShadowToast.reset();
-        activity.findViewById(R.id.tv_share).performClick();
-        assertTrue(toastShows("分享失败"));
-        assertFalse(progressShows());
-        ShadowToast.reset();
-        activity.findViewById(R.id.navigation_right).performClick();
-        assertTrue(toastShows("分享失败"));
-        assertFalse(progressShows());
+        bothSharesFail();
+    }
+
+    /** The share of the picked goods and the share of the collection page each hide the progress and say 分享失败. */
+    private void bothSharesFail() throws Exception {
+        for (int id : new int[]{R.id.tv_share, R.id.navigation_right}) {
+            ShadowToast.reset();
+            activity.findViewById(id).performClick();
+            assertTrue(toastShows("分享失败"));
+            assertFalse(progressShows());
+        }
     }
 }
