@@ -34,6 +34,14 @@ public class TestSupport {
         return server;
     }
 
+    /** Lets the main looper and the server's threads run for a while (about 0.3 s). */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Runs the main looper until the condition holds or about 5 s have passed; returns the condition. */
     public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {

@@ -167,7 +167,7 @@ public class DayFriendsFragmentExTest {
     @Test
     public void pagesComeBackWhenTheActivityIsRecreated() throws Exception {
         activity.findViewById(R.id.tab_friends).performClick();
-        settle();
+        TestSupport.settle();
         // a rotation builds MainActivity anew; it opens on the home page again
         controller.recreate();
         activity = controller.get();
@@ -183,7 +183,7 @@ public class DayFriendsFragmentExTest {
         // back from two screens the page opened
         controller.pause().resume();
         controller.pause().resume();
-        settle();
+        TestSupport.settle();
         ShadowLog.clear();
         ((AppBarLayout) activity.findViewById(R.id.appBar)).setExpanded(false, false);
         assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
@@ -191,7 +191,7 @@ public class DayFriendsFragmentExTest {
                 return !ShadowLog.getLogsForTag("STATE").isEmpty();
             }
         }));
-        settle();
+        TestSupport.settle();
         assertEquals(1, ShadowLog.getLogsForTag("STATE").size());
     }
 
@@ -212,14 +212,6 @@ public class DayFriendsFragmentExTest {
         }));
     }
 
-    /** Lets the looper and the server's threads run for a while. */
-    private void settle() throws Exception {
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void recommendTabPagesTimeline() throws Exception {
         DayFriendsRecommendFragmentEx tab = (DayFriendsRecommendFragmentEx) open(DayFriendsRecommendFragmentEx.class, 1, 10);
@@ -227,7 +219,7 @@ public class DayFriendsFragmentExTest {
         // a load-more that fails leaves the page where it was
         server.setDown(true);
         tab.onLoadMore();
-        settle();
+        TestSupport.settle();
         server.setDown(false);
         tab.onLoadMore();
         waitRows(1, 12);
@@ -271,12 +263,12 @@ public class DayFriendsFragmentExTest {
     private void refreshWhileMoreLoads(PullListener tab, int type, int rows) throws Exception {
         synchronized (server) {
             tab.onLoadMore();
-            settle();
+            TestSupport.settle();
             ((PullRecyclerView) list).onRefresh();
-            settle();
+            TestSupport.settle();
         }
         waitRows(type, rows);
-        settle();
+        TestSupport.settle();
         assertEquals(rows + 2, list.getAdapter().getItemCount());
     }
 
@@ -358,7 +350,7 @@ public class DayFriendsFragmentExTest {
         // a load-more that fails leaves the pages where they were
         server.setDown(true);
         tab.onLoadMore();
-        settle();
+        TestSupport.settle();
         server.setDown(false);
         tab.onLoadMore();
         waitRows(0, 14);
@@ -369,12 +361,12 @@ public class DayFriendsFragmentExTest {
         // answers nothing while the test holds it)
         synchronized (server) {
             tab.onLoadMore();
-            settle();
+            TestSupport.settle();
             tab.getView().findViewById(R.id.btn_soul).performClick();
-            settle();
+            TestSupport.settle();
         }
         waitRows(0, 7);
-        settle();
+        TestSupport.settle();
         assertEquals(9, list.getAdapter().getItemCount());
         for (int i = 0; i < 7; i++) {
             assertTrue(text(i).startsWith("文案"));
@@ -488,7 +480,7 @@ public class DayFriendsFragmentExTest {
         RecyclerView.ViewHolder other = bound(null, 10);
         waitPicture(other);
         waitPicture(h);
-        settle();
+        TestSupport.settle();
         assertTrue(picture(h) != picture(other));
     }
 

@@ -60,13 +60,6 @@ public class DayFriendsListFragmentTest {
         waitRows(rows);
     }
 
-    private void settle() throws Exception {
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private void waitRows(final int rows) throws Exception {
         assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -115,7 +108,7 @@ public class DayFriendsListFragmentTest {
         // a load-more that fails leaves the pages where they were
         server.setDown(true);
         fragment.onLoadMore();
-        settle();
+        TestSupport.settle();
         server.setDown(false);
         fragment.onLoadMore();
         waitRows(22);
@@ -134,7 +127,7 @@ public class DayFriendsListFragmentTest {
         assertEquals("m96", adapter.getItem(0).materialContent);
         adapter.getView(0, null, null).findViewById(R.id.iv_share).performClick();
         adapter.onShareClick(0);
-        settle();
+        TestSupport.settle();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 

@@ -135,14 +135,7 @@ public class SearchLiveFragmentex1Test {
 
     @Test
     public void lastPageKeepsLoadedGoods() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            page.onLoadMore();
-        }
-        assertTrue(TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() == 32;
-            }
-        }));
+        loadAllPages();
         assertFalse(TestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getVisibility() != View.VISIBLE;

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -123,14 +124,6 @@ public class GoodsTodaySoldOutActivityTest {
         return pages;
     }
 
-    private static List<String> repeat(String value, int times) {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < times; i++) {
-            list.add(value);
-        }
-        return list;
-    }
-
     @Test
     public void eachTabListsItsCategory() throws Exception {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.timeline_tablayout);
@@ -205,7 +198,7 @@ public class GoodsTodaySoldOutActivityTest {
         for (Fragment page : pages) {
             assertTrue(edge(page, false).startsWith("正在刷新..."));
         }
-        waitAll(pages, repeat("", 4), "header");
+        waitAll(pages, Collections.nCopies(4, ""), "header");
         server.setDown(false);
         activity.findViewById(R.id.platform_message).performClick();
         waitAll(pages, Arrays.asList("[4, 4, 4, 4, 4, 4, 4, 4, 4, 4]", "[5, 5, 5, 5, 5, 5, 5, 5, 5, 5]",
@@ -215,23 +208,18 @@ public class GoodsTodaySoldOutActivityTest {
         for (Fragment page : pages) {
             ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
         }
-        final long until = System.currentTimeMillis() + 1000;
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return System.currentTimeMillis() > until;
-            }
-        });
+        TestSupport.settle();
         server.setDown(false);
         for (Fragment page : pages) {
             ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
         }
         waitAll(pages, Arrays.asList("[4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4]", "[5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5]",
                 "[6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6]", "[7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7]"), "rows");
-        waitAll(pages, repeat("加载更多...", 4), "footer");
+        waitAll(pages, Collections.nCopies(4, "加载更多..."), "footer");
         // the empty page after them ends the list
         for (Fragment page : pages) {
             ((DragRefreshListView.DragRefreshListViewListener) page).onLoadMore();
         }
-        waitAll(pages, repeat("无更多数据", 4), "footer");
+        waitAll(pages, Collections.nCopies(4, "无更多数据"), "footer");
     }
 }
