@@ -11,73 +11,73 @@ import java.util.List;
  * pictures, 淘口令.
  */
 class FriendsRoutes {
-    private final StubServer s;
+    private final StubServer server;
 
     FriendsRoutes(final StubServer server) {
-        s = server;
-        s.route("friends/timeline", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                List<JsonObject> rows = s.list("timeline");
+        this.server = server;
+        server.route("friends/timeline", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                List<JsonObject> rows = server.list("timeline");
                 StubServer.sort(rows, "sendID", "desc");
-                return s.ok(StubServer.page(rows, q.i("pageNo")));
+                return server.ok(StubServer.page(rows, req.intParam("pageNo")));
             }
         });
-        s.route("friends/material", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
+        server.route("friends/material", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject m : s.list("material")) {
-                    if (m.get("source").getAsInt() == q.i("source") && m.get("materialType").getAsInt() == q.i("materialType")
-                            && ("3".equals(q.s("materialType2")) || q.s("materialType2").isEmpty() || q.s("materialType2").equals(StubServer.str(m, "materialType2")))) {
+                for (JsonObject m : server.list("material")) {
+                    if (m.get("source").getAsInt() == req.intParam("source") && m.get("materialType").getAsInt() == req.intParam("materialType")
+                            && ("3".equals(req.param("materialType2")) || req.param("materialType2").isEmpty() || req.param("materialType2").equals(StubServer.str(m, "materialType2")))) {
                         rows.add(m);
                     }
                 }
                 StubServer.sort(rows, "updateTime", "desc");
-                return s.ok(StubServer.page(rows, q.i("pageNo")));
+                return server.ok(StubServer.page(rows, req.intParam("pageNo")));
             }
         });
-        s.route("friends/shareCount", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                if (s.user(q.s("uid")) == null) {
+        server.route("friends/shareCount", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                if (server.user(req.param("uid")) == null) {
                     return StubServer.status(0);
                 }
-                s.shareCounts.put(q.s("uid") + "/" + q.i("clickType"), s.shareCount(q.s("uid"), q.i("clickType")) + 1);
+                server.shareCounts.put(req.param("uid") + "/" + req.intParam("clickType"), server.shareCount(req.param("uid"), req.intParam("clickType")) + 1);
                 return StubServer.status(1);
             }
         });
-        s.route("friends/composite", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject post = s.find("timeline", "sendID", q.s("sendID"));
-                JsonObject user = s.user(q.s("uid"));
+        server.route("friends/composite", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject post = server.find("timeline", "sendID", req.param("sendID"));
+                JsonObject user = server.user(req.param("uid"));
                 if (post == null || user == null) {
                     return StubServer.status(0);
                 }
                 List<String> pics = new ArrayList<>();
                 for (int i = 0; i < post.getAsJsonArray("picts").size(); i++) {
-                    pics.add(s.baseUrl() + "img/composite/" + q.s("sendID") + "_" + i + "_" + StubServer.str(user, "inviteCode") + ".png");
+                    pics.add(server.baseUrl() + "img/composite/" + req.param("sendID") + "_" + i + "_" + StubServer.str(user, "inviteCode") + ".png");
                 }
-                return s.ok(pics);
+                return server.ok(pics);
             }
         });
-        s.route("friends/tkl", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject post = s.find("timeline", "sendID", q.s("sendID"));
-                if (post == null || s.user(q.s("uid")) == null) {
+        server.route("friends/tkl", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject post = server.find("timeline", "sendID", req.param("sendID"));
+                if (post == null || server.user(req.param("uid")) == null) {
                     return StubServer.status(0);
                 }
                 String itemId = post.getAsJsonArray("commodityDetail").get(0).getAsJsonObject().get("itemId").getAsString();
-                String token = Integer.toString((itemId + q.s("uid")).hashCode() & 0x7fffffff, 36).toUpperCase();
-                return s.ok(StubServer.str(post, "content").replace("￥此处自动生成淘口令￥", "￥" + token + "￥"));
+                String token = Integer.toString((itemId + req.param("uid")).hashCode() & 0x7fffffff, 36).toUpperCase();
+                return server.ok(StubServer.str(post, "content").replace("￥此处自动生成淘口令￥", "￥" + token + "￥"));
             }
         });
-        s.route("friends/qrPic", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
+        server.route("friends/qrPic", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
                 List<String> pics = new ArrayList<>();
-                for (JsonElement e : StubServer.array(q.s("pics"))) {
+                for (JsonElement e : StubServer.array(req.param("pics"))) {
                     JsonObject pic = e.getAsJsonObject();
                     String key = StubServer.str(pic, "mainPic") + StubServer.str(pic, "qRCode");
-                    pics.add(s.baseUrl() + "img/qr/" + Integer.toHexString(key.hashCode()) + ".png");
+                    pics.add(server.baseUrl() + "img/qr/" + Integer.toHexString(key.hashCode()) + ".png");
                 }
-                return s.ok(pics);
+                return server.ok(pics);
             }
         });
     }

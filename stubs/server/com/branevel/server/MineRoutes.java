@@ -16,81 +16,81 @@ import java.util.Random;
  * favourites, income and orders.
  */
 class MineRoutes {
-    private final StubServer s;
+    private final StubServer server;
     private final Random random = new Random();
 
     MineRoutes(final StubServer server) {
-        s = server;
-        s.route("user/info", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                return user == null ? StubServer.status(0) : s.ok(StubServer.pick(user, "phone", "userName", "userGender", "wx", "qq"));
+        this.server = server;
+        server.route("user/info", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                return user == null ? StubServer.status(0) : server.ok(StubServer.pick(user, "phone", "userName", "userGender", "wx", "qq"));
             }
         });
-        s.route("user/pattern", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                return user == null ? StubServer.status(0) : s.ok(StubServer.pick(user, "dataOfManager", "managerUp", "proxyUp"));
+        server.route("user/pattern", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                return user == null ? StubServer.status(0) : server.ok(StubServer.pick(user, "dataOfManager", "managerUp", "proxyUp"));
             }
         });
-        s.route("user/remain", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                return user == null ? StubServer.status(0) : s.ok(StubServer.pick(user, "groupName", "pid"));
+        server.route("user/remain", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                return user == null ? StubServer.status(0) : server.ok(StubServer.pick(user, "groupName", "pid"));
             }
         });
-        s.route("user/update", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
+        server.route("user/update", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
                 if (user == null) {
                     return StubServer.status(0);
                 }
-                user.addProperty("userGender", q.i("gender"));
-                if (!q.s("wx").isEmpty()) {
-                    user.addProperty("wx", q.s("wx"));
+                user.addProperty("userGender", req.intParam("gender"));
+                if (!req.param("wx").isEmpty()) {
+                    user.addProperty("wx", req.param("wx"));
                 }
                 JsonObject o = StubServer.status(1);
                 o.addProperty("result", 1);
                 return o;
             }
         });
-        s.route("user/push", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
+        server.route("user/push", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
                 if (user == null) {
                     return StubServer.status(0);
                 }
-                user.addProperty("push", q.i("check"));
-                user.addProperty("cid", q.s("cid"));
+                user.addProperty("push", req.intParam("check"));
+                user.addProperty("cid", req.param("cid"));
                 return StubServer.status(1);
             }
         });
-        s.route("user/messages", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
+        server.route("user/messages", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject m : s.list("messages")) {
-                    if (StubServer.str(m, "type").equals(q.s("type")) && (!m.has("uid") || StubServer.str(m, "uid").equals(q.s("uid")))) {
+                for (JsonObject m : server.list("messages")) {
+                    if (StubServer.str(m, "type").equals(req.param("type")) && (!m.has("uid") || StubServer.str(m, "uid").equals(req.param("uid")))) {
                         rows.add(StubServer.pick(m, "title", "content", "time"));
                     }
                 }
-                return s.ok(rows);
+                return server.ok(rows);
             }
         });
-        s.route("user/bindWx", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                if (user == null || q.s("openid").isEmpty()) {
+        server.route("user/bindWx", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                if (user == null || req.param("openid").isEmpty()) {
                     return StubServer.status(0);
                 }
-                user.addProperty("openid", q.s("openid"));
-                user.addProperty("unionid", q.s("unionid"));
+                user.addProperty("openid", req.param("openid"));
+                user.addProperty("unionid", req.param("unionid"));
                 return StubServer.status(1);
             }
         });
-        s.route("user/unbindWx", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                if (user == null || !q.s("openid").equals(StubServer.str(user, "openid"))) {
+        server.route("user/unbindWx", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                if (user == null || !req.param("openid").equals(StubServer.str(user, "openid"))) {
                     return StubServer.status(0);
                 }
                 user.remove("openid");
@@ -98,113 +98,113 @@ class MineRoutes {
                 return StubServer.status(1);
             }
         });
-        s.route("user/contact", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                if (user == null || q.s("userName").isEmpty()) {
+        server.route("user/contact", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                if (user == null || req.param("userName").isEmpty()) {
                     return StubServer.status(0);
                 }
                 for (String key : new String[]{"userName", "wx", "qq"}) {
-                    user.addProperty(key, q.s(key));
+                    user.addProperty(key, req.param(key));
                 }
                 return StubServer.status(1);
             }
         });
-        s.route("user/feedback", new StubServer.Route() {
-            public Object handle(StubServer.Req q) throws Exception {
-                String content = URLDecoder.decode(q.raw.containsKey("content") ? q.raw.get("content") : "", "GBK");
+        server.route("user/feedback", new StubServer.Route() {
+            public Object handle(StubServer.Req req) throws Exception {
+                String content = URLDecoder.decode(req.raw.containsKey("content") ? req.raw.get("content") : "", "GBK");
                 if (content.isEmpty()) {
                     return StubServer.status(0);
                 }
                 JsonObject entry = new JsonObject();
-                entry.addProperty("phone", q.s("phone"));
+                entry.addProperty("phone", req.param("phone"));
                 entry.addProperty("content", content);
-                entry.addProperty("flag", q.i("flag"));
-                s.feedback.add(entry);
+                entry.addProperty("flag", req.intParam("flag"));
+                server.feedback.add(entry);
                 return StubServer.status(1);
             }
         });
-        s.route("sms/send", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                if (!q.s("phone").matches("1\\d{10}")) {
+        server.route("sms/send", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                if (!req.param("phone").matches("1\\d{10}")) {
                     return StubServer.status(0);
                 }
-                s.codes.put(q.s("phone"), String.format("%06d", random.nextInt(1000000)));
+                server.codes.put(req.param("phone"), String.format("%06d", random.nextInt(1000000)));
                 return StubServer.status(1);
             }
         });
-        s.route("user/checkOldPhone", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                return StubServer.status(codeOk(q) && s.find("users", "phone", q.s("phone")) != null ? 1 : 0);
+        server.route("user/checkOldPhone", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                return StubServer.status(codeOk(req) && server.find("users", "phone", req.param("phone")) != null ? 1 : 0);
             }
         });
-        s.route("user/bindPhone", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                if (user == null || !codeOk(q) || s.find("users", "phone", q.s("phone")) != null) {
+        server.route("user/bindPhone", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                if (user == null || !codeOk(req) || server.find("users", "phone", req.param("phone")) != null) {
                     return StubServer.status(0);
                 }
-                user.addProperty("phone", q.s("phone"));
-                s.codes.remove(q.s("phone"));
+                user.addProperty("phone", req.param("phone"));
+                server.codes.remove(req.param("phone"));
                 return StubServer.status(1);
             }
         });
-        s.route("user/bindAlipay", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                if (!codeOk(q)) {
+        server.route("user/bindAlipay", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                if (!codeOk(req)) {
                     return StubServer.status(-1);
                 }
-                if (user == null || !q.s("phone").equals(StubServer.str(user, "phone")) || q.s("realName").isEmpty() || q.s("alipay").isEmpty()) {
+                if (user == null || !req.param("phone").equals(StubServer.str(user, "phone")) || req.param("realName").isEmpty() || req.param("alipay").isEmpty()) {
                     return StubServer.status(0);
                 }
-                user.addProperty("alipay", q.s("alipay"));
-                user.addProperty("realName", q.s("realName"));
-                s.codes.remove(q.s("phone"));
+                user.addProperty("alipay", req.param("alipay"));
+                user.addProperty("realName", req.param("realName"));
+                server.codes.remove(req.param("phone"));
                 return StubServer.status(1);
             }
         });
-        s.route("fav/list", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                return user == null ? StubServer.status(0) : s.ok(StubServer.page(favs(user, null), q.i("page")));
+        server.route("fav/list", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                return user == null ? StubServer.status(0) : server.ok(StubServer.page(favs(user, null), req.intParam("page")));
             }
         });
-        s.route("fav/delete", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
+        server.route("fav/delete", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
                 boolean removed = false;
-                for (JsonElement id : StubServer.array(q.s("itemIds"))) {
+                for (JsonElement id : StubServer.array(req.param("itemIds"))) {
                     removed |= user != null && user.getAsJsonArray("favs").remove(id);
                 }
                 return StubServer.status(removed ? 1 : 0);
             }
         });
-        s.route("fav/sharePics", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
+        server.route("fav/sharePics", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
                 List<String> pics = new ArrayList<>();
-                for (JsonObject g : user == null ? new ArrayList<JsonObject>() : favs(user, StubServer.array(q.s("itemIds")))) {
+                for (JsonObject g : user == null ? new ArrayList<JsonObject>() : favs(user, StubServer.array(req.param("itemIds")))) {
                     pics.add(StubServer.str(g, "pictUrl"));
                 }
-                return pics.isEmpty() ? StubServer.status(0) : s.ok(pics);
+                return pics.isEmpty() ? StubServer.status(0) : server.ok(pics);
             }
         });
-        s.route("fav/sharePage", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
-                int n = user == null ? 0 : favs(user, StubServer.array(q.s("itemIds"))).size();
-                return n == 0 ? StubServer.status(0) : s.ok(s.baseUrl() + "img/collection/" + q.s("uid") + "_" + n + ".png");
+        server.route("fav/sharePage", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
+                int n = user == null ? 0 : favs(user, StubServer.array(req.param("itemIds"))).size();
+                return n == 0 ? StubServer.status(0) : server.ok(server.baseUrl() + "img/collection/" + req.param("uid") + "_" + n + ".png");
             }
         });
-        s.route("income/all", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonObject user = s.user(q.s("uid"));
+        server.route("income/all", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonObject user = server.user(req.param("uid"));
                 if (user == null) {
                     return StubServer.status(0);
                 }
                 double total = 0, unsettled = 0;
-                for (JsonObject r : records("income", q.s("uid"))) {
+                for (JsonObject r : records("income", req.param("uid"))) {
                     total += r.get("amount").getAsDouble();
                     unsettled += r.get("settled").getAsBoolean() ? 0 : r.get("amount").getAsDouble();
                 }
@@ -214,19 +214,19 @@ class MineRoutes {
                 o.addProperty("totalIncome", StubServer.round(total));
                 o.addProperty("totalExchange", exchanged);
                 o.addProperty("unsettled", StubServer.round(unsettled));
-                return s.ok(o);
+                return server.ok(o);
             }
         });
-        s.route("income/week", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                return s.ok(week(records("income", q.s("uid")), "count"));
+        server.route("income/week", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                return server.ok(week(records("income", req.param("uid")), "count"));
             }
         });
-        s.route("income/detail", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
+        server.route("income/detail", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
                 double[] byLevel = new double[3];
-                for (JsonObject r : records("income", q.s("uid"))) {
-                    if (r.get("platform").getAsInt() == q.i("orderType") && inRange(r.get("days").getAsInt(), q.i("dateType"))) {
+                for (JsonObject r : records("income", req.param("uid"))) {
+                    if (r.get("platform").getAsInt() == req.intParam("orderType") && inRange(r.get("days").getAsInt(), req.intParam("dateType"))) {
                         byLevel[r.get("level").getAsInt()] += r.get("amount").getAsDouble();
                     }
                 }
@@ -235,34 +235,34 @@ class MineRoutes {
                 o.addProperty("myLevelOneIncome", StubServer.round(byLevel[1]));
                 o.addProperty("myLevelTwoIncome", StubServer.round(byLevel[2]));
                 o.addProperty("myBuyer", StubServer.round(byLevel[0]));
-                return s.ok(o);
+                return server.ok(o);
             }
         });
-        s.route("order/week", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
-                JsonArray days = week(records("orders", q.s("uid")), "amount");
-                JsonObject o = s.ok(days);
+        server.route("order/week", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
+                JsonArray days = week(records("orders", req.param("uid")), "amount");
+                JsonObject o = server.ok(days);
                 o.add("todayamount", days.get(0).getAsJsonObject().get("amount"));
                 return o;
             }
         });
-        s.route("order/list", new StubServer.Route() {
-            public Object handle(StubServer.Req q) {
+        server.route("order/list", new StubServer.Route() {
+            public Object handle(StubServer.Req req) {
                 JsonArray rows = new JsonArray();
-                for (JsonObject r : records("orders", q.s("uid"))) {
-                    if (valid(r) == (q.i("valid") == 1)) {
+                for (JsonObject r : records("orders", req.param("uid"))) {
+                    if (valid(r) == (req.intParam("valid") == 1)) {
                         JsonObject o = StubServer.pick(r, "platform", "amount");
                         o.addProperty("date", LocalDate.now().minusDays(r.get("days").getAsInt()).toString());
                         rows.add(o);
                     }
                 }
-                return s.ok(rows);
+                return server.ok(rows);
             }
         });
     }
 
-    private boolean codeOk(StubServer.Req q) {
-        return !q.s("code").isEmpty() && q.s("code").equals(s.codes.get(q.s("phone")));
+    private boolean codeOk(StubServer.Req req) {
+        return !req.param("code").isEmpty() && req.param("code").equals(server.codes.get(req.param("phone")));
     }
 
     /** The user's favourite goods, or those of them named in ids. */
@@ -270,7 +270,7 @@ class MineRoutes {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement id : user.getAsJsonArray("favs")) {
             if (ids == null || ids.contains(id)) {
-                rows.add(s.find("goods", "itemId", id.getAsString()));
+                rows.add(server.find("goods", "itemId", id.getAsString()));
             }
         }
         return rows;
@@ -278,7 +278,7 @@ class MineRoutes {
 
     private List<JsonObject> records(String name, String uid) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject r : s.list(name)) {
+        for (JsonObject r : server.list(name)) {
             if (StubServer.str(r, "uid").equals(uid)) {
                 rows.add(r);
             }
