@@ -110,17 +110,16 @@ public class a {
 				SecretKey secretKey = new SecretKeySpec(aesKey, "AES");
 				cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
-				OutputStream os = null;
-				os = new GZIPOutputStream(new CipherOutputStream(conn.getOutputStream(), cipher));
+				OutputStream os = new GZIPOutputStream(new CipherOutputStream(conn.getOutputStream(), cipher));
 				os.write(body, 0, body.length);
 				os.flush();
 				os.close();
 
 			}
 
-			if (conn.getResponseCode() != 200){
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK){
 				// 认证失败,自动再重新交换密钥请求一次
-				if(conn.getResponseCode() == 401){
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
 					i.b("check auth failed, start fetch exchange key...");
 					if(!a) {// 如果密钥已经重新交换过，则不再重新交换密钥
 						a = true;// 标记密钥已经重新交换过
