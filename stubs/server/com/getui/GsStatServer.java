@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -61,7 +62,7 @@ public class GsStatServer {
                 String key = sid == null ? null : sessions.get(sid);
                 if (key == null) {
                     read(ex.getRequestBody());
-                    ex.sendResponseHeaders(401, -1);
+                    ex.sendResponseHeaders(HttpURLConnection.HTTP_UNAUTHORIZED, -1);
                     ex.close();
                     return;
                 }
@@ -71,12 +72,12 @@ public class GsStatServer {
                     resp.addProperty("code", 0);
                     resp.addProperty("received", new String(body, StandardCharsets.UTF_8));
                     ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                    ex.sendResponseHeaders(200, 0);
+                    ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
                     OutputStream os = new GZIPOutputStream(new CipherOutputStream(ex.getResponseBody(), cipher(Cipher.ENCRYPT_MODE, sid, key)));
                     os.write(resp.toString().getBytes(StandardCharsets.UTF_8));
                     os.close();
                 } catch (Exception e) {
-                    ex.sendResponseHeaders(400, -1);
+                    ex.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
                     ex.close();
                 }
             }
@@ -109,7 +110,7 @@ public class GsStatServer {
 
     static void send(HttpExchange ex, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, body.length);
+        ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         ex.getResponseBody().write(body);
         ex.close();
     }

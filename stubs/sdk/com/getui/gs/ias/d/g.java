@@ -23,7 +23,7 @@ public class g {
             OutputStream os = conn.getOutputStream();
             os.write(body);
             os.close();
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream is = conn.getInputStream();
