@@ -9,7 +9,7 @@ import net.InterfaceManager;
 public interface ItemCallBack {
     void itemCall();
 
-    void itemCall(boolean but);
+    void itemCall(boolean isVisible);
 
-    void itemCall(boolean favoriteAndRead, int playIndex, InterfaceManager.MyFavoriteInfo thisFavorite);
+    void itemCall(boolean wasSelected, int position, InterfaceManager.MyFavoriteInfo favorite);
 }
