@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 public abstract class AbRefreshMoreView extends AbRefreshView {
     public AbRefreshMoreView(Context context) {
         super(context);
-        LinearLayout.LayoutParams moreLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mMainView.setLayoutParams(moreLayoutParams);
+        mMainView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**
