@@ -103,8 +103,8 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
         // or one past the list's end throws here.
         itemTitle = GoodsUtil.getCatListTitle()[mCurrentPosition-1];
         platform = "淘宝";
-        // This requests page 1 directly. startRequest below only puts the list header into its
-        // refreshing state.
+        // This requests page 1 directly. startRequest below puts the list header into its
+        // refreshing state, which calls onRefresh again.
         onRefresh();
         startRequest();
     }

@@ -99,7 +99,7 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
 
     public static GoodsCatFragmentEx03 newInstance(int position) {
         GoodsCatFragmentEx03 f = new GoodsCatFragmentEx03();
-        // The position is 1-based: callers subtract 1 before indexing GoodsUtil arrays.
+        // The position is 1-based: readers subtract 1 before indexing GoodsUtil arrays.
         Bundle args = new Bundle();
         args.putInt("position", position);
         f.setArguments(args);

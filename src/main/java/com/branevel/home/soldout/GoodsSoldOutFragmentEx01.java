@@ -118,7 +118,8 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
         initView();
 
         platform = "淘宝";
-        // onRefresh does the fetch. startRequest sends nothing and only calls setHeaderViewState.
+        // onRefresh does the fetch. startRequest calls setHeaderViewState, which calls onRefresh
+        // again.
         onRefresh();
         startRequest();
     }

@@ -314,7 +314,7 @@ public class GoodsSoldOutFragmentEx03 extends BaseFragment implements DragRefres
             goodsListAdapter.clearData();
             goodsListAdapter.notifyDataSetChanged();
         }
-        // startRequest only updates the header state. It does not call getListData itself.
+        // startRequest sets the header state, whose onRefresh call fetches page 1 again.
         startRequest();
     }
 

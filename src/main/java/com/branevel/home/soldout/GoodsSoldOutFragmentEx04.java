@@ -106,7 +106,8 @@ public class GoodsSoldOutFragmentEx04 extends BaseFragment implements DragRefres
         initView();
         platform = "淘宝";
         onRefresh();
-        // onRefresh already loads page 1; this only changes the header state of the list.
+        // onRefresh already loads page 1; this sets the header state of the list, which calls
+        // onRefresh again.
         startRequest();
 
     }
