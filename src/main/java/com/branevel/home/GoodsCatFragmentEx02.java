@@ -79,10 +79,10 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
     private boolean isRocketShow = false;
     private String cats[] = {"精选", "食品", "母婴", "女装", "彩妆", "洗护", "内衣", "百货", "家电", "家居", "数码"};
 
-    public static GoodsCatFragmentEx02 newInstance(int title) {
+    public static GoodsCatFragmentEx02 newInstance(int position) {
         GoodsCatFragmentEx02 f = new GoodsCatFragmentEx02();
         Bundle args = new Bundle();
-        args.putInt("position", title);
+        args.putInt("position", position);
         f.setArguments(args);
         return f;
     }

@@ -451,12 +451,12 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
 
     @Override
     public void onItemsDisappear(int startPosition, int endPosition,
-                                 boolean isHeader) {
+                                 boolean isUp) {
     }
 
     @Override
     public void onItemsVisible(int startPosition, int endPosition,
-                               boolean isHeader) {
+                               boolean isUp) {
         // The back-to-top button appears once the first visible position is past 5. isRocketShow
         // prevents setting the same visibility again on every scroll callback.
         if (startPosition > 5) {

@@ -447,11 +447,11 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
     }
 
     @Override
-    public void onItemsDisappear(int startPosition, int endPosition, boolean isDrag) {
+    public void onItemsDisappear(int startPosition, int endPosition, boolean isUp) {
     }
 
     @Override
-    public void onItemsVisible(int startPosition, int endPosition, boolean isDrag) {
+    public void onItemsVisible(int startPosition, int endPosition, boolean isUp) {
         // The back-to-top button shows once the first visible position passes 5. The flag keeps
         // visibility from being set again on every scroll callback.
         if (startPosition > 5) {
