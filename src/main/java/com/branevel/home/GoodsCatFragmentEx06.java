@@ -413,8 +413,8 @@ public class GoodsCatFragmentEx06 extends BaseFragment
             this.context = context;
         }
 
-        public void setDataList(String[] s, String[] imglist) {
-            titles = s;
+        public void setDataList(String[] title, String[] imglist) {
+            titles = title;
             imglists = imglist;
         }
 

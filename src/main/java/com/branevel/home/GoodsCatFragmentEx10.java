@@ -464,10 +464,10 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
                     String title = titles[position];
                     // The "cat" extra is always sent as null.
                     String cat = null;
-                    Intent i = new Intent(getContext(), GoodsSearchResultActivity.class);
-                    i.putExtra("title", title);
-                    i.putExtra("cat", cat);
-                    startActivity(i);
+                    Intent intent = new Intent(getContext(), GoodsSearchResultActivity.class);
+                    intent.putExtra("title", title);
+                    intent.putExtra("cat", cat);
+                    startActivity(intent);
                 }
             });
             return convertView;

@@ -352,8 +352,8 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
             this.context = context;
         }
 
-        public void setDataList(String[] strings, String[] imglists) {
-            this.titles = strings;
+        public void setDataList(String[] titles, String[] imglists) {
+            this.titles = titles;
             this.imglists = imglists;
         }
 
