@@ -119,19 +119,19 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
 
     /* 获取初始化type */
     private String getType(String title) {
-        String typee = "all";
+        String type = "all";
         if (title.equals("淘宝")) {
-            typee = "tb";
+            type = "tb";
         } else if (title.equals("京东")) {
-            typee = "jd";
+            type = "jd";
         } else if (title.equals("蘑菇街")) {
-            typee = "mgj";
+            type = "mgj";
         } else if (title.equals("拼多多")) {
-            typee = "pdd";
+            type = "pdd";
         } else if (title.equals("苏宁")) {
-            typee = "sn";
+            type = "sn";
         }
-        return typee;
+        return type;
     }
 
     private void initView() {

@@ -107,18 +107,18 @@ public class GoodsCatFragmentEx05 extends BaseFragment
     }
 
     private String getType(String title) {
-        String typee = "all";
+        String type = "all";
         if (title.equals("淘宝"))
-            typee = "tb";
+            type = "tb";
         else if (title.equals("京东"))
-            typee = "jd";
+            type = "jd";
         else if (title.equals("蘑菇街"))
-            typee = "mgj";
+            type = "mgj";
         else if (title.equals("拼多多"))
-            typee = "pdd";
+            type = "pdd";
         else if (title.equals("苏宁"))
-            typee = "sn";
-        return typee;
+            type = "sn";
+        return type;
     }
 
     private void initView() {

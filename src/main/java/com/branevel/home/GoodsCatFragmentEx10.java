@@ -126,20 +126,20 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
      * must not be null, because equals is called on it.
      */
     private String getType(String title) {
-        String typee = "all";
+        String type = "all";
         if (title.equals("淘宝")) {
-            typee = "tb";
+            type = "tb";
         } else if (title.equals("京东")) {
-            typee = "jd";
+            type = "jd";
         } else if (title.equals("蘑菇街")) {
-            typee = "mgj";
+            type = "mgj";
         } else if (title.equals("拼多多")) {
-            typee = "pdd";
+            type = "pdd";
         } else if (title.equals("苏宁")) {
-            typee = "sn";
+            type = "sn";
         }
 
-        return typee;
+        return type;
     }
 
     private void initView() {
