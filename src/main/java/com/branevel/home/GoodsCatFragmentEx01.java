@@ -133,7 +133,7 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
-        tabView.setDataArray(0, tabTypes, tabStrs);
+        tabView.setDataArray(TAB_ALL, tabTypes, tabStrs);
         tabView.setOnTabClickListener(this);
 
         listview_goods = (DragRefreshListView) getView().findViewById(R.id.listview_goods);
@@ -341,7 +341,7 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
         type = businessModel.getValue();
         if (tabView != null) {
             // Tab 4 shows the name of the selected business instead of its fixed label.
-            tabView.setTabText(4, businessModel.getName());
+            tabView.setTabText(TAB_BUSINESS, businessModel.getName());
         }
         if (goodsListAdapter != null) {
             goodsListAdapter.clearData();

@@ -147,7 +147,7 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
         EventBus.getDefault().register(this);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
-        tabView.setDataArray(0, tabTypes, tabStrs);
+        tabView.setDataArray(TAB_ALL, tabTypes, tabStrs);
         tabView.setOnTabClickListener(this);
 
         listview_goods = (DragRefreshListView) getView().findViewById(R.id.listview_goods);
@@ -438,8 +438,7 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
         pageNo = 1;
         type = model.getValue();
         if (tabView != null) {
-            // Index 4 is the TAB_BUSINESS tab.
-            tabView.setTabText(4, model.getName());
+            tabView.setTabText(TAB_BUSINESS, model.getName());
         }
         if (goodsListAdapter != null) {
             goodsListAdapter.clearData();

@@ -138,7 +138,7 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
         EventBus.getDefault().register(this);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
-        tabView.setDataArray(0, tabTypes, tabStrs);
+        tabView.setDataArray(TAB_ALL, tabTypes, tabStrs);
         tabView.setOnTabClickListener(this);
 
         listview_goods = (DragRefreshListView) getView().findViewById(R.id.listview_goods);
@@ -346,7 +346,7 @@ public class GoodsCatFragmentEx04 extends BaseFragment implements UISortTabView.
         pageNo = 1;
         type = businessModel.getValue();
         if (tabView != null) {
-            tabView.setTabText(4, businessModel.getName());
+            tabView.setTabText(TAB_BUSINESS, businessModel.getName());
         }
         if (goodsListAdapter != null) {
             goodsListAdapter.clearData();
