@@ -34,9 +34,9 @@ public class GoodsDailyPagerAdapter extends PagerAdapter {
         if(dataList != null) {
 
             int size = dataList.size();
-            // Ceiling division by three, so a partial last group still gets a page: 7 gives 3, 6
-            // gives 2, 0 gives 0. The literal 3 must match COUNT_PAGER.
-            count = size % 3 != 0 ? size / 3 + 1 : size / 3;
+            // Ceiling division by COUNT_PAGER, so a partial last group still gets a page: 7 gives 3,
+            // 6 gives 2, 0 gives 0.
+            count = size % COUNT_PAGER != 0 ? size / COUNT_PAGER + 1 : size / COUNT_PAGER;
         }
         return (int) count;
 
@@ -60,8 +60,8 @@ public class GoodsDailyPagerAdapter extends PagerAdapter {
          GoodsDailyView dailyView = new GoodsDailyView(context);
          // Page slice is [position*3, min(position*3+3, size)); for page 2 of seven items that is
          // subList(6, 7).
-         if(position* COUNT_PAGER +3<dataList.size()){
-             dailyView.setData(dataList.subList(position* COUNT_PAGER, position* COUNT_PAGER +3));
+         if(position* COUNT_PAGER + COUNT_PAGER<dataList.size()){
+             dailyView.setData(dataList.subList(position* COUNT_PAGER, position* COUNT_PAGER + COUNT_PAGER));
          }else {
              dailyView.setData(dataList.subList(position* COUNT_PAGER, dataList.size()));
          }
