@@ -112,7 +112,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
         tabLayout =(TabLayout)getView().findViewById(R.id.tablayout);
 
         viewpager.setAdapter(mAdapter);
-        viewpager.setCurrentItem(0);
+        viewpager.setCurrentItem(PAGE_ONE);
         // ViewPager raises any limit below 1 to 1, so neighbouring pages are still kept alive.
         viewpager.setOffscreenPageLimit(0);
         tabLayout.setupWithViewPager(viewpager);
