@@ -448,7 +448,7 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
             viewHolder.title.setText(titles[position]);
             // Both the disk cache and the memory cache are skipped, so every bind loads the image
             // again. The default drawable is shown while loading and on failure.
-            Glide.with(context).load((String) (imglists[position])).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.img_default_contract).placeholder(R.drawable.img_default_contract).dontAnimate().into
+            Glide.with(context).load(imglists[position]).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.img_default_contract).placeholder(R.drawable.img_default_contract).dontAnimate().into
                     (new GlideDrawableImageViewTarget(viewHolder.image));
 
 

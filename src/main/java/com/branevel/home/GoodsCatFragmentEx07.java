@@ -165,7 +165,7 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
         listview_goods.setScrollStateChangeListener(this);
         listview_goods.refreshComplete(true, new Date().getTime());
 
-        view_line = (View) getView().findViewById(R.id.view_line);
+        view_line = getView().findViewById(R.id.view_line);
         iv_rocket = (ImageView) getView().findViewById(R.id.iv_rocket);
         iv_rocket.setOnClickListener(this);
 

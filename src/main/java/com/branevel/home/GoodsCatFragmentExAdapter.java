@@ -89,7 +89,7 @@ public class GoodsCatFragmentExAdapter extends RecyclerView.Adapter<GoodsCatFrag
 
         // A null business name hides the platform tag. The tag background is set only when
         // productType is also non-null, and "天猫" reuses the Taobao icon.
-        String goodsImgId = GoodsUtil.getGoodsBusinessRid((int)searchProductInfo.isMall, searchProductInfo.productType);
+        String goodsImgId = GoodsUtil.getGoodsBusinessRid(searchProductInfo.isMall, searchProductInfo.productType);
         if(goodsImgId == null){
             holder.iv_business.setVisibility(View.GONE);
         }else {
