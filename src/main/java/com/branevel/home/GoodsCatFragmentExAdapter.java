@@ -64,8 +64,7 @@ public class GoodsCatFragmentExAdapter extends RecyclerView.Adapter<GoodsCatFrag
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_goodslist, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

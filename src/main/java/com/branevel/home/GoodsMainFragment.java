@@ -31,7 +31,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.library.util.StringUtils;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import net.DataCenterManager;
 import net.InterfaceManager;
@@ -125,8 +124,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
 
     private void ClearCache(){
         try {
-            ClearCache clearCache = new ClearCache();
-            clearCache.clearImageAllCache(getContext());
+            new ClearCache().clearImageAllCache(getContext());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -134,8 +132,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onCatListBack(InterfaceManager.GetCatListResponse response) {
-        List<InterfaceManager.list> result = response.result;
-        GoodsUtil.setResult(result);
+        GoodsUtil.setResult(response.result);
         // Titles are read after setResult so the adapter sees the new list; tab widths are
         // adjusted after notifyDataSetChanged so the rebuilt tabs are the ones resized.
         mAdapter.setPageTitles(GoodsUtil.getCatListTitle());

@@ -143,15 +143,14 @@ public class GoodsTopListView extends BaseActivity implements
 	private void showNoMoreData() {
 		// The footer update is sent as a handler message with zero delay rather than set directly
 		// in the callback.
-		ActivityHandler handler = ActivityHandler
+		ActivityHandler
 				.getInstance(new ActivityHandler.ActivityHandlerListener() {
 					public void handleMessage(Message msg) {
 						listView.setFooterViewState(
 								3, "无更多数据",
 								Color.GRAY);
 					}
-				});
-		handler.sendEmptyMessageDelayed(0, 0);
+				}).sendEmptyMessageDelayed(0, 0);
 	}
 
 	@Subscribe

@@ -188,11 +188,11 @@ public class GoodsSoldOutFragmentEx02 extends BaseFragment implements DragRefres
         // An empty base address sends no request and gets no callback, so the refresh indicator is
         // left as it was.
         if (!TextUtils.isEmpty(baseIP)) {
-            Retrofit.Builder builder = new Retrofit.Builder()
+            Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseIP)
                     .client(client)
-                    .addConverterFactory(GsonConverterFactory.create());
-            Retrofit retrofit = builder.build();
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
             InterfaceManager.GetDaySoldOutReq callFunc = retrofit.create(InterfaceManager.GetDaySoldOutReq.class);
             final int requestPage = page;
             Call<InterfaceManager.GetDaySoldOutResponse> call = callFunc.get(page,GoodsSoldOutMainFragment.type, titleId[mCurrentPosition]);
