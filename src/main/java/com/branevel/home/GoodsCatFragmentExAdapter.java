@@ -88,24 +88,24 @@ public class GoodsCatFragmentExAdapter extends RecyclerView.Adapter<GoodsCatFrag
 
         // A null business name hides the platform tag. The tag background is set only when
         // productType is also non-null, and "天猫" reuses the Taobao icon.
-        String goodsImgId = GoodsUtil.getGoodsBusinessRid(searchProductInfo.isMall, searchProductInfo.productType);
-        if(goodsImgId == null){
+        String businessName = GoodsUtil.getGoodsBusinessName(searchProductInfo.isMall, searchProductInfo.productType);
+        if(businessName == null){
             holder.iv_business.setVisibility(View.GONE);
         }else {
             holder.iv_business.setVisibility(View.VISIBLE);
         }
-        if(searchProductInfo.productType!=null && goodsImgId != null){
-            if(goodsImgId.equals("淘宝")){
+        if(searchProductInfo.productType!=null && businessName != null){
+            if(businessName.equals("淘宝")){
                 holder.iv_business.setBackgroundResource(R.drawable.icon_taobao);
-            }else  if(goodsImgId.equals("拼多多")){
+            }else  if(businessName.equals("拼多多")){
                 holder.iv_business.setBackgroundResource(R.drawable.icon_pdd);
-            }else  if(goodsImgId.equals("天猫")){
+            }else  if(businessName.equals("天猫")){
                 holder.iv_business.setBackgroundResource(R.drawable.icon_taobao);
-            }else  if(goodsImgId.equals("京东")){
+            }else  if(businessName.equals("京东")){
                 holder.iv_business.setBackgroundResource(R.drawable.icon_jd);
-            }else  if(goodsImgId.equals("蘑菇街")){
+            }else  if(businessName.equals("蘑菇街")){
                 holder.iv_business.setBackgroundResource(R.drawable.icon_mogu);
-            }else  if(goodsImgId.equals("苏宁")){
+            }else  if(businessName.equals("苏宁")){
                 holder.iv_business.setBackgroundResource(R.drawable.icon_suning);
             }
 

@@ -72,7 +72,7 @@ public class GoodsUtil {
         return couponStatus == 1 ? 0 : R.drawable.img_soldout;
     }
 
-    public static String getGoodsBusinessRid(int isMall, String productType) {
+    public static String getGoodsBusinessName(int isMall, String productType) {
         if ("jd".equals(productType)) {
             return "京东";
         } else if ("pdd".equals(productType)) {
