@@ -46,7 +46,7 @@ public class ScrollPageListActivity extends BaseActivity implements View.OnClick
     private GoodsListAdapter goodsListAdapter;
 
     private String itemId;
-    private RelativeLayout navigation_setting;
+    private RelativeLayout navigation_back;
 
     private List<InterfaceManager.SearchProductInfoEx> allDateResult;
 
@@ -59,8 +59,8 @@ public class ScrollPageListActivity extends BaseActivity implements View.OnClick
         EventBus.getDefault().register(this);
         hideNavigationBar(true);
         listView = (DragRefreshListView) findViewById(R.id.listview);
-        navigation_setting = (RelativeLayout) findViewById(R.id.iv_detailback);
-        navigation_setting.setOnClickListener(this);
+        navigation_back = (RelativeLayout) findViewById(R.id.iv_detailback);
+        navigation_back.setOnClickListener(this);
         goodsListAdapter = new GoodsListAdapter(this);
 
 
@@ -79,7 +79,7 @@ public class ScrollPageListActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v == navigation_setting) {
+        if (v == navigation_back) {
             finish();
         }
     }
