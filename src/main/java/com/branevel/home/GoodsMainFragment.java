@@ -196,8 +196,8 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
                 .baseUrl(baseIP)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        InterfaceManager.GetNewPatternUrlReq getServerConfig = retrofit.create(InterfaceManager.GetNewPatternUrlReq.class);
-        Call<InterfaceManager.GetNewPatternUrlResponse> call = getServerConfig.get(StringUtils.valueOfLong(AccountUtil.getUID()));
+        InterfaceManager.GetNewPatternUrlReq newPatternUrlReq = retrofit.create(InterfaceManager.GetNewPatternUrlReq.class);
+        Call<InterfaceManager.GetNewPatternUrlResponse> call = newPatternUrlReq.get(StringUtils.valueOfLong(AccountUtil.getUID()));
         call.enqueue(new Callback<InterfaceManager.GetNewPatternUrlResponse>() {
 
             @Override
@@ -241,8 +241,8 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
                     .baseUrl(baseIP)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            InterfaceManager.BuyerRemainNumberReq appInfoCountReq = retrofit.create(InterfaceManager.BuyerRemainNumberReq.class);
-            Call<InterfaceManager.BuyerRemainNumberResponse> call = appInfoCountReq.get(uid);
+            InterfaceManager.BuyerRemainNumberReq remainNumberReq = retrofit.create(InterfaceManager.BuyerRemainNumberReq.class);
+            Call<InterfaceManager.BuyerRemainNumberResponse> call = remainNumberReq.get(uid);
             call.enqueue(new Callback<InterfaceManager.BuyerRemainNumberResponse>() {
 
                 @Override
