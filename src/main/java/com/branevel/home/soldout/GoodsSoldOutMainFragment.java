@@ -138,7 +138,7 @@ public class GoodsSoldOutMainFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.platform_message:
                 // Both underlines are hidden first, so only the chosen one shows.
-                setSelected();
+                clearSelected();
                 line_platform.setVisibility(View.VISIBLE);
                 // The sold-out pages read this static when they build a request; the loaded pages
                 // ask again at once.
@@ -148,7 +148,7 @@ public class GoodsSoldOutMainFragment extends BaseFragment implements View.OnCli
 
                 break;
             case R.id.center_message:
-                setSelected();
+                clearSelected();
                 line_center.setVisibility(View.VISIBLE);
                 type = 1;
                 viewPager.setCurrentItem(0);
@@ -171,7 +171,7 @@ public class GoodsSoldOutMainFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    private void setSelected() {
+    private void clearSelected() {
         line_center.setVisibility(View.GONE);
         line_platform.setVisibility(View.GONE);
     }
