@@ -109,12 +109,12 @@ public class GoodsTopListView extends BaseActivity implements
 									   Response<InterfaceManager.GoodsTopResponse> response) {
 					GoodsTopListView.this.showProgressMum();
 					if (response != null) {
-						InterfaceManager.GoodsTopResponse given = response.body();
+						InterfaceManager.GoodsTopResponse body = response.body();
 						// Only status 1 with a non-empty page appends items and sets footer state
 						// 2; any other reply shows the "no more data" footer.
-						if (given != null && given.status == 1) {
-							if (given.result != null&&given.result.size()>0) {
-								result.addAll(given.result);
+						if (body != null && body.status == 1) {
+							if (body.result != null&&body.result.size()>0) {
+								result.addAll(body.result);
 								goodsListAdapter.notifyDataSetChanged();
 								listView.setFooterViewState(2);
 							} else {
