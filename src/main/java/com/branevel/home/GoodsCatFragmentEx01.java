@@ -433,15 +433,15 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final HorizontalGoodAllAdapter.HomeHoriViewHolder viewHolder;
+            final HomeHoriViewHolder viewHolder;
             if (convertView == null) {
-                viewHolder = new HorizontalGoodAllAdapter.HomeHoriViewHolder();
+                viewHolder = new HomeHoriViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_goodscat, null);
                 viewHolder.image = (ImageView) convertView.findViewById(R.id.image);
                 viewHolder.title = (TextView) convertView.findViewById(R.id.title);
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (HorizontalGoodAllAdapter.HomeHoriViewHolder) convertView.getTag();
+                viewHolder = (HomeHoriViewHolder) convertView.getTag();
             }
             // imglists must be at least as long as titles, because both are indexed by the same
             // position.

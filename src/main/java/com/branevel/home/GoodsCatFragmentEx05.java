@@ -146,7 +146,7 @@ public class GoodsCatFragmentEx05 extends BaseFragment
         bg_error = (LinearLayout) getView().findViewById(R.id.bg_error);
         layout_content = (LinearLayout) getView().findViewById(R.id.layout_content);
         gridViewClassify = (NoScrollGridView) view.findViewById(R.id.gridview_goodscat);
-        GoodsCatFragmentEx05.HorizontalGoodAllAdapter horizontalGoodAllAdapter = new GoodsCatFragmentEx05.HorizontalGoodAllAdapter(getContext());
+        HorizontalGoodAllAdapter horizontalGoodAllAdapter = new HorizontalGoodAllAdapter(getContext());
         gridViewClassify.setAdapter(horizontalGoodAllAdapter);
         // If GoodsUtil throws for this position, the exception is only logged and the category
         // grid stays empty.
@@ -426,15 +426,15 @@ public class GoodsCatFragmentEx05 extends BaseFragment
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            GoodsCatFragmentEx05.HorizontalGoodAllAdapter.HomeHoriViewHolder viewHolder;
+            HomeHoriViewHolder viewHolder;
             if (convertView == null) {
-                viewHolder = new GoodsCatFragmentEx05.HorizontalGoodAllAdapter.HomeHoriViewHolder();
+                viewHolder = new HomeHoriViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_goodscat, null);
                 viewHolder.image = (ImageView) convertView.findViewById(R.id.image);
                 viewHolder.title = (TextView) convertView.findViewById(R.id.title);
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (GoodsCatFragmentEx05.HorizontalGoodAllAdapter.HomeHoriViewHolder) convertView.getTag();
+                viewHolder = (HomeHoriViewHolder) convertView.getTag();
             }
             viewHolder.title.setText(titles[position]);
             // With both the disk cache and the memory cache skipped, each bind of a row loads the
