@@ -510,7 +510,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
      */
     public static void setTabWidth(final TabLayout tabLayout, final int padding, final int margin){
         // Posted so it runs after the tabs have been added and laid out.
-        tabLayout.post(new java.lang.Runnable() {
+        tabLayout.post(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -136,7 +136,6 @@ public class GoodsTopListView extends BaseActivity implements
 					ToastTools.showShort(GoodsTopListView.this,"请求失败");
 				}
 			});
-			return;
 		}
 	}
 

@@ -31,7 +31,6 @@ class GridViewAdapter extends BaseAdapter {
 	private int currentPostion=0;
 	private Context context;
 	public GridViewAdapter(Context context) {
-		super();
 		this.context = context;
 	}
 	public void setDataList(String[] titles,String[] imglists){
