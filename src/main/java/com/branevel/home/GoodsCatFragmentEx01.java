@@ -112,20 +112,20 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
     }
 
     private String getType(String title){
-        String typee = "all";
+        String type = "all";
         // title must be non-null. Any name not listed maps to "all".
         if (title.equals("淘宝")) {
-            typee = "tb";
+            type = "tb";
         }else if (title.equals("京东")) {
-            typee = "jd";
+            type = "jd";
         }else if (title.equals("蘑菇街")) {
-            typee = "mgj";
+            type = "mgj";
         }else if (title.equals("拼多多")) {
-            typee = "pdd";
+            type = "pdd";
         }else if (title.equals("苏宁")) {
-            typee = "sn";
+            type = "sn";
         }
-        return typee;
+        return type;
     }
 
     private void initView() {
@@ -133,7 +133,7 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
-        tabView.setDataArray(0, tabTypes, tabStrs);
+        tabView.setDataArray(TAB_ALL, tabTypes, tabStrs);
         tabView.setOnTabClickListener(this);
 
         listview_goods = (DragRefreshListView) getView().findViewById(R.id.listview_goods);
@@ -341,7 +341,7 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
         type = businessModel.getValue();
         if (tabView != null) {
             // Tab 4 shows the name of the selected business instead of its fixed label.
-            tabView.setTabText(4, businessModel.getName());
+            tabView.setTabText(TAB_BUSINESS, businessModel.getName());
         }
         if (goodsListAdapter != null) {
             goodsListAdapter.clearData();
@@ -433,15 +433,15 @@ public class GoodsCatFragmentEx01 extends BaseFragment implements UISortTabView.
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final HorizontalGoodAllAdapter.HomeHoriViewHolder viewHolder;
+            final HomeHoriViewHolder viewHolder;
             if (convertView == null) {
-                viewHolder = new HorizontalGoodAllAdapter.HomeHoriViewHolder();
+                viewHolder = new HomeHoriViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_goodscat, null);
                 viewHolder.image = (ImageView) convertView.findViewById(R.id.image);
                 viewHolder.title = (TextView) convertView.findViewById(R.id.title);
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (HorizontalGoodAllAdapter.HomeHoriViewHolder) convertView.getTag();
+                viewHolder = (HomeHoriViewHolder) convertView.getTag();
             }
             // imglists must be at least as long as titles, because both are indexed by the same
             // position.

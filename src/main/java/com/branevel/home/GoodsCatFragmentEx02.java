@@ -79,10 +79,10 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
     private boolean isRocketShow = false;
     private String cats[] = {"精选", "食品", "母婴", "女装", "彩妆", "洗护", "内衣", "百货", "家电", "家居", "数码"};
 
-    public static GoodsCatFragmentEx02 newInstance(int title) {
+    public static GoodsCatFragmentEx02 newInstance(int position) {
         GoodsCatFragmentEx02 f = new GoodsCatFragmentEx02();
         Bundle args = new Bundle();
-        args.putInt("position", title);
+        args.putInt("position", position);
         f.setArguments(args);
         return f;
     }
@@ -103,8 +103,8 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
         // or one past the list's end throws here.
         itemTitle = GoodsUtil.getCatListTitle()[mCurrentPosition-1];
         platform = "淘宝";
-        // This requests page 1 directly. startRequest below only puts the list header into its
-        // refreshing state.
+        // This requests page 1 directly. startRequest below puts the list header into its
+        // refreshing state, which calls onRefresh again.
         onRefresh();
         startRequest();
     }
@@ -114,19 +114,19 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
      * one, gives "all".
      */
     private String getType(String title) {
-        String typee = "all";
+        String type = "all";
         if (title.equals("淘宝")) {
-            typee = "tb";
+            type = "tb";
         } else if (title.equals("京东")) {
-            typee = "jd";
+            type = "jd";
         } else if (title.equals("蘑菇街")) {
-            typee = "mgj";
+            type = "mgj";
         } else if (title.equals("拼多多")) {
-            typee = "pdd";
+            type = "pdd";
         } else if (title.equals("苏宁")) {
-            typee = "sn";
+            type = "sn";
         }
-        return typee;
+        return type;
     }
 
     private void initView() {
@@ -135,7 +135,7 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
         EventBus.getDefault().register(this);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
-        tabView.setDataArray(0, tabTypes, tabStrs);
+        tabView.setDataArray(TAB_ALL, tabTypes, tabStrs);
         tabView.setOnTabClickListener(this);
         listview_goods = (DragRefreshListView) getView().findViewById(R.id.listview_goods);
         listview_goods.addHeaderView(view);
@@ -352,7 +352,7 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
         pageNo = 1;
         type = businessModel.getValue();
         if (tabView != null) {
-            tabView.setTabText(4, businessModel.getName());
+            tabView.setTabText(TAB_BUSINESS, businessModel.getName());
         }
         if (goodsListAdapter != null) {
             goodsListAdapter.clearData();
@@ -448,7 +448,7 @@ public class GoodsCatFragmentEx02 extends BaseFragment implements UISortTabView.
             viewHolder.title.setText(titles[position]);
             // Both the disk cache and the memory cache are skipped, so every bind loads the image
             // again. The default drawable is shown while loading and on failure.
-            Glide.with(context).load((String) (imglists[position])).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.img_default_contract).placeholder(R.drawable.img_default_contract).dontAnimate().into
+            Glide.with(context).load(imglists[position]).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.img_default_contract).placeholder(R.drawable.img_default_contract).dontAnimate().into
                     (new GlideDrawableImageViewTarget(viewHolder.image));
 
 

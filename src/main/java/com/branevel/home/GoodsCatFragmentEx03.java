@@ -99,7 +99,7 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
 
     public static GoodsCatFragmentEx03 newInstance(int position) {
         GoodsCatFragmentEx03 f = new GoodsCatFragmentEx03();
-        // The position is 1-based: callers subtract 1 before indexing GoodsUtil arrays.
+        // The position is 1-based: readers subtract 1 before indexing GoodsUtil arrays.
         Bundle args = new Bundle();
         args.putInt("position", position);
         f.setArguments(args);
@@ -127,19 +127,19 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
     }
 
     private String getType(String title) {
-        String typee = "all";
+        String type = "all";
         if (title.equals("淘宝")) {
-            typee = "tb";
+            type = "tb";
         } else if (title.equals("京东")) {
-            typee = "jd";
+            type = "jd";
         } else if (title.equals("蘑菇街")) {
-            typee = "mgj";
+            type = "mgj";
         } else if (title.equals("拼多多")) {
-            typee = "pdd";
+            type = "pdd";
         } else if (title.equals("苏宁")) {
-            typee = "sn";
+            type = "sn";
         }
-        return typee;
+        return type;
     }
 
     private void initView() {
@@ -147,7 +147,7 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
         EventBus.getDefault().register(this);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
-        tabView.setDataArray(0, tabTypes, tabStrs);
+        tabView.setDataArray(TAB_ALL, tabTypes, tabStrs);
         tabView.setOnTabClickListener(this);
 
         listview_goods = (DragRefreshListView) getView().findViewById(R.id.listview_goods);
@@ -438,8 +438,7 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
         pageNo = 1;
         type = model.getValue();
         if (tabView != null) {
-            // Index 4 is the TAB_BUSINESS tab.
-            tabView.setTabText(4, model.getName());
+            tabView.setTabText(TAB_BUSINESS, model.getName());
         }
         if (goodsListAdapter != null) {
             goodsListAdapter.clearData();
@@ -451,12 +450,12 @@ public class GoodsCatFragmentEx03 extends BaseFragment implements UISortTabView.
 
     @Override
     public void onItemsDisappear(int startPosition, int endPosition,
-                                 boolean isHeader) {
+                                 boolean isUp) {
     }
 
     @Override
     public void onItemsVisible(int startPosition, int endPosition,
-                               boolean isHeader) {
+                               boolean isUp) {
         // The back-to-top button appears once the first visible position is past 5. isRocketShow
         // prevents setting the same visibility again on every scroll callback.
         if (startPosition > 5) {

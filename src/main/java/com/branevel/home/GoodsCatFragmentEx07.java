@@ -128,19 +128,19 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
      * Maps a platform name to its request code. Any other name gives "all".
      */
     private String getType(String title) {
-        String typee = "all";
+        String type = "all";
         if (title.equals("淘宝")) {
-            typee = "tb";
+            type = "tb";
         } else if (title.equals("京东")) {
-            typee = "jd";
+            type = "jd";
         } else if (title.equals("蘑菇街")) {
-            typee = "mgj";
+            type = "mgj";
         } else if (title.equals("拼多多")) {
-            typee = "pdd";
+            type = "pdd";
         } else if (title.equals("苏宁")) {
-            typee = "sn";
+            type = "sn";
         }
-        return typee;
+        return type;
     }
 
     private void initView() {
@@ -148,7 +148,7 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
         EventBus.getDefault().register(this);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
-        tabView.setDataArray(0, tabTypes, tabStrs);
+        tabView.setDataArray(TAB_ALL, tabTypes, tabStrs);
         tabView.setOnTabClickListener(this);
 
         listview_goods = (DragRefreshListView) getView().findViewById(R.id.listview_goods);
@@ -165,7 +165,7 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
         listview_goods.setScrollStateChangeListener(this);
         listview_goods.refreshComplete(true, new Date().getTime());
 
-        view_line = (View) getView().findViewById(R.id.view_line);
+        view_line = getView().findViewById(R.id.view_line);
         iv_rocket = (ImageView) getView().findViewById(R.id.iv_rocket);
         iv_rocket.setOnClickListener(this);
 
@@ -447,11 +447,11 @@ public class GoodsCatFragmentEx07 extends BaseFragment implements UISortTabView.
     }
 
     @Override
-    public void onItemsDisappear(int startPosition, int endPosition, boolean isDrag) {
+    public void onItemsDisappear(int startPosition, int endPosition, boolean isUp) {
     }
 
     @Override
-    public void onItemsVisible(int startPosition, int endPosition, boolean isDrag) {
+    public void onItemsVisible(int startPosition, int endPosition, boolean isUp) {
         // The back-to-top button shows once the first visible position passes 5. The flag keeps
         // visibility from being set again on every scroll callback.
         if (startPosition > 5) {

@@ -113,26 +113,26 @@ public class GoodsCatFragmentEx09 extends BaseFragment
     }
 
     private String getType(String title){
-        String typee="all";
+        String type="all";
         if (title.equals("淘宝")){
-            typee="tb";
+            type="tb";
         }else if (title.equals("京东")){
-            typee="jd";
+            type="jd";
         }else if (title.equals("蘑菇街")){
-            typee="mgj";
+            type="mgj";
         }else if (title.equals("拼多多")){
-            typee="pdd";
+            type="pdd";
         }else if (title.equals("苏宁")){
-            typee="sn";
+            type="sn";
         }
-        return typee;
+        return type;
     }
 
     private void initView() {
         EventBus.getDefault().register(this);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
-        tabView.setDataArray(0, tabTypes, tabStrs);
+        tabView.setDataArray(TAB_ALL, tabTypes, tabStrs);
         tabView.setOnTabClickListener(this);
 
         listview_goods = (DragRefreshListView) getView().findViewById(R.id.listview_goods);

@@ -126,20 +126,20 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
      * must not be null, because equals is called on it.
      */
     private String getType(String title) {
-        String typee = "all";
+        String type = "all";
         if (title.equals("淘宝")) {
-            typee = "tb";
+            type = "tb";
         } else if (title.equals("京东")) {
-            typee = "jd";
+            type = "jd";
         } else if (title.equals("蘑菇街")) {
-            typee = "mgj";
+            type = "mgj";
         } else if (title.equals("拼多多")) {
-            typee = "pdd";
+            type = "pdd";
         } else if (title.equals("苏宁")) {
-            typee = "sn";
+            type = "sn";
         }
 
-        return typee;
+        return type;
     }
 
     private void initView() {
@@ -149,7 +149,7 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
         // goods rows.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.header_searchreust, null);
         tabView = (UISortTabView) view.findViewById(R.id.tabview);
-        tabView.setDataArray(0, tabTypes, tabStrs);
+        tabView.setDataArray(TAB_ALL, tabTypes, tabStrs);
         tabView.setOnTabClickListener(this);
 
         listview_goods = (DragRefreshListView) getView().findViewById(R.id.listview_goods);
@@ -464,10 +464,10 @@ public class GoodsCatFragmentEx10 extends BaseFragment implements UISortTabView.
                     String title = titles[position];
                     // The "cat" extra is always sent as null.
                     String cat = null;
-                    Intent i = new Intent(getContext(), GoodsSearchResultActivity.class);
-                    i.putExtra("title", title);
-                    i.putExtra("cat", cat);
-                    startActivity(i);
+                    Intent intent = new Intent(getContext(), GoodsSearchResultActivity.class);
+                    intent.putExtra("title", title);
+                    intent.putExtra("cat", cat);
+                    startActivity(intent);
                 }
             });
             return convertView;

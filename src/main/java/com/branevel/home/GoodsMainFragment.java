@@ -31,7 +31,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.library.util.StringUtils;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import net.DataCenterManager;
 import net.InterfaceManager;
@@ -112,7 +111,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
         tabLayout =(TabLayout)getView().findViewById(R.id.tablayout);
 
         viewpager.setAdapter(mAdapter);
-        viewpager.setCurrentItem(0);
+        viewpager.setCurrentItem(PAGE_ONE);
         // ViewPager raises any limit below 1 to 1, so neighbouring pages are still kept alive.
         viewpager.setOffscreenPageLimit(0);
         tabLayout.setupWithViewPager(viewpager);
@@ -125,8 +124,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
 
     private void ClearCache(){
         try {
-            ClearCache clearCache = new ClearCache();
-            clearCache.clearImageAllCache(getContext());
+            new ClearCache().clearImageAllCache(getContext());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -134,8 +132,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onCatListBack(InterfaceManager.GetCatListResponse response) {
-        List<InterfaceManager.list> result = response.result;
-        GoodsUtil.setResult(result);
+        GoodsUtil.setResult(response.result);
         // Titles are read after setResult so the adapter sees the new list; tab widths are
         // adjusted after notifyDataSetChanged so the rebuilt tabs are the ones resized.
         mAdapter.setPageTitles(GoodsUtil.getCatListTitle());
@@ -199,8 +196,8 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
                 .baseUrl(baseIP)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        InterfaceManager.GetNewPatternUrlReq getServerConfig = retrofit.create(InterfaceManager.GetNewPatternUrlReq.class);
-        Call<InterfaceManager.GetNewPatternUrlResponse> call = getServerConfig.get(StringUtils.valueOfLong(AccountUtil.getUID()));
+        InterfaceManager.GetNewPatternUrlReq newPatternUrlReq = retrofit.create(InterfaceManager.GetNewPatternUrlReq.class);
+        Call<InterfaceManager.GetNewPatternUrlResponse> call = newPatternUrlReq.get(StringUtils.valueOfLong(AccountUtil.getUID()));
         call.enqueue(new Callback<InterfaceManager.GetNewPatternUrlResponse>() {
 
             @Override
@@ -244,8 +241,8 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
                     .baseUrl(baseIP)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            InterfaceManager.BuyerRemainNumberReq appInfoCountReq = retrofit.create(InterfaceManager.BuyerRemainNumberReq.class);
-            Call<InterfaceManager.BuyerRemainNumberResponse> call = appInfoCountReq.get(uid);
+            InterfaceManager.BuyerRemainNumberReq remainNumberReq = retrofit.create(InterfaceManager.BuyerRemainNumberReq.class);
+            Call<InterfaceManager.BuyerRemainNumberResponse> call = remainNumberReq.get(uid);
             call.enqueue(new Callback<InterfaceManager.BuyerRemainNumberResponse>() {
 
                 @Override
@@ -513,7 +510,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
      */
     public static void setTabWidth(final TabLayout tabLayout, final int padding, final int margin){
         // Posted so it runs after the tabs have been added and laid out.
-        tabLayout.post(new java.lang.Runnable() {
+        tabLayout.post(new Runnable() {
             @Override
             public void run() {
                 try {

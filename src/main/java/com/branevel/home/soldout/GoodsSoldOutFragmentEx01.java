@@ -118,7 +118,8 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
         initView();
 
         platform = "淘宝";
-        // onRefresh does the fetch. startRequest sends nothing and only calls setHeaderViewState.
+        // onRefresh does the fetch. startRequest calls setHeaderViewState, which calls onRefresh
+        // again.
         onRefresh();
         startRequest();
     }
@@ -351,8 +352,8 @@ public class GoodsSoldOutFragmentEx01 extends BaseFragment implements DragRefres
             this.context = context;
         }
 
-        public void setDataList(String[] strings, String[] imglists) {
-            this.titles = strings;
+        public void setDataList(String[] titles, String[] imglists) {
+            this.titles = titles;
             this.imglists = imglists;
         }
 
