@@ -12,17 +12,17 @@ import android.view.ViewGroup;
 public class ViewpagerAdapter extends FragmentPagerAdapter {
 
     private final int PAGER_COUNT = 3;
-    private DayFriendsRecommendFragmentEx dayFriendsMaterialFragmentEx = null;
-    private DayFriendsMaterialFragmentEx dayFriendsNewcomersFragmentEx = null;
-    private DayFriendsNewcomersFragmentEx dayFriendsRecommendFragmentEx = null;
+    private DayFriendsRecommendFragmentEx dayFriendsRecommendFragmentEx = null;
+    private DayFriendsMaterialFragmentEx dayFriendsMaterialFragmentEx = null;
+    private DayFriendsNewcomersFragmentEx dayFriendsNewcomersFragmentEx = null;
 
     public ViewpagerAdapter(FragmentManager fm) {
 
         super(fm);
 
-        dayFriendsMaterialFragmentEx = new DayFriendsRecommendFragmentEx();
-        dayFriendsNewcomersFragmentEx = new DayFriendsMaterialFragmentEx();
-        dayFriendsRecommendFragmentEx = new DayFriendsNewcomersFragmentEx();
+        dayFriendsRecommendFragmentEx = new DayFriendsRecommendFragmentEx();
+        dayFriendsMaterialFragmentEx = new DayFriendsMaterialFragmentEx();
+        dayFriendsNewcomersFragmentEx = new DayFriendsNewcomersFragmentEx();
 
     }
 
@@ -42,9 +42,8 @@ public class ViewpagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Goes by type, not field name: 0 gives the DayFriendsRecommendFragmentEx, 1 the
-     * DayFriendsMaterialFragmentEx, 2 the DayFriendsNewcomersFragmentEx; any other position gives
-     * null.
+     * 0 gives the DayFriendsRecommendFragmentEx, 1 the DayFriendsMaterialFragmentEx, 2 the
+     * DayFriendsNewcomersFragmentEx; any other position gives null.
      */
     @Override
     public Fragment getItem(int position) {
@@ -54,19 +53,19 @@ public class ViewpagerAdapter extends FragmentPagerAdapter {
 
             case 0:
 
-                fragment = dayFriendsMaterialFragmentEx;
+                fragment = dayFriendsRecommendFragmentEx;
 
                 break;
 
             case 1:
 
-                fragment = dayFriendsNewcomersFragmentEx;
+                fragment = dayFriendsMaterialFragmentEx;
 
                 break;
 
             case 2:
 
-                fragment = dayFriendsRecommendFragmentEx;
+                fragment = dayFriendsNewcomersFragmentEx;
 
                 break;
 
