@@ -94,10 +94,10 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 
 	boolean isLastPage;
 	/**
-	 * Waits `sleep` ms on an io thread, then continues on the main thread. The parameter, not the
-	 * field of the same name, chooses between load-more (true) and refresh (false).
+	 * Waits `sleep` ms on an io thread, then continues on the main thread. isLoadMore chooses
+	 * between load-more (true) and refresh (false).
 	 */
-	private void loadData(final long sleep, final boolean isLastPage) {
+	private void loadData(final long sleep, final boolean isLoadMore) {
 		Observable
 			.create(new Observable.OnSubscribe<String[]>() {
 				@Override
@@ -125,7 +125,7 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 				public void onNext(String[] arr) {
 					// Load-more advances both counters together. Refresh goes back to page 1 and
 					// clears the rows; a reply still pending for the old presenter is dropped.
-					if (isLastPage) {
+					if (isLoadMore) {
 						pageNo1++;
 						pageNo2++;
 					} else {
