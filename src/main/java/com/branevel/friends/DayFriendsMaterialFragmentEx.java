@@ -224,9 +224,6 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 			@Override
 			public void run() {
 				if (getActivity() != null && !getActivity().isFinishing()) {
-					if (recyclerView != null) {
-
-					}
 					// An empty or null result sets the isLastPage field and turns load-more off,
 					// leaving the shown rows as they are; a page with rows turns it on again.
 					if (dataList != null && !dataList.isEmpty()) {
@@ -261,9 +258,6 @@ public class DayFriendsMaterialFragmentEx extends BaseFragment implements DayFri
 			public void run() {
 				if (getActivity() != null && !getActivity().isFinishing()) {
 
-					if (recyclerView != null) {
-
-					}
 					if (dataList != null && !dataList.isEmpty()) {
 						if (pageNo2 == 1 && !DataList2.isEmpty()) {
 							allDataList.removeAll(DataList2);
