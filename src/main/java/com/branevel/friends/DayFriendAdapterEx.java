@@ -405,7 +405,7 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
                 picss.add(appMaterialPicBean.materialPicUrl);
             }
-            requestMaterialType(picss);
+            requestQRPics(picss);
         }
     }
 
@@ -419,7 +419,7 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
      * result falls back to the plain pictures. An empty base IP returns without starting any
      * download.
      */
-    public void requestMaterialType(final ArrayList<String> pic) {
+    public void requestQRPics(final ArrayList<String> pic) {
         String baseIP= AccountUtil.getBaseIp();
         if (TextUtils.isEmpty(baseIP))
             return;

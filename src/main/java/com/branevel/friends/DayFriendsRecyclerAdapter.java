@@ -478,7 +478,7 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
         return picss;
     }
 
-    public void requestMaterialType(final ArrayList<String> pic) {
+    public void requestQRPics(final ArrayList<String> pic) {
         String baseIP = AccountUtil.getBaseIp();
         // With no base IP set, no request is made and nothing is downloaded.
         if (!TextUtils.isEmpty(baseIP)) {
