@@ -425,9 +425,9 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
             return;
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseIP).addConverterFactory(GsonConverterFactory.create()).build();
         InterfaceManager.getQRPicReq callFunc = retrofit.create(InterfaceManager.getQRPicReq.class);
-        List aa=new ArrayList<>();
+        List picParams=new ArrayList<>();
         String inviteCode = AccountUtil.getInviteCode();
-        String bb="http://m.app-share.example/authorize/getCode.do?inviteCode="+inviteCode+"&type=0&ip=m.app-share.example";
+        String qrCodeUrl="http://m.app-share.example/authorize/getCode.do?inviteCode="+inviteCode+"&type=0&ip=m.app-share.example";
         JSONObject jsonObject = new JSONObject();
         // The same JSONObject is reused, but each entry is its string snapshot. For two pictures
         // the request value reads "[{...first...}, {...second...}]", since List.toString joins
@@ -435,11 +435,11 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
         for (int i=0;i<pic.size();i++){
             jsonObject.put("appType",0);
             jsonObject.put("mainPic",pic.get(i));
-            jsonObject.put("qRCode",bb);
-            aa.add(i,jsonObject.toString());
+            jsonObject.put("qRCode",qrCodeUrl);
+            picParams.add(i,jsonObject.toString());
         }
 
-        Call<InterfaceManager.getQRPicResponse> call = callFunc.get(aa.toString());
+        Call<InterfaceManager.getQRPicResponse> call = callFunc.get(picParams.toString());
         call.enqueue(new Callback<InterfaceManager.getQRPicResponse>() {
             @Override
             public void onResponse(Call<InterfaceManager.getQRPicResponse> call, Response<InterfaceManager.getQRPicResponse> response) {

@@ -484,7 +484,7 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
         if (!TextUtils.isEmpty(baseIP)) {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(baseIP).addConverterFactory(GsonConverterFactory.create()).build();
             InterfaceManager.getQRPicReq callFunc = retrofit.create(InterfaceManager.getQRPicReq.class);
-            List aa = new ArrayList();
+            List picParams = new ArrayList();
             String inviteCode = AccountUtil.getInviteCode();
             String url = null;
             try {
@@ -494,19 +494,19 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
             }
 
             // SHARE_APP_URL is used both as the host and as the ip parameter.
-            String bb = "http://" + url + "/authorize/getCode.do?inviteCode=" + inviteCode + "&type=0&ip=" + url;
+            String qrCodeUrl = "http://" + url + "/authorize/getCode.do?inviteCode=" + inviteCode + "&type=0&ip=" + url;
             JSONObject jsonObject = new JSONObject();
             // One JSONObject is reused, but toString() snapshots it on each pass, so every list
             // entry keeps its own mainPic.
             for (int i = 0; i < pic.size(); i++) {
                 jsonObject.put("appType", 0);
                 jsonObject.put("mainPic", pic.get(i));
-                jsonObject.put("qRCode", bb);
-                aa.add(i, jsonObject.toString());
+                jsonObject.put("qRCode", qrCodeUrl);
+                picParams.add(i, jsonObject.toString());
             }
             // The request parameter is the list's toString(), i.e. the JSON strings joined with ",
             // " inside square brackets.
-            Call<InterfaceManager.getQRPicResponse> call = callFunc.get(aa.toString());
+            Call<InterfaceManager.getQRPicResponse> call = callFunc.get(picParams.toString());
             call.enqueue(new Callback<InterfaceManager.getQRPicResponse>() {
                 @Override
                 public void onResponse(Call<InterfaceManager.getQRPicResponse> call, final Response<InterfaceManager.getQRPicResponse> response) {
