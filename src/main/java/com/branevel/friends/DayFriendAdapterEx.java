@@ -399,13 +399,13 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
                 }
             });
 
-            ArrayList<String> picss=new ArrayList<>();
+            ArrayList<String> picUrls=new ArrayList<>();
             // A post without a picture list sends an empty list.
             for (int i=0;shareTimeLine.pics != null && i<shareTimeLine.pics.size();i++){
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
-                picss.add(appMaterialPicBean.materialPicUrl);
+                picUrls.add(appMaterialPicBean.materialPicUrl);
             }
-            requestQRPics(picss);
+            requestQRPics(picUrls);
         }
     }
 

@@ -119,10 +119,10 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
             viewHolder.tv_sendtitle.setText(R.string.dayfriend_name);
             viewHolder.tv_sendcontent.setText(timeLine.materialContent);
             final List<InterfaceManager.AppMaterialPicBean> imgList = timeLine.pics;
-            final ArrayList<String> picss = new ArrayList<>();
+            final ArrayList<String> picUrls = new ArrayList<>();
             for (int i = 0; imgList != null && i < imgList.size(); i++) {
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = imgList.get(i);
-                picss.add(appMaterialPicBean.materialPicUrl);
+                picUrls.add(appMaterialPicBean.materialPicUrl);
             }
             // One picture uses the single ImageView, two or more use the nine-grid, and with none
             // both are hidden, as without a picture list.
@@ -180,7 +180,7 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
                             }else {
                                 Intent intent = new Intent(context, ImageBrowserActivity.class);
                                 intent.putExtra("INDEX", 0);
-                                intent.putStringArrayListExtra("URL", picss);
+                                intent.putStringArrayListExtra("URL", picUrls);
                                 context.startActivity(intent);
                             }
                         }
@@ -192,8 +192,8 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
 
                     for (int i = 0; i < images.length; i++) {
                         Images image = new Images();
-                        image.picAdd = picss.get(i);
-                        image.smallPicAdd = picss.get(i);
+                        image.picAdd = picUrls.get(i);
+                        image.smallPicAdd = picUrls.get(i);
                         // This branch only runs for two or more images, so the rate is always 2.0.
                         if (images.length > 1) {
                             image.spicSideRate = 2.0f;
@@ -414,10 +414,10 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
                     }
                 }
             });
-            ArrayList<String> picss = new ArrayList<>();
+            ArrayList<String> picUrls = new ArrayList<>();
             for (int i = 0; shareTimeLine.pics != null && i < shareTimeLine.pics.size(); i++) {
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
-                picss.add(appMaterialPicBean.materialPicUrl);
+                picUrls.add(appMaterialPicBean.materialPicUrl);
             }
             ImageUtils.getInstance(context).download(getPicUrls(shareTimeLine.pics));
         }
@@ -470,12 +470,12 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
      * passed in.
      */
     private List<String> getPicUrls(List<InterfaceManager.AppMaterialPicBean> pics) {
-        ArrayList<String> picss = new ArrayList<>();
+        ArrayList<String> picUrls = new ArrayList<>();
         for (int i = 0; shareTimeLine.pics != null && i < shareTimeLine.pics.size(); i++) {
             InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
-            picss.add(appMaterialPicBean.materialPicUrl.toString());
+            picUrls.add(appMaterialPicBean.materialPicUrl.toString());
         }
-        return picss;
+        return picUrls;
     }
 
     public void requestQRPics(final ArrayList<String> pic) {
