@@ -336,7 +336,7 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
 
 
     @Override
-    public void onShareClick(final int position) {
+    public void onShareClick(final int tag) {
 
         if (wxShare != null) {
             if (context instanceof BaseActivity) {
@@ -369,10 +369,10 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
                                     }
 
                                     if (shareImgFiles != null && !shareImgFiles.isEmpty()) {
-                                        if (position == 0) { //微信好友
+                                        if (tag == 0) { //微信好友
                                             wxShare.shareMultiplePictureToFriend(context, shareImgFiles);
                                             StringUtils.copyToClipBoard(shareTimeLine.materialContent,context);   //复制到剪贴板
-                                        } else if(position == 1){
+                                        } else if(tag == 1){
                                             // The timeline share also passes the text; both
                                             // targets copy it to the clipboard.
                                             wxShare.shareMultiplePictureToTimeLine(context, shareTimeLine.materialContent, shareImgFiles);
