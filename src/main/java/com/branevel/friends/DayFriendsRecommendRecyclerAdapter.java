@@ -129,8 +129,8 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                 viewHolder.tv_sendcontent.setText(timeLine.title);
                 List<String> imgList = new ArrayList<>();
                 imgList = timeLine.picts;
-                final List<InterfaceManager.AppProdductSendDetailsBean> AppProdductSendDetailsBean1 = timeLine.commodityDetail;
-                final InterfaceManager.AppProdductSendDetailsBean bean = AppProdductSendDetailsBean1.get(0);
+                final List<InterfaceManager.AppProdductSendDetailsBean> commodityDetails = timeLine.commodityDetail;
+                final InterfaceManager.AppProdductSendDetailsBean bean = commodityDetails.get(0);
                 if (imgList != null && imgList.size() > 0) {
                     viewHolder.nineView.setVisibility(View.VISIBLE);
                     Images[] images = new Images[imgList.size()];
@@ -348,7 +348,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
             NineViewGroup.ScaleImageView imageView = nineView.getImageView(i);
             imageView.setSpicSideRate(images[i].spicSideRate);
             imageView.setMinRate(1f);
-            final List<InterfaceManager.AppProdductSendDetailsBean> AppProdductSendDetailsBean1 = timeLineEx.commodityDetail;
+            final List<InterfaceManager.AppProdductSendDetailsBean> commodityDetails = timeLineEx.commodityDetail;
             if (timeLineEx.type != null) {
                 // For type "1" each image is paired with the commodityDetail entry at the same
                 // index, so that list must hold at least as many entries as there are images. A
@@ -356,7 +356,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                 // "/cms/" gets baseIP prepended and is loaded, and anything else, an empty or short
                 // URL too, shows the sold-out drawable.
                 if (timeLineEx.type.equals("1")) {
-                    if (AppProdductSendDetailsBean1.get(i).couponStatus == 1) {
+                    if (commodityDetails.get(i).couponStatus == 1) {
                         Glide.with(context).load(imageUrl)
                                 .placeholder(R.drawable.img_default_contract)
                                 .into(imageView);
@@ -391,8 +391,8 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                         // none, the first image opens the detail of the first commodity and the
                         // others open the browser over bigPics.
                         if ("1".equals(timeLineEx.type)) {
-                            if (AppProdductSendDetailsBean1.get(finalI).couponStatus == 1) {
-                                getDetail(AppProdductSendDetailsBean1.get(finalI).itemId,uid);
+                            if (commodityDetails.get(finalI).couponStatus == 1) {
+                                getDetail(commodityDetails.get(finalI).itemId,uid);
                             } else {
                                 if (bigPics.get(finalI).startsWith("/cms/")) {
                                     Intent intent = new Intent(context, ImageBrowserActivity.class);
@@ -405,7 +405,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                             }
                         } else {
                             if (finalI == 0) {
-                                getDetail(AppProdductSendDetailsBean1.get(0).itemId,uid);
+                                getDetail(commodityDetails.get(0).itemId,uid);
                             } else {
                                 Intent intent = new Intent(context, ImageBrowserActivity.class);
                                 intent.putExtra("INDEX", finalI);
