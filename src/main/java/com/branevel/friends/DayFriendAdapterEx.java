@@ -462,11 +462,11 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
         });
     }
     /**
-     * The value is treated as milliseconds since the epoch, whatever the parameter name says. 0
+     * The value is treated as milliseconds since the epoch. 0
      * and any formatting exception both give "", and the output is always rendered in GMT+8.
      */
-    public String convertTimesToDate(long second) {
-        if (second==0){
+    public String convertTimesToDate(long millis) {
+        if (millis==0){
             return "";
         }
         String result = "";
@@ -475,7 +475,7 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
             format.setTimeZone(tz);
             Date myDate = new Date();
-            myDate.setTime(second);
+            myDate.setTime(millis);
             result = format.format(myDate);
         } catch (Exception e) {
         }

@@ -617,9 +617,9 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
      * The value is passed to Date.setTime, so it is read as milliseconds since the epoch. Zero
      * returns "", and 1000 gives "1970/01/01 08:00:01" because the zone is fixed to GMT+8.
      */
-    public String convertTimesToDate(long second) {
+    public String convertTimesToDate(long millis) {
         String sd = "";
-        if (second == 0) {
+        if (millis == 0) {
             return sd;
         }
         try {
@@ -627,7 +627,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
             myFormat.setTimeZone(tz);
             Date myDate = new Date();
-            myDate.setTime(second);
+            myDate.setTime(millis);
             sd = myFormat.format(myDate);
             return sd;
         } catch (Exception e) {

@@ -587,9 +587,9 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
      * The value is passed to Date.setTime, so it is read as milliseconds since the epoch. 0
      * returns "". Output is always in GMT+8, whatever the device's time zone.
      */
-    public String convertTimesToDate(long second) {
+    public String convertTimesToDate(long millis) {
         String date = "";
-        if (second == 0) {
+        if (millis == 0) {
             return date;
         }
         try {
@@ -597,7 +597,7 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
             formatter.setTimeZone(tz);
             Date myDate = new Date();
-            myDate.setTime(second);
+            myDate.setTime(millis);
             date = formatter.format(myDate);
         } catch (Exception ex) {
         }
