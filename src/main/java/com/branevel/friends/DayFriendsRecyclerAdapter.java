@@ -238,8 +238,8 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
                     viewHolder.mivSmallAngle.setVisibility(View.VISIBLE);
                 }
                 int count = commentList.size();
-                // -1 is MATCH_PARENT. This is a 4dp spacer placed between comments.
-                LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(-1, StringUtils.dipToPx(4));
+                // This is a 4dp spacer placed between comments.
+                LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, StringUtils.dipToPx(4));
                 for (int i = 0; i < count; i++) {
                     final String commentContent = commentList.get(i);
                     if (!TextUtils.isEmpty(commentContent)) {
