@@ -223,9 +223,8 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 2 is ViewPager.SCROLL_STATE_SETTLING. Tab styling and isInnerSearch follow the
-        // page the pager settles on.
-        if (state == 2) {
+        // Tab styling and isInnerSearch follow the page the pager settles on.
+        if (state == ViewPager.SCROLL_STATE_SETTLING) {
             switch (viewpager.getCurrentItem()) {
                 // PAGE_ONE and PAGE_TWO match the item indexes 0 and 1 that onClick passes to
                 // setCurrentItem.
