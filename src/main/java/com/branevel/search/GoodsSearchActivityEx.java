@@ -165,7 +165,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 使用当前选中的平台
-                    String platform = hintStr0[hintIndex0].toString();
+                    String platform = hintStr0[hintIndex0];
                     String keyword = tv_search_keyword.getText().toString();
                     requestSearch(keyword, platform);
                     return true;
@@ -201,7 +201,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
                 if (mSearchResultLists != null) {
                     // A suggestion tap always searches with the first platform in hintStr0,
                     // whatever the selector shows.
-                    requestSearch(mSearchResultLists.get(i).toString(), hintStr0[0]);
+                    requestSearch(mSearchResultLists.get(i), hintStr0[0]);
                 }
             }
         });
@@ -286,7 +286,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
         // identity.
         if (view == tv_search) {
 
-            String platform = hintStr0[hintIndex0].toString();
+            String platform = hintStr0[hintIndex0];
             String keyword = null;
             if (platform != null) {
                 keyword = tv_search_keyword.getText().toString();
