@@ -52,12 +52,12 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
     public ListView mSearchList;
     private TextView line_inner, line_super;
     /**
-     * hintStr0 and hintValue0 are parallel, and hintIndex0 indexes into both. The selected index
-     * comes from the pop view's model.
+     * platformNames and platformValues are parallel, and platformIndex indexes into both. The
+     * selected index comes from the pop view's model.
      */
-    private final String[] hintStr0 = {"淘宝", "京东", "拼多多", "蘑菇街", "苏宁"};
-    private final int[] hintValue0 = {0, 1, 2, 3, 4};
-    private int hintIndex0 = 0;
+    private final String[] platformNames = {"淘宝", "京东", "拼多多", "蘑菇街", "苏宁"};
+    private final int[] platformValues = {0, 1, 2, 3, 4};
+    private int platformIndex = 0;
     private TextView inner_search, super_search, tv_search;
     private ImageView mIv_back, iv_clear;// 顶部状态栏的返回键
     private TextView mTv_title;// 顶部状态栏的标题
@@ -165,7 +165,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 使用当前选中的平台
-                    String platform = hintStr0[hintIndex0];
+                    String platform = platformNames[platformIndex];
                     String keyword = tv_search_keyword.getText().toString();
                     requestSearch(keyword, platform);
                     return true;
@@ -181,17 +181,17 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             }
         });
         stockDatePopView = new StockDatePopView(this);
-        stockDatePopView.setData(hintStr0, hintValue0);
+        stockDatePopView.setData(platformNames, platformValues);
         stockDatePopView.setOnDateClickListener(new com.branevel.widget.StockDatePopView.OnDateClickListener() {
             @Override
             public void onDateItemClick(StockDatePopModel model) {
                 TextView textView = findViewById(R.id.spinner_text);
                 textView.setText(model.getShowString());
-                hintIndex0 = model.getIndex();
+                platformIndex = model.getIndex();
             }
         });
-        // Marks the option at hintIndex0 (initially the first) as selected in the pop view.
-        stockDatePopView.setSelectOption(hintIndex0);
+        // Marks the option at platformIndex (initially the first) as selected in the pop view.
+        stockDatePopView.setSelectOption(platformIndex);
 
         mSearchListAdapter = new MySearchAdapter(this, mSearchResultLists);
         mList_to_result.setAdapter(mSearchListAdapter);
@@ -199,9 +199,9 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (mSearchResultLists != null) {
-                    // A suggestion tap always searches with the first platform in hintStr0,
+                    // A suggestion tap always searches with the first platform in platformNames,
                     // whatever the selector shows.
-                    requestSearch(mSearchResultLists.get(i), hintStr0[0]);
+                    requestSearch(mSearchResultLists.get(i), platformNames[0]);
                 }
             }
         });
@@ -286,7 +286,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
         // identity.
         if (view == tv_search) {
 
-            String platform = hintStr0[hintIndex0];
+            String platform = platformNames[platformIndex];
             String keyword = null;
             if (platform != null) {
                 keyword = tv_search_keyword.getText().toString();
