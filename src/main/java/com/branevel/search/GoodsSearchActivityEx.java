@@ -331,13 +331,13 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
     public static final String key_search = "key_search";
 
     /**
-     * Adds bean to the keyword history stored under key_search.
+     * Adds keyword to the history stored under key_search.
      */
-    public void addToLocal(String bean) {
+    public void addToLocal(String keyword) {
         if (historyList == null) {
             historyList = new ArrayList<GoodsSearchModel>();
         }
-        historyList.add(new GoodsSearchModel(bean));
+        historyList.add(new GoodsSearchModel(keyword));
         List<GoodsSearchModel> localList = new ArrayList<GoodsSearchModel>();
         // A failed read is ignored, and localList then keeps the empty list created above.
         try {
@@ -347,7 +347,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
         if (localList != null) {
             boolean isRepeat = false;
             for (int i = 0; i < localList.size(); i++) {
-                if (!TextUtils.isEmpty(localList.get(i).getKeyword()) && localList.get(i).getKeyword().equalsIgnoreCase(bean)) {
+                if (!TextUtils.isEmpty(localList.get(i).getKeyword()) && localList.get(i).getKeyword().equalsIgnoreCase(keyword)) {
                     isRepeat = true;
                     break;
                 }
@@ -367,8 +367,8 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void saveSearchHistory(String platform) {
-        addToLocal(platform);
+    private void saveSearchHistory(String keyword) {
+        addToLocal(keyword);
     }
 
     private void setSelected() {
