@@ -70,8 +70,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
     public boolean isInnerSearch = true;
 
     public static GoodsSearchActivityEx newInstance() {
-        GoodsSearchActivityEx fragment = new GoodsSearchActivityEx();
-        return fragment;
+        return new GoodsSearchActivityEx();
     }
 
     private EditText tv_search_keyword;
@@ -466,12 +465,9 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             // For example, "xabc,12" gives "abc".
             String[] keywords=object.toString().split(",");
             StringBuffer stringBuffer=new StringBuffer(keywords[0]);
-            String str= stringBuffer.substring(1,stringBuffer.length());
-            lists.add(str);
+            lists.add(stringBuffer.substring(1,stringBuffer.length()));
         }
-        if (lists != null) {
-            showSearchResult(lists);
-        }
+        showSearchResult(lists);
     }
 
     @Override
