@@ -321,7 +321,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
 
             // The clipboard is emptied after every search, so checkClip finds an empty clip and
             // does not offer the same text again.
-            ClipboardManager cm = (ClipboardManager) this.getSystemService(this.CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData mClipData = ClipData.newPlainText("Label", "");
             cm.setPrimaryClip(mClipData);
         }

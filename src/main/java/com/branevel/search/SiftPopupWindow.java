@@ -25,7 +25,7 @@ public class SiftPopupWindow extends PopupWindow{
         super(context);
         mContext = context;
 
-        mInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContentView = mInflater.inflate(R.layout.popupwindow_sift,null);
         setContentView(mContentView);
         /*设置弹窗窗口尺寸*/
