@@ -432,7 +432,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
     private String getClipString() {
         // Returns the text of the first clip item that has non-empty text, or "" when there is no
         // clip or no such item.
-        String old = "";
+        String text = "";
         ClipboardManager cbm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = cbm.getPrimaryClip();
         if (clipData != null) {
@@ -442,8 +442,8 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             for (int i = 0; i < count; i++) {
                 item = clipData.getItemAt(i);
                 if (item != null) {
-                    old = item.getText().toString();
-                    if (!TextUtils.isEmpty(old)) {
+                    text = item.getText().toString();
+                    if (!TextUtils.isEmpty(text)) {
                         break;
                     }
 
@@ -451,7 +451,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        return old;
+        return text;
     }
 
     private GoodsSearchPresenter presenter;
