@@ -64,17 +64,17 @@ public class SiftPopupWindow extends PopupWindow{
     }
 
     private void initView(){
-        EditText texlowPrice = (EditText) mContentView.findViewById(R.id.edit_lowPrice);
-        EditText textopPrice = (EditText) mContentView.findViewById(R.id.edit_topPrice);
+        EditText lowPriceText = (EditText) mContentView.findViewById(R.id.edit_lowPrice);
+        EditText topPriceText = (EditText) mContentView.findViewById(R.id.edit_topPrice);
         Button btn_enter = (Button) mContentView.findViewById(R.id.btn_enter);
 
         btn_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textopPrice.getText();
+                topPriceText.getText();
                 // Both values are raw field text, possibly empty, and are not parsed. A listener
                 // must be set before the button is tapped.
-                onPriceLinstener.PriceLinstener(texlowPrice.getText().toString(),textopPrice.getText().toString());
+                onPriceLinstener.PriceLinstener(lowPriceText.getText().toString(),topPriceText.getText().toString());
             }
         });
     }
