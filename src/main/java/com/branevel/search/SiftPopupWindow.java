@@ -31,14 +31,12 @@ public class SiftPopupWindow extends PopupWindow{
         /*设置弹窗窗口尺寸*/
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // Half the screen width in pixels, so 1080 px gives 540.
-        int width = (int)(dm.widthPixels/2);
-        setWidth(width);
+        setWidth(dm.widthPixels/2);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         /*设置弹窗背景*/
-        ColorDrawable dw = new ColorDrawable();
         // A non-null background lets the popup receive outside touches and the back key on older
         // Android versions.
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable());
         // 设置点击窗口外边窗口消失
         setFocusable(true);
         setOutsideTouchable(true);
@@ -71,7 +69,6 @@ public class SiftPopupWindow extends PopupWindow{
         btn_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                topPriceText.getText();
                 // Both values are raw field text, possibly empty, and are not parsed. A listener
                 // must be set before the button is tapped.
                 onPriceLinstener.PriceLinstener(lowPriceText.getText().toString(),topPriceText.getText().toString());
