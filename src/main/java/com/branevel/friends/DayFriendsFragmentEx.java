@@ -36,7 +36,7 @@ public class DayFriendsFragmentEx extends BaseFragment implements View.OnClickLi
     public static final int PAGE_TWO = 1;
     public static final int PAGE_THREE = 2;
 
-    private CoordinatorLayout tv_title;
+    private CoordinatorLayout layout_header;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private ImageView adsImageView;
@@ -55,14 +55,14 @@ public class DayFriendsFragmentEx extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setContentView(R.layout.fragment_dayfriends_vierpager1);
-        tv_title = (CoordinatorLayout) getView().findViewById(R.id.layout_header);
+        layout_header = (CoordinatorLayout) getView().findViewById(R.id.layout_header);
 
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
+        RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) layout_header.getLayoutParams();
         // The header is three status-bar heights tall with one status-bar height of top padding,
         // so a 24 px status bar gives a 72 px header whose content starts 24 px down.
-        linearParams.height     = getStatusBarHeight(getActivity())*3;
-        tv_title.setLayoutParams(linearParams);
-        tv_title.setPadding(0, getStatusBarHeight(getActivity()), 0, 0);
+        headerParams.height = getStatusBarHeight(getActivity())*3;
+        layout_header.setLayoutParams(headerParams);
+        layout_header.setPadding(0, getStatusBarHeight(getActivity()), 0, 0);
 
         adsImageView = (ImageView) getView().findViewById(R.id.bear_image_view);
         adsImageView.setOnClickListener(this);
