@@ -146,9 +146,8 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
             viewHolder.tv_sendcontent.setText(timeLine.materialContent);
 
             // 图片
-            List<InterfaceManager.AppMaterialPicBean> imgList = new ArrayList<>();
             // These URLs feed the image browser for both the single-picture and the grid layout.
-            imgList = timeLine.pics;
+            List<InterfaceManager.AppMaterialPicBean> imgList = timeLine.pics;
             ArrayList<String> pics=new ArrayList<>();
             for (int i=0;imgList != null && i<imgList.size();i++){
                 pics.add(imgList.get(i).materialPicUrl);
@@ -231,8 +230,7 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
                     if (!TextUtils.isEmpty(commentContent)) {
                         // A 4dp blank spacer goes between entries, never before the first.
                         if (i > 0) {
-                            View line = new View(context);
-                            viewHolder.layout_comment.addView(line, lineLp);
+                            viewHolder.layout_comment.addView(new View(context), lineLp);
                         }
                         View itemLayout = LayoutInflater.from(context).inflate(R.layout.view_comment, null);
                         TextView title = (TextView) itemLayout.findViewById(R.id.tv_comment);

@@ -127,8 +127,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
             if (timeLine != null) {
                 viewHolder.tv_sendtitle.setText(R.string.dayfriend_name);
                 viewHolder.tv_sendcontent.setText(timeLine.title);
-                List<String> imgList = new ArrayList<>();
-                imgList = timeLine.picts;
+                List<String> imgList = timeLine.picts;
                 final List<InterfaceManager.AppProdductSendDetailsBean> commodityDetails = timeLine.commodityDetail;
                 final InterfaceManager.AppProdductSendDetailsBean bean = commodityDetails.get(0);
                 if (imgList != null && imgList.size() > 0) {
@@ -194,7 +193,6 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                             TextView title = itemLayout.findViewById(R.id.tv_comment);
                             final TextView tvCopy = itemLayout.findViewById(R.id.tv_copy);
                             title.setText(commentContent);
-                            final String finalCommentContent = commentContent;
                             viewHolder.layout_comment.addView(itemLayout);
                             tvCopy.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -207,11 +205,11 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                                     // as it stands. A fresh token is requested for the item
                                     // instead, and OnTKLBackSuccess copies the result once it
                                     // arrives.
-                                    if (finalCommentContent.indexOf("￥此处自动生成淘口令￥") != -1) {
+                                    if (commentContent.indexOf("￥此处自动生成淘口令￥") != -1) {
                                         showProgressMum(true);
                                         presenter.getTkLData(Long.valueOf(AccountUtil.getUID()),shareTimeLine.sendID);
                                     } else {
-                                        StringUtils.copyToClipBoard(finalCommentContent, context);
+                                        StringUtils.copyToClipBoard(commentContent, context);
                                     }
                                 }
                             });
