@@ -160,8 +160,7 @@ public class SearchLiveFragmentex1 extends BaseFragment implements UISortTabView
         // Divides by density, so denser screens get a smaller value: density 2.0 gives 10.5,
         // truncated to 10; density 3.0 gives 7.
         int space = (int) (20.0F / getContext().getResources().getDisplayMetrics().density + 0.5F);
-        SpaceItemDecoration decoration1 = new SpaceItemDecoration(space,2);
-        recyclerView.addItemDecoration(decoration1);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(space,2));
         // The load is delayed 1000 ms on an io thread and delivered on the main thread, so title
         // and type below are already set when sendRequest runs.
         recyclerView.onRefresh();
