@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: MainActivity opens on the home page and each tab shows its page, hiding the one before. */
+/** MainActivity opens on the home page and each tab shows its page, hiding the one before. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private StubServer server;

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F5: the 每日发圈 page of MainActivity against the stub server. */
+/** The 每日发圈 page of MainActivity against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class DayFriendsFragmentExTest {
     private StubServer server;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F6: the older list fragments, hosted in a plain BaseActivity (nothing in the app starts them). */
+/** The older list fragments, hosted in a plain BaseActivity (nothing in the app starts them). */
 @RunWith(RobolectricTestRunner.class)
 public class DayFriendsListFragmentTest {
     private StubServer server;

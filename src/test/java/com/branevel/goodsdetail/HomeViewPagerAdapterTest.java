@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L6: the picture pager and the banner loader. */
+/** The picture pager and the banner loader. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeViewPagerAdapterTest {
     private StubServer server;
