@@ -616,9 +616,9 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
      * returns "", and 1000 gives "1970/01/01 08:00:01" because the zone is fixed to GMT+8.
      */
     public String convertTimesToDate(long millis) {
-        String sd = "";
+        String date = "";
         if (millis == 0) {
-            return sd;
+            return date;
         }
         try {
             TimeZone tz = TimeZone.getTimeZone("GMT+8");
@@ -626,10 +626,10 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
             myFormat.setTimeZone(tz);
             Date myDate = new Date();
             myDate.setTime(millis);
-            sd = myFormat.format(myDate);
-            return sd;
+            date = myFormat.format(myDate);
+            return date;
         } catch (Exception e) {
-            return sd;
+            return date;
         }
     }
 
