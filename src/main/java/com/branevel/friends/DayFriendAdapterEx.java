@@ -146,9 +146,8 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
             viewHolder.tv_sendcontent.setText(timeLine.materialContent);
 
             // 图片
-            List<InterfaceManager.AppMaterialPicBean> imgList = new ArrayList<>();
             // These URLs feed the image browser for both the single-picture and the grid layout.
-            imgList = timeLine.pics;
+            List<InterfaceManager.AppMaterialPicBean> imgList = timeLine.pics;
             ArrayList<String> pics=new ArrayList<>();
             for (int i=0;imgList != null && i<imgList.size();i++){
                 pics.add(imgList.get(i).materialPicUrl);
@@ -231,8 +230,7 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
                     if (!TextUtils.isEmpty(commentContent)) {
                         // A 4dp blank spacer goes between entries, never before the first.
                         if (i > 0) {
-                            View line = new View(context);
-                            viewHolder.layout_comment.addView(line, lineLp);
+                            viewHolder.layout_comment.addView(new View(context), lineLp);
                         }
                         View itemLayout = LayoutInflater.from(context).inflate(R.layout.view_comment, null);
                         TextView title = (TextView) itemLayout.findViewById(R.id.tv_comment);
@@ -336,7 +334,7 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
 
 
     @Override
-    public void onShareClick(final int position) {
+    public void onShareClick(final int tag) {
 
         if (wxShare != null) {
             if (context instanceof BaseActivity) {
@@ -369,10 +367,10 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
                                     }
 
                                     if (shareImgFiles != null && !shareImgFiles.isEmpty()) {
-                                        if (position == 0) { //微信好友
+                                        if (tag == 0) { //微信好友
                                             wxShare.shareMultiplePictureToFriend(context, shareImgFiles);
                                             StringUtils.copyToClipBoard(shareTimeLine.materialContent,context);   //复制到剪贴板
-                                        } else if(position == 1){
+                                        } else if(tag == 1){
                                             // The timeline share also passes the text; both
                                             // targets copy it to the clipboard.
                                             wxShare.shareMultiplePictureToTimeLine(context, shareTimeLine.materialContent, shareImgFiles);
@@ -399,13 +397,13 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
                 }
             });
 
-            ArrayList<String> picss=new ArrayList<>();
+            ArrayList<String> picUrls=new ArrayList<>();
             // A post without a picture list sends an empty list.
             for (int i=0;shareTimeLine.pics != null && i<shareTimeLine.pics.size();i++){
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
-                picss.add(appMaterialPicBean.materialPicUrl);
+                picUrls.add(appMaterialPicBean.materialPicUrl);
             }
-            requestMaterialType(picss);
+            requestQRPics(picUrls);
         }
     }
 
@@ -419,15 +417,15 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
      * result falls back to the plain pictures. An empty base IP returns without starting any
      * download.
      */
-    public void requestMaterialType(final ArrayList<String> pic) {
+    public void requestQRPics(final ArrayList<String> pic) {
         String baseIP= AccountUtil.getBaseIp();
         if (TextUtils.isEmpty(baseIP))
             return;
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseIP).addConverterFactory(GsonConverterFactory.create()).build();
         InterfaceManager.getQRPicReq callFunc = retrofit.create(InterfaceManager.getQRPicReq.class);
-        List aa=new ArrayList<>();
+        List picParams=new ArrayList<>();
         String inviteCode = AccountUtil.getInviteCode();
-        String bb="http://m.app-share.example/authorize/getCode.do?inviteCode="+inviteCode+"&type=0&ip=m.app-share.example";
+        String qrCodeUrl="http://m.app-share.example/authorize/getCode.do?inviteCode="+inviteCode+"&type=0&ip=m.app-share.example";
         JSONObject jsonObject = new JSONObject();
         // The same JSONObject is reused, but each entry is its string snapshot. For two pictures
         // the request value reads "[{...first...}, {...second...}]", since List.toString joins
@@ -435,11 +433,11 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
         for (int i=0;i<pic.size();i++){
             jsonObject.put("appType",0);
             jsonObject.put("mainPic",pic.get(i));
-            jsonObject.put("qRCode",bb);
-            aa.add(i,jsonObject.toString());
+            jsonObject.put("qRCode",qrCodeUrl);
+            picParams.add(i,jsonObject.toString());
         }
 
-        Call<InterfaceManager.getQRPicResponse> call = callFunc.get(aa.toString());
+        Call<InterfaceManager.getQRPicResponse> call = callFunc.get(picParams.toString());
         call.enqueue(new Callback<InterfaceManager.getQRPicResponse>() {
             @Override
             public void onResponse(Call<InterfaceManager.getQRPicResponse> call, Response<InterfaceManager.getQRPicResponse> response) {
@@ -462,11 +460,11 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
         });
     }
     /**
-     * The value is treated as milliseconds since the epoch, whatever the parameter name says. 0
+     * The value is treated as milliseconds since the epoch. 0
      * and any formatting exception both give "", and the output is always rendered in GMT+8.
      */
-    public String convertTimesToDate(long second) {
-        if (second==0){
+    public String convertTimesToDate(long millis) {
+        if (millis==0){
             return "";
         }
         String result = "";
@@ -475,7 +473,7 @@ public class DayFriendAdapterEx extends BaseAdapter implements ShareContentView.
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
             format.setTimeZone(tz);
             Date myDate = new Date();
-            myDate.setTime(second);
+            myDate.setTime(millis);
             result = format.format(myDate);
         } catch (Exception e) {
         }

@@ -127,10 +127,9 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
             if (timeLine != null) {
                 viewHolder.tv_sendtitle.setText(R.string.dayfriend_name);
                 viewHolder.tv_sendcontent.setText(timeLine.title);
-                List<String> imgList = new ArrayList<>();
-                imgList = timeLine.picts;
-                final List<InterfaceManager.AppProdductSendDetailsBean> AppProdductSendDetailsBean1 = timeLine.commodityDetail;
-                final InterfaceManager.AppProdductSendDetailsBean bean = AppProdductSendDetailsBean1.get(0);
+                List<String> imgList = timeLine.picts;
+                final List<InterfaceManager.AppProdductSendDetailsBean> commodityDetails = timeLine.commodityDetail;
+                final InterfaceManager.AppProdductSendDetailsBean bean = commodityDetails.get(0);
                 if (imgList != null && imgList.size() > 0) {
                     viewHolder.nineView.setVisibility(View.VISIBLE);
                     Images[] images = new Images[imgList.size()];
@@ -194,7 +193,6 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                             TextView title = itemLayout.findViewById(R.id.tv_comment);
                             final TextView tvCopy = itemLayout.findViewById(R.id.tv_copy);
                             title.setText(commentContent);
-                            final String finalCommentContent = commentContent;
                             viewHolder.layout_comment.addView(itemLayout);
                             tvCopy.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -207,11 +205,11 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                                     // as it stands. A fresh token is requested for the item
                                     // instead, and OnTKLBackSuccess copies the result once it
                                     // arrives.
-                                    if (finalCommentContent.indexOf("￥此处自动生成淘口令￥") != -1) {
+                                    if (commentContent.indexOf("￥此处自动生成淘口令￥") != -1) {
                                         showProgressMum(true);
                                         presenter.getTkLData(Long.valueOf(AccountUtil.getUID()),shareTimeLine.sendID);
                                     } else {
-                                        StringUtils.copyToClipBoard(finalCommentContent, context);
+                                        StringUtils.copyToClipBoard(commentContent, context);
                                     }
                                 }
                             });
@@ -348,7 +346,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
             NineViewGroup.ScaleImageView imageView = nineView.getImageView(i);
             imageView.setSpicSideRate(images[i].spicSideRate);
             imageView.setMinRate(1f);
-            final List<InterfaceManager.AppProdductSendDetailsBean> AppProdductSendDetailsBean1 = timeLineEx.commodityDetail;
+            final List<InterfaceManager.AppProdductSendDetailsBean> commodityDetails = timeLineEx.commodityDetail;
             if (timeLineEx.type != null) {
                 // For type "1" each image is paired with the commodityDetail entry at the same
                 // index, so that list must hold at least as many entries as there are images. A
@@ -356,7 +354,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                 // "/cms/" gets baseIP prepended and is loaded, and anything else, an empty or short
                 // URL too, shows the sold-out drawable.
                 if (timeLineEx.type.equals("1")) {
-                    if (AppProdductSendDetailsBean1.get(i).couponStatus == 1) {
+                    if (commodityDetails.get(i).couponStatus == 1) {
                         Glide.with(context).load(imageUrl)
                                 .placeholder(R.drawable.img_default_contract)
                                 .into(imageView);
@@ -391,8 +389,8 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                         // none, the first image opens the detail of the first commodity and the
                         // others open the browser over bigPics.
                         if ("1".equals(timeLineEx.type)) {
-                            if (AppProdductSendDetailsBean1.get(finalI).couponStatus == 1) {
-                                getDetail(AppProdductSendDetailsBean1.get(finalI).itemId,uid);
+                            if (commodityDetails.get(finalI).couponStatus == 1) {
+                                getDetail(commodityDetails.get(finalI).itemId,uid);
                             } else {
                                 if (bigPics.get(finalI).startsWith("/cms/")) {
                                     Intent intent = new Intent(context, ImageBrowserActivity.class);
@@ -405,7 +403,7 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
                             }
                         } else {
                             if (finalI == 0) {
-                                getDetail(AppProdductSendDetailsBean1.get(0).itemId,uid);
+                                getDetail(commodityDetails.get(0).itemId,uid);
                             } else {
                                 Intent intent = new Intent(context, ImageBrowserActivity.class);
                                 intent.putExtra("INDEX", finalI);
@@ -617,21 +615,21 @@ public class DayFriendsRecommendRecyclerAdapter extends RecyclerView.Adapter<Rec
      * The value is passed to Date.setTime, so it is read as milliseconds since the epoch. Zero
      * returns "", and 1000 gives "1970/01/01 08:00:01" because the zone is fixed to GMT+8.
      */
-    public String convertTimesToDate(long second) {
-        String sd = "";
-        if (second == 0) {
-            return sd;
+    public String convertTimesToDate(long millis) {
+        String date = "";
+        if (millis == 0) {
+            return date;
         }
         try {
             TimeZone tz = TimeZone.getTimeZone("GMT+8");
             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
             myFormat.setTimeZone(tz);
             Date myDate = new Date();
-            myDate.setTime(second);
-            sd = myFormat.format(myDate);
-            return sd;
+            myDate.setTime(millis);
+            date = myFormat.format(myDate);
+            return date;
         } catch (Exception e) {
-            return sd;
+            return date;
         }
     }
 

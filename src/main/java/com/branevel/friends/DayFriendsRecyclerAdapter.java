@@ -119,10 +119,10 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
             viewHolder.tv_sendtitle.setText(R.string.dayfriend_name);
             viewHolder.tv_sendcontent.setText(timeLine.materialContent);
             final List<InterfaceManager.AppMaterialPicBean> imgList = timeLine.pics;
-            final ArrayList<String> picss = new ArrayList<>();
+            final ArrayList<String> picUrls = new ArrayList<>();
             for (int i = 0; imgList != null && i < imgList.size(); i++) {
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = imgList.get(i);
-                picss.add(appMaterialPicBean.materialPicUrl);
+                picUrls.add(appMaterialPicBean.materialPicUrl);
             }
             // One picture uses the single ImageView, two or more use the nine-grid, and with none
             // both are hidden, as without a picture list.
@@ -180,7 +180,7 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
                             }else {
                                 Intent intent = new Intent(context, ImageBrowserActivity.class);
                                 intent.putExtra("INDEX", 0);
-                                intent.putStringArrayListExtra("URL", picss);
+                                intent.putStringArrayListExtra("URL", picUrls);
                                 context.startActivity(intent);
                             }
                         }
@@ -192,8 +192,8 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
 
                     for (int i = 0; i < images.length; i++) {
                         Images image = new Images();
-                        image.picAdd = picss.get(i);
-                        image.smallPicAdd = picss.get(i);
+                        image.picAdd = picUrls.get(i);
+                        image.smallPicAdd = picUrls.get(i);
                         // This branch only runs for two or more images, so the rate is always 2.0.
                         if (images.length > 1) {
                             image.spicSideRate = 2.0f;
@@ -238,8 +238,8 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
                     viewHolder.mivSmallAngle.setVisibility(View.VISIBLE);
                 }
                 int count = commentList.size();
-                // -1 is MATCH_PARENT. This is a 4dp spacer placed between comments.
-                LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(-1, StringUtils.dipToPx(4));
+                // This is a 4dp spacer placed between comments.
+                LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, StringUtils.dipToPx(4));
                 for (int i = 0; i < count; i++) {
                     final String commentContent = commentList.get(i);
                     if (!TextUtils.isEmpty(commentContent)) {
@@ -414,10 +414,10 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
                     }
                 }
             });
-            ArrayList<String> picss = new ArrayList<>();
+            ArrayList<String> picUrls = new ArrayList<>();
             for (int i = 0; shareTimeLine.pics != null && i < shareTimeLine.pics.size(); i++) {
                 InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
-                picss.add(appMaterialPicBean.materialPicUrl);
+                picUrls.add(appMaterialPicBean.materialPicUrl);
             }
             ImageUtils.getInstance(context).download(getPicUrls(shareTimeLine.pics));
         }
@@ -470,21 +470,21 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
      * passed in.
      */
     private List<String> getPicUrls(List<InterfaceManager.AppMaterialPicBean> pics) {
-        ArrayList<String> picss = new ArrayList<>();
+        ArrayList<String> picUrls = new ArrayList<>();
         for (int i = 0; shareTimeLine.pics != null && i < shareTimeLine.pics.size(); i++) {
             InterfaceManager.AppMaterialPicBean appMaterialPicBean = shareTimeLine.pics.get(i);
-            picss.add(appMaterialPicBean.materialPicUrl.toString());
+            picUrls.add(appMaterialPicBean.materialPicUrl.toString());
         }
-        return picss;
+        return picUrls;
     }
 
-    public void requestMaterialType(final ArrayList<String> pic) {
+    public void requestQRPics(final ArrayList<String> pic) {
         String baseIP = AccountUtil.getBaseIp();
         // With no base IP set, no request is made and nothing is downloaded.
         if (!TextUtils.isEmpty(baseIP)) {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(baseIP).addConverterFactory(GsonConverterFactory.create()).build();
             InterfaceManager.getQRPicReq callFunc = retrofit.create(InterfaceManager.getQRPicReq.class);
-            List aa = new ArrayList();
+            List picParams = new ArrayList();
             String inviteCode = AccountUtil.getInviteCode();
             String url = null;
             try {
@@ -494,19 +494,19 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
             }
 
             // SHARE_APP_URL is used both as the host and as the ip parameter.
-            String bb = "http://" + url + "/authorize/getCode.do?inviteCode=" + inviteCode + "&type=0&ip=" + url;
+            String qrCodeUrl = "http://" + url + "/authorize/getCode.do?inviteCode=" + inviteCode + "&type=0&ip=" + url;
             JSONObject jsonObject = new JSONObject();
             // One JSONObject is reused, but toString() snapshots it on each pass, so every list
             // entry keeps its own mainPic.
             for (int i = 0; i < pic.size(); i++) {
                 jsonObject.put("appType", 0);
                 jsonObject.put("mainPic", pic.get(i));
-                jsonObject.put("qRCode", bb);
-                aa.add(i, jsonObject.toString());
+                jsonObject.put("qRCode", qrCodeUrl);
+                picParams.add(i, jsonObject.toString());
             }
             // The request parameter is the list's toString(), i.e. the JSON strings joined with ",
             // " inside square brackets.
-            Call<InterfaceManager.getQRPicResponse> call = callFunc.get(aa.toString());
+            Call<InterfaceManager.getQRPicResponse> call = callFunc.get(picParams.toString());
             call.enqueue(new Callback<InterfaceManager.getQRPicResponse>() {
                 @Override
                 public void onResponse(Call<InterfaceManager.getQRPicResponse> call, final Response<InterfaceManager.getQRPicResponse> response) {
@@ -587,9 +587,9 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
      * The value is passed to Date.setTime, so it is read as milliseconds since the epoch. 0
      * returns "". Output is always in GMT+8, whatever the device's time zone.
      */
-    public String convertTimesToDate(long second) {
+    public String convertTimesToDate(long millis) {
         String date = "";
-        if (second == 0) {
+        if (millis == 0) {
             return date;
         }
         try {
@@ -597,7 +597,7 @@ public class DayFriendsRecyclerAdapter extends RecyclerView.Adapter<DayFriendsRe
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
             formatter.setTimeZone(tz);
             Date myDate = new Date();
-            myDate.setTime(second);
+            myDate.setTime(millis);
             date = formatter.format(myDate);
         } catch (Exception ex) {
         }

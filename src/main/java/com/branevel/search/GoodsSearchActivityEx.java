@@ -52,12 +52,12 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
     public ListView mSearchList;
     private TextView line_inner, line_super;
     /**
-     * hintStr0 and hintValue0 are parallel, and hintIndex0 indexes into both. The selected index
-     * comes from the pop view's model.
+     * platformNames and platformValues are parallel, and platformIndex indexes into both. The
+     * selected index comes from the pop view's model.
      */
-    private final String[] hintStr0 = {"淘宝", "京东", "拼多多", "蘑菇街", "苏宁"};
-    private final int[] hintValue0 = {0, 1, 2, 3, 4};
-    private int hintIndex0 = 0;
+    private final String[] platformNames = {"淘宝", "京东", "拼多多", "蘑菇街", "苏宁"};
+    private final int[] platformValues = {0, 1, 2, 3, 4};
+    private int platformIndex = 0;
     private TextView inner_search, super_search, tv_search;
     private ImageView mIv_back, iv_clear;// 顶部状态栏的返回键
     private TextView mTv_title;// 顶部状态栏的标题
@@ -70,8 +70,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
     public boolean isInnerSearch = true;
 
     public static GoodsSearchActivityEx newInstance() {
-        GoodsSearchActivityEx fragment = new GoodsSearchActivityEx();
-        return fragment;
+        return new GoodsSearchActivityEx();
     }
 
     private EditText tv_search_keyword;
@@ -165,7 +164,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 使用当前选中的平台
-                    String platform = hintStr0[hintIndex0].toString();
+                    String platform = platformNames[platformIndex];
                     String keyword = tv_search_keyword.getText().toString();
                     requestSearch(keyword, platform);
                     return true;
@@ -181,17 +180,17 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             }
         });
         stockDatePopView = new StockDatePopView(this);
-        stockDatePopView.setData(hintStr0, hintValue0);
+        stockDatePopView.setData(platformNames, platformValues);
         stockDatePopView.setOnDateClickListener(new com.branevel.widget.StockDatePopView.OnDateClickListener() {
             @Override
             public void onDateItemClick(StockDatePopModel model) {
                 TextView textView = findViewById(R.id.spinner_text);
                 textView.setText(model.getShowString());
-                hintIndex0 = model.getIndex();
+                platformIndex = model.getIndex();
             }
         });
-        // Marks the option at hintIndex0 (initially the first) as selected in the pop view.
-        stockDatePopView.setSelectOption(hintIndex0);
+        // Marks the option at platformIndex (initially the first) as selected in the pop view.
+        stockDatePopView.setSelectOption(platformIndex);
 
         mSearchListAdapter = new MySearchAdapter(this, mSearchResultLists);
         mList_to_result.setAdapter(mSearchListAdapter);
@@ -199,9 +198,9 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (mSearchResultLists != null) {
-                    // A suggestion tap always searches with the first platform in hintStr0,
+                    // A suggestion tap always searches with the first platform in platformNames,
                     // whatever the selector shows.
-                    requestSearch(mSearchResultLists.get(i).toString(), hintStr0[0]);
+                    requestSearch(mSearchResultLists.get(i), platformNames[0]);
                 }
             }
         });
@@ -223,9 +222,8 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 2 is ViewPager.SCROLL_STATE_SETTLING. Tab styling and isInnerSearch follow the
-        // page the pager settles on.
-        if (state == 2) {
+        // Tab styling and isInnerSearch follow the page the pager settles on.
+        if (state == ViewPager.SCROLL_STATE_SETTLING) {
             switch (viewpager.getCurrentItem()) {
                 // PAGE_ONE and PAGE_TWO match the item indexes 0 and 1 that onClick passes to
                 // setCurrentItem.
@@ -287,7 +285,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
         // identity.
         if (view == tv_search) {
 
-            String platform = hintStr0[hintIndex0].toString();
+            String platform = platformNames[platformIndex];
             String keyword = null;
             if (platform != null) {
                 keyword = tv_search_keyword.getText().toString();
@@ -323,7 +321,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
 
             // The clipboard is emptied after every search, so checkClip finds an empty clip and
             // does not offer the same text again.
-            ClipboardManager cm = (ClipboardManager) this.getSystemService(this.CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData mClipData = ClipData.newPlainText("Label", "");
             cm.setPrimaryClip(mClipData);
         }
@@ -332,13 +330,13 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
     public static final String key_search = "key_search";
 
     /**
-     * Adds bean to the keyword history stored under key_search.
+     * Adds keyword to the history stored under key_search.
      */
-    public void addToLocal(String bean) {
+    public void addToLocal(String keyword) {
         if (historyList == null) {
             historyList = new ArrayList<GoodsSearchModel>();
         }
-        historyList.add(new GoodsSearchModel(bean));
+        historyList.add(new GoodsSearchModel(keyword));
         List<GoodsSearchModel> localList = new ArrayList<GoodsSearchModel>();
         // A failed read is ignored, and localList then keeps the empty list created above.
         try {
@@ -348,7 +346,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
         if (localList != null) {
             boolean isRepeat = false;
             for (int i = 0; i < localList.size(); i++) {
-                if (!TextUtils.isEmpty(localList.get(i).getKeyword()) && localList.get(i).getKeyword().equalsIgnoreCase(bean)) {
+                if (!TextUtils.isEmpty(localList.get(i).getKeyword()) && localList.get(i).getKeyword().equalsIgnoreCase(keyword)) {
                     isRepeat = true;
                     break;
                 }
@@ -368,8 +366,8 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void saveSearchHistory(String platform) {
-        addToLocal(platform);
+    private void saveSearchHistory(String keyword) {
+        addToLocal(keyword);
     }
 
     private void setSelected() {
@@ -434,7 +432,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
     private String getClipString() {
         // Returns the text of the first clip item that has non-empty text, or "" when there is no
         // clip or no such item.
-        String old = "";
+        String text = "";
         ClipboardManager cbm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = cbm.getPrimaryClip();
         if (clipData != null) {
@@ -444,8 +442,8 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             for (int i = 0; i < count; i++) {
                 item = clipData.getItemAt(i);
                 if (item != null) {
-                    old = item.getText().toString();
-                    if (!TextUtils.isEmpty(old)) {
+                    text = item.getText().toString();
+                    if (!TextUtils.isEmpty(text)) {
                         break;
                     }
 
@@ -453,7 +451,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        return old;
+        return text;
     }
 
     private GoodsSearchPresenter presenter;
@@ -467,12 +465,9 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             // For example, "xabc,12" gives "abc".
             String[] keywords=object.toString().split(",");
             StringBuffer stringBuffer=new StringBuffer(keywords[0]);
-            String str= stringBuffer.substring(1,stringBuffer.length());
-            lists.add(str);
+            lists.add(stringBuffer.substring(1,stringBuffer.length()));
         }
-        if (lists != null) {
-            showSearchResult(lists);
-        }
+        showSearchResult(lists);
     }
 
     @Override

@@ -25,20 +25,18 @@ public class SiftPopupWindow extends PopupWindow{
         super(context);
         mContext = context;
 
-        mInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContentView = mInflater.inflate(R.layout.popupwindow_sift,null);
         setContentView(mContentView);
         /*设置弹窗窗口尺寸*/
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // Half the screen width in pixels, so 1080 px gives 540.
-        int width = (int)(dm.widthPixels/2);
-        setWidth(width);
+        setWidth(dm.widthPixels/2);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         /*设置弹窗背景*/
-        ColorDrawable dw = new ColorDrawable();
         // A non-null background lets the popup receive outside touches and the back key on older
         // Android versions.
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable());
         // 设置点击窗口外边窗口消失
         setFocusable(true);
         setOutsideTouchable(true);
@@ -64,17 +62,16 @@ public class SiftPopupWindow extends PopupWindow{
     }
 
     private void initView(){
-        EditText texlowPrice = (EditText) mContentView.findViewById(R.id.edit_lowPrice);
-        EditText textopPrice = (EditText) mContentView.findViewById(R.id.edit_topPrice);
+        EditText lowPriceText = (EditText) mContentView.findViewById(R.id.edit_lowPrice);
+        EditText topPriceText = (EditText) mContentView.findViewById(R.id.edit_topPrice);
         Button btn_enter = (Button) mContentView.findViewById(R.id.btn_enter);
 
         btn_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textopPrice.getText();
                 // Both values are raw field text, possibly empty, and are not parsed. A listener
                 // must be set before the button is tapped.
-                onPriceLinstener.PriceLinstener(texlowPrice.getText().toString(),textopPrice.getText().toString());
+                onPriceLinstener.PriceLinstener(lowPriceText.getText().toString(),topPriceText.getText().toString());
             }
         });
     }
