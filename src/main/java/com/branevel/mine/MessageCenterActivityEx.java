@@ -85,9 +85,9 @@ public class MessageCenterActivityEx extends BaseActivity implements View.OnClic
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 2 is ViewPager.SCROLL_STATE_SETTLING. By then getCurrentItem() already returns the
+        // While settling, getCurrentItem() already returns the
         // target page, so the indicator moves once per swipe rather than on every drag step.
-        if (state == 2) {
+        if (state == ViewPager.SCROLL_STATE_SETTLING) {
             switch (viewpager.getCurrentItem()) {
                 case PAGE_ONE:
                     setSelected();

@@ -434,8 +434,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // px.
             params.height = UIScreen.screenHeight - UIScreen.statusBarHeight;
             dialog.getWindow().setAttributes(params);
-            // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1).
-            dialog.getWindow().setGravity(49);
+            dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
