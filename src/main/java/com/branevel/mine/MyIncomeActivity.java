@@ -72,8 +72,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         // bar. The margin applied below then keeps the title bar out from under it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
-            int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            decorView.setSystemUiVisibility(option);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         super.onCreate(savedInstanceState);
@@ -337,8 +336,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                         if (response.body().status == 1) {
                             List<JSONObject> list = response.body().result;
                             for (int i = 0; i < list.size(); i++) {
-                                Double aa = (Double) list.get(i).get("count");
-                                orderNum[i] = aa.floatValue();
+                                orderNum[i] = ((Double) list.get(i).get("count")).floatValue();
                                 System.out.println(orderNum[i]);
                             }
                             // isInit is set after the array is filled, so initChart plots complete

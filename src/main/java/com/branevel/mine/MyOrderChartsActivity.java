@@ -175,8 +175,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
     }
     public int stringToInt(String rmb){
         // Keeps only the integer part, so "12.50" becomes 12 and "0" stays 0.
-        int intgeo = (int) Double.parseDouble(rmb);
-        return intgeo;
+        return (int) Double.parseDouble(rmb);
     }
 
 

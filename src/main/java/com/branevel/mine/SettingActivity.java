@@ -366,8 +366,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // The ids are read once, when the dialog is built. The title and the sure action both use
         // these captured values, not the state at the moment of the tap.
         final String openid = DataCenterManager.Instance().get(this, KeyFlag.WECHAT_OPON_ID);
-        String s = DataCenterManager.Instance().get(this, KeyFlag.WECHAT_UNION_ID);
-        final String unionid = s;
+        final String unionid = DataCenterManager.Instance().get(this, KeyFlag.WECHAT_UNION_ID);
 
         try {
             final Dialog dialog = new Dialog(this, R.style.MyDialogStyle);

@@ -105,8 +105,7 @@ public class WebViewActivity1 extends BaseActivity implements HomeRequestPresent
         }else if (type == 2){
             navigationBar.setTitle("消息中心");
         }else if (type == 3 || type == 4){
-            String title = getIntent().getStringExtra("title");
-            navigationBar.setTitle(title);
+            navigationBar.setTitle(getIntent().getStringExtra("title"));
         }else {
             return;
         }
