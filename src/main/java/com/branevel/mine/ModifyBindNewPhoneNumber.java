@@ -91,14 +91,14 @@ public class ModifyBindNewPhoneNumber extends BaseActivity implements View.OnCli
         } else if (v == mtv_next_step) {
             // Sends the typed number and code as they stand. The server decides whether they
             // match.
-            checkOldPhone(mEd_input_phoneNumber.getText().toString(), med_input_verification_code.getText().toString());
+            checkNewPhone(mEd_input_phoneNumber.getText().toString(), med_input_verification_code.getText().toString());
         }
     }
 
     /**
      * 验证输入验证码是否正确
      */
-    public void checkOldPhone(String phoneNumber, String code) {
+    public void checkNewPhone(String phoneNumber, String code) {
         // The current account's uid goes along with the number and code.
         long uid = StringUtils.valueOfLong(AccountUtil.getUID());
         // Retrofit rejects an empty base URL, so the request is skipped and a toast is shown

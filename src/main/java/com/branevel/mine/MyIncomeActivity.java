@@ -252,9 +252,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         int width =  StringUtils.dipToPx(375);
         int height = StringUtils.dipToPx(667);
         int smallWidth = StringUtils.dipToPx(120);
-        Bitmap erweimaBitmap =Bitmap.createBitmap(width, height+200, Bitmap.Config.ARGB_8888);
-        erweimaBitmap.eraseColor(Color.parseColor("#f5f5f5"));
-        Canvas mCanvas = new Canvas(erweimaBitmap);
+        Bitmap sharePic =Bitmap.createBitmap(width, height+200, Bitmap.Config.ARGB_8888);
+        sharePic.eraseColor(Color.parseColor("#f5f5f5"));
+        Canvas mCanvas = new Canvas(sharePic);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setDither(true);
         paint.setFilterBitmap(true);
@@ -269,8 +269,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         mCanvas.save();
         mCanvas.restore();
 
-        imageView.setImageBitmap(erweimaBitmap);
-        return erweimaBitmap;
+        imageView.setImageBitmap(sharePic);
+        return sharePic;
     }
 
     /**

@@ -84,7 +84,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
         rv_top.setLayoutParams(params);
 
         initView();
-        getAllIntegral();
+        getWeekAmount();
      }
 
     private void initView() {
@@ -131,7 +131,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void getAllIntegral() {
+    private void getWeekAmount() {
         // With no base address the request is skipped and the chart is never drawn.
         if (!TextUtils.isEmpty(baseIP)) {
             retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder()
@@ -270,10 +270,10 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Despite the parameter names, the first bitmap fills the top area and the second is drawn in
+     * The first bitmap fills the top area and the second is drawn in
      * the bottom strip. The activity passes the page capture first and the QR code second.
      */
-    private Bitmap createSharePic(ImageView imageView, Bitmap erweimaBitmap, Bitmap bitmap) {
+    private Bitmap createSharePic(ImageView imageView, Bitmap pageBitmap, Bitmap qrCodeBitmap) {
         int width = StringUtils.dipToPx(375);
         int height = StringUtils.dipToPx(600);
         StringUtils.dipToPx(120);
@@ -287,11 +287,11 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
         photoPaint.setDither(true);                  //获取跟清晰的图像采样
         photoPaint.setFilterBitmap(true);                //过滤一些
         Rect dst = new Rect(0, 0, width, height);        //创建一个指定的新矩形的坐标
-        canvas.drawBitmap(erweimaBitmap, null, dst, photoPaint);    //将photo 缩放或则扩大到 dst使用的填充区photoPaint
+        canvas.drawBitmap(pageBitmap, null, dst, photoPaint);    //将photo 缩放或则扩大到 dst使用的填充区photoPaint
 
         //二维码显示的位置
         Rect erweimaRect = new Rect(width - 280, height + 10, width - 100, height + 190);
-        canvas.drawBitmap(bitmap, null, erweimaRect, photoPaint);    //将photo 缩放或则扩大到 dst使用的填充区photoPaint
+        canvas.drawBitmap(qrCodeBitmap, null, erweimaRect, photoPaint);    //将photo 缩放或则扩大到 dst使用的填充区photoPaint
 
         Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.img_share_bottom);  //解析一个资源文件下的图片
         // A 250 by 150 pixel box at the left of the bottom strip.

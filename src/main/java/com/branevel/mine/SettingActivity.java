@@ -607,10 +607,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     .build();
 
             //2、 获取自己编写的接口对象
-            InterfaceManager.updateUserInfoReq appInfoCountReq = retrofit.create(InterfaceManager.updateUserInfoReq.class);
+            InterfaceManager.updateUserInfoReq callFunc = retrofit.create(InterfaceManager.updateUserInfoReq.class);
 
             //3、 通过URI编码来构建请求URL
-            Call<InterfaceManager.updateUserInfoResponse> call = appInfoCountReq.get(uid, gender, wx);
+            Call<InterfaceManager.updateUserInfoResponse> call = callFunc.get(uid, gender, wx);
 
             //4、发送他异步请求
             call.enqueue(new retrofit2.Callback<InterfaceManager.updateUserInfoResponse>() {
