@@ -143,17 +143,17 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
             }else if (map.size() == 0){
                 ToastTools.showShort(this,"未选中任何内容");
             }else if (sharePopView != null) {
-                String[] aa = new String[map.size()];
+                String[] itemIds = new String[map.size()];
                 int[] pos = new int[map.size()];
                 int i = 0;
                 for (Integer key : map.keySet()) {
-                    aa[i] = map.get(key).toString();
+                    itemIds[i] = map.get(key).toString();
                     pos[i] = key;
                     i++;
                 }
                 // The selected ids go to the server as one JSON array string; for example, ids
                 // "11" and "42" at positions 0 and 3 become ["11","42"].
-                String jsonArray = "" + (JSONArray) JSONArray.toJSON(aa);
+                String jsonArray = "" + (JSONArray) JSONArray.toJSON(itemIds);
                 ShareCollectedProducts(jsonArray);
                 showProgressMum();
 
@@ -161,12 +161,12 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
         }
         //删除选中的商品
         else if (v == tv_delete){
-            String[] aa = new String[map.size()];
+            String[] itemIds = new String[map.size()];
             // This branch reads map.get(i) for every list position, so it relies on map holding
             // each position from 0 to allDataList.size() - 1, as the select-all branch fills it.
             if (isAllSelected){
                 for (int i = 0; i < allDataList.size(); i++){
-                    aa[i] = map.get(i).toString();
+                    itemIds[i] = map.get(i).toString();
                 }
                 img_select.setImageResource(R.drawable.img_collect_nomal);
                 text_select.setText("全选");
@@ -180,7 +180,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
                 int[] pos = new int[map.size()];
                 int i = 0;
                 for (Integer key : map.keySet()) {
-                    aa[i] = map.get(key).toString();
+                    itemIds[i] = map.get(key).toString();
                     pos[i] = key;
                     i++;
                 }
@@ -198,7 +198,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
             // The list and the selection are already cleared locally before the server is asked to
             // delete, so a failed delete only shows a toast and the items stay gone from this
             // screen.
-            String jsonArray = "" + (JSONArray) JSONArray.toJSON(aa);
+            String jsonArray = "" + (JSONArray) JSONArray.toJSON(itemIds);
             DeleteCollectedProducts(jsonArray);
 
         }
@@ -211,15 +211,15 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
             }else if (map.size() == 0){
                 ToastTools.showShort(this,"未选中任何内容");
             }else if(sharePopView != null) {
-                String[] aa = new String[map.size()];
+                String[] itemIds = new String[map.size()];
                 int[] pos = new int[map.size()];
                 int i = 0;
                 for (Integer key : map.keySet()) {
-                    aa[i] = map.get(key).toString();
+                    itemIds[i] = map.get(key).toString();
                     pos[i] = key;
                     i++;
                 }
-                String jsonArray = "" + (JSONArray) JSONArray.toJSON(aa);
+                String jsonArray = "" + (JSONArray) JSONArray.toJSON(itemIds);
                 shareCollectedPage(jsonArray);
                 showProgressMum();
             }

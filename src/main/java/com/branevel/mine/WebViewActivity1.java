@@ -88,11 +88,11 @@ public class WebViewActivity1 extends BaseActivity implements HomeRequestPresent
 
         if(type==4){
             Map<String,String> extraHeaders = new HashMap<String,String>();//这里可以是自定义参数
-            String aa = "zhuzhuxia" + "YOUR_SIGN_SECRET"+token;
+            String signSource = "zhuzhuxia" + "YOUR_SIGN_SECRET"+token;
             extraHeaders.put("channel",channel);
             extraHeaders.put("inviteCode",inviteCode);
             extraHeaders.put("token",token);
-            extraHeaders.put("sign", com.branevel.mine.MinePresenter.MD5Utils.getMD5(aa));
+            extraHeaders.put("sign", com.branevel.mine.MinePresenter.MD5Utils.getMD5(signSource));
             webView.loadUrl(url, extraHeaders);
         }else {
             webView.loadUrl(url);
@@ -134,8 +134,8 @@ public class WebViewActivity1 extends BaseActivity implements HomeRequestPresent
         });
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
         });
     }
@@ -176,8 +176,8 @@ public class WebViewActivity1 extends BaseActivity implements HomeRequestPresent
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                Log.d("TradeLog","onFailure--code="+i+"---msg="+s);
+            public void onFailure(int failureCode, String message) {
+                Log.d("TradeLog","onFailure--code="+failureCode+"---msg="+message);
             }
         });
         Log.d("TradeLog","result--"+result);

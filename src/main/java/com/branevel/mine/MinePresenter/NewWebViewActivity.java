@@ -200,12 +200,12 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             case 9:  //带签名请求头的商城链接
 
                 final Map<String, String> extraHeaders = new HashMap<String, String>();
-                String str = "zhuzhuxia" + "YOUR_SIGN_SECRET" + token;
+                String signSource = "zhuzhuxia" + "YOUR_SIGN_SECRET" + token;
 
                 extraHeaders.put("channel", channel);
                 extraHeaders.put("inviteCode", inviteCode);
                 extraHeaders.put("token", token);
-                extraHeaders.put("sign", MD5Utils.getMD5(str));
+                extraHeaders.put("sign", MD5Utils.getMD5(signSource));
 
                 initObjectTitle(title);
                 setButton(null);
