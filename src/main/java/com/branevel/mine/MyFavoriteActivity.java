@@ -153,7 +153,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
                 }
                 // The selected ids go to the server as one JSON array string; for example, ids
                 // "11" and "42" at positions 0 and 3 become ["11","42"].
-                String jsonArray = "" + (JSONArray) JSONArray.toJSON(itemIds);
+                String jsonArray = "" + JSONArray.toJSON(itemIds);
                 ShareCollectedProducts(jsonArray);
                 showProgressMum();
 
@@ -198,7 +198,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
             // The list and the selection are already cleared locally before the server is asked to
             // delete, so a failed delete only shows a toast and the items stay gone from this
             // screen.
-            String jsonArray = "" + (JSONArray) JSONArray.toJSON(itemIds);
+            String jsonArray = "" + JSONArray.toJSON(itemIds);
             DeleteCollectedProducts(jsonArray);
 
         }
@@ -219,7 +219,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
                     pos[i] = key;
                     i++;
                 }
-                String jsonArray = "" + (JSONArray) JSONArray.toJSON(itemIds);
+                String jsonArray = "" + JSONArray.toJSON(itemIds);
                 shareCollectedPage(jsonArray);
                 showProgressMum();
             }
@@ -283,7 +283,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
                 if(pics != null && shareImgFiles.size() == pics.size()){
                     if(!isFinishing()){
                         if(MyFavoriteActivity.this instanceof BaseActivity)
-                            ((BaseActivity)MyFavoriteActivity.this).hideProgressMum();
+                            hideProgressMum();
                         // Dismissing the popup and calling WXShare are sent as a handler message
                         // rather than run directly inside the download callback.
                         ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
@@ -311,7 +311,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
             public void onDownLoadError() {
                 if(!isFinishing()){
                     if(MyFavoriteActivity.this instanceof BaseActivity)
-                        ((BaseActivity)MyFavoriteActivity.this).hideProgressMum();
+                        hideProgressMum();
                     if(sharePopView != null)
                         sharePopView.dimiss();
                 }

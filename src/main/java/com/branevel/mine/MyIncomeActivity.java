@@ -115,8 +115,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         rv_title_bg = (RelativeLayout) findViewById(R.id.rv_title_bg);
         tvDate.setOnClickListener(this);
         //////////////////////////////////////////处理图片浏览快
-        ImageCollectionManger.Instance().getImageCollectionState().isUserCenterBackgroundChange = (String) DataCenterManager.Instance().get(MyIncomeActivity.this, "ImageCollectionPictState4");
-        ImageCollectionManger.Instance().getImageCollectionState().UserCenterBackgroundNumber = (String) DataCenterManager.Instance().get(MyIncomeActivity.this, "ImageCollectionPictNumber4");
+        ImageCollectionManger.Instance().getImageCollectionState().isUserCenterBackgroundChange = DataCenterManager.Instance().get(MyIncomeActivity.this, "ImageCollectionPictState4");
+        ImageCollectionManger.Instance().getImageCollectionState().UserCenterBackgroundNumber = DataCenterManager.Instance().get(MyIncomeActivity.this, "ImageCollectionPictNumber4");
 
         // A status of 0 always uses the bundled background. Otherwise the stored flag must be "1"
         // and the stored number non-empty to load the dynamic image. A "1" flag with an empty
