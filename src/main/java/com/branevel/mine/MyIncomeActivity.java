@@ -301,14 +301,12 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResponse(Call<InterfaceManager.GetAllIntegralAllResponse> call, Response<InterfaceManager.GetAllIntegralAllResponse> response) {
                     if (response.body() != null) {
-                        if (response.body() != null) {
-                            if (response.body().status == 1) {
-                                resultIntegral = response.body().result;
-                                balance.setText(String.valueOf(resultIntegral.balance));
-                                totalIncome.setText(String.valueOf(resultIntegral.totalIncome));
-                                totalExchange.setText(String.valueOf(resultIntegral.totalExchange));
-                                unsettled.setText(String.valueOf(resultIntegral.unsettled));
-                            }
+                        if (response.body().status == 1) {
+                            resultIntegral = response.body().result;
+                            balance.setText(String.valueOf(resultIntegral.balance));
+                            totalIncome.setText(String.valueOf(resultIntegral.totalIncome));
+                            totalExchange.setText(String.valueOf(resultIntegral.totalExchange));
+                            unsettled.setText(String.valueOf(resultIntegral.unsettled));
                         }
                     }
                 }

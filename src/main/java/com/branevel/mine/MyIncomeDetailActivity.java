@@ -114,13 +114,11 @@ public class MyIncomeDetailActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onResponse(Call<InterfaceManager.GetIncomeDetailResponse> call, Response<InterfaceManager.GetIncomeDetailResponse> response) {
                     if (response.body() != null) {
-                        if (response.body() != null) {
-                            if (response.body().status == 1) {
-                                tvAmountOfIncome.setText("¥" + String.valueOf(response.body().result.myIncome));
-                                tvGroupMoney[0].setText("¥" + String.valueOf(response.body().result.myLevelOneIncome));
-                                tvGroupMoney[1].setText("¥" + String.valueOf(response.body().result.myLevelTwoIncome));
-                                tvGroupMoney[2].setText("¥" + String.valueOf(response.body().result.myBuyer));
-                            }
+                        if (response.body().status == 1) {
+                            tvAmountOfIncome.setText("¥" + String.valueOf(response.body().result.myIncome));
+                            tvGroupMoney[0].setText("¥" + String.valueOf(response.body().result.myLevelOneIncome));
+                            tvGroupMoney[1].setText("¥" + String.valueOf(response.body().result.myLevelTwoIncome));
+                            tvGroupMoney[2].setText("¥" + String.valueOf(response.body().result.myBuyer));
                         }
                     }
                 }

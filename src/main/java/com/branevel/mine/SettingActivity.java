@@ -618,11 +618,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onResponse(Call<InterfaceManager.updateUserInfoResponse> call, Response<InterfaceManager.updateUserInfoResponse> response) {
                     // A toast appears only when both status and result are 1. Every other reply,
                     // and any failure, is silent apart from the stack trace.
-                    if (response.body() != null) {
-                        if (response.body() != null && response.body().status == 1) {
-                            if (response.body().result == 1) {
-                                ToastTools.showShort(SettingActivity.this, "修改成功");
-                            }
+                    if (response.body() != null && response.body().status == 1) {
+                        if (response.body().result == 1) {
+                            ToastTools.showShort(SettingActivity.this, "修改成功");
                         }
                     }
                 }

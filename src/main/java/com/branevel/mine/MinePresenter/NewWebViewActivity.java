@@ -293,14 +293,14 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
      * methodDesc: 判断是否是淘宝url
      */
     private boolean isTaoBao(String url) {
-        return url.indexOf("taobao") != -1 ? true : false;
+        return url.indexOf("taobao") != -1;
     }
 
     /**
      * methodDesc: 判断是否是天猫url
      */
     private boolean isTianMao(String url) {
-        return url.indexOf("tmall") != -1 ? true : false;
+        return url.indexOf("tmall") != -1;
     }
 
     /**
