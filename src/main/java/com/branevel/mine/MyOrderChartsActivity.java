@@ -221,7 +221,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
 
     private void shareImage(int tag) {
 
-        RelativeLayout activityIncome = (RelativeLayout) findViewById(R.id.order_activity);
+        RelativeLayout orderActivity = (RelativeLayout) findViewById(R.id.order_activity);
         //得到截屏
         Bitmap bitmap = ImageUtils.takeScreenShot(MyOrderChartsActivity.this);
         if (bitmap == null) {
@@ -229,12 +229,12 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        activityIncome.setDrawingCacheEnabled(true);
-        activityIncome.buildDrawingCache();
+        orderActivity.setDrawingCacheEnabled(true);
+        orderActivity.buildDrawingCache();
         // The copy is taken while the cache is still enabled, because disabling it discards the
         // cached bitmap.
-        Bitmap activityBitmap = Bitmap.createBitmap(activityIncome.getDrawingCache());
-        activityIncome.setDrawingCacheEnabled(false);
+        Bitmap activityBitmap = Bitmap.createBitmap(orderActivity.getDrawingCache());
+        orderActivity.setDrawingCacheEnabled(false);
         ImageView sharePicView = new ImageView(this);
 
         String url=null;
