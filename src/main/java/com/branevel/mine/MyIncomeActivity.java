@@ -70,10 +70,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         // These flags are set before super.onCreate so the layout draws under a transparent status
         // bar. The margin applied below then keeps the title bar out from under it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
-            int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            decorView.setSystemUiVisibility(option);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         super.onCreate(savedInstanceState);
@@ -116,8 +115,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         rv_title_bg = (RelativeLayout) findViewById(R.id.rv_title_bg);
         tvDate.setOnClickListener(this);
         //////////////////////////////////////////处理图片浏览快
-        ImageCollectionManger.Instance().getImageCollectionState().isUserCenterBackgroundChange = (String) DataCenterManager.Instance().get(MyIncomeActivity.this, "ImageCollectionPictState4");
-        ImageCollectionManger.Instance().getImageCollectionState().UserCenterBackgroundNumber = (String) DataCenterManager.Instance().get(MyIncomeActivity.this, "ImageCollectionPictNumber4");
+        ImageCollectionManger.Instance().getImageCollectionState().isUserCenterBackgroundChange = DataCenterManager.Instance().get(MyIncomeActivity.this, "ImageCollectionPictState4");
+        ImageCollectionManger.Instance().getImageCollectionState().UserCenterBackgroundNumber = DataCenterManager.Instance().get(MyIncomeActivity.this, "ImageCollectionPictNumber4");
 
         // A status of 0 always uses the bundled background. Otherwise the stored flag must be "1"
         // and the stored number non-empty to load the dynamic image. A "1" flag with an empty
@@ -253,9 +252,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         int width =  StringUtils.dipToPx(375);
         int height = StringUtils.dipToPx(667);
         int smallWidth = StringUtils.dipToPx(120);
-        Bitmap erweimaBitmap =Bitmap.createBitmap(width, height+200, Bitmap.Config.ARGB_8888);
-        erweimaBitmap.eraseColor(Color.parseColor("#f5f5f5"));
-        Canvas mCanvas = new Canvas(erweimaBitmap);
+        Bitmap sharePic =Bitmap.createBitmap(width, height+200, Bitmap.Config.ARGB_8888);
+        sharePic.eraseColor(Color.parseColor("#f5f5f5"));
+        Canvas mCanvas = new Canvas(sharePic);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setDither(true);
         paint.setFilterBitmap(true);
@@ -270,8 +269,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         mCanvas.save();
         mCanvas.restore();
 
-        imageView.setImageBitmap(erweimaBitmap);
-        return erweimaBitmap;
+        imageView.setImageBitmap(sharePic);
+        return sharePic;
     }
 
     /**
@@ -302,14 +301,12 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResponse(Call<InterfaceManager.GetAllIntegralAllResponse> call, Response<InterfaceManager.GetAllIntegralAllResponse> response) {
                     if (response.body() != null) {
-                        if (response.body() != null) {
-                            if (response.body().status == 1) {
-                                resultIntegral = response.body().result;
-                                balance.setText(String.valueOf(resultIntegral.balance));
-                                totalIncome.setText(String.valueOf(resultIntegral.totalIncome));
-                                totalExchange.setText(String.valueOf(resultIntegral.totalExchange));
-                                unsettled.setText(String.valueOf(resultIntegral.unsettled));
-                            }
+                        if (response.body().status == 1) {
+                            resultIntegral = response.body().result;
+                            balance.setText(String.valueOf(resultIntegral.balance));
+                            totalIncome.setText(String.valueOf(resultIntegral.totalIncome));
+                            totalExchange.setText(String.valueOf(resultIntegral.totalExchange));
+                            unsettled.setText(String.valueOf(resultIntegral.unsettled));
                         }
                     }
                 }
@@ -337,8 +334,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                         if (response.body().status == 1) {
                             List<JSONObject> list = response.body().result;
                             for (int i = 0; i < list.size(); i++) {
-                                Double aa = (Double) list.get(i).get("count");
-                                orderNum[i] = aa.floatValue();
+                                orderNum[i] = ((Double) list.get(i).get("count")).floatValue();
                                 System.out.println(orderNum[i]);
                             }
                             // isInit is set after the array is filled, so initChart plots complete

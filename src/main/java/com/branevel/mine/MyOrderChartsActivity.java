@@ -66,7 +66,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         // Window flags are set before super.onCreate; the layout then extends under the
         // transparent status bar.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 21表示5.0
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -84,7 +84,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
         rv_top.setLayoutParams(params);
 
         initView();
-        getAllIntegral();
+        getWeekAmount();
      }
 
     private void initView() {
@@ -131,7 +131,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void getAllIntegral() {
+    private void getWeekAmount() {
         // With no base address the request is skipped and the chart is never drawn.
         if (!TextUtils.isEmpty(baseIP)) {
             retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder()
@@ -175,8 +175,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
     }
     public int stringToInt(String rmb){
         // Keeps only the integer part, so "12.50" becomes 12 and "0" stays 0.
-        int intgeo = (int) Double.parseDouble(rmb);
-        return intgeo;
+        return (int) Double.parseDouble(rmb);
     }
 
 
@@ -222,7 +221,7 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
 
     private void shareImage(int tag) {
 
-        RelativeLayout activityIncome = (RelativeLayout) findViewById(R.id.order_activity);
+        RelativeLayout orderActivity = (RelativeLayout) findViewById(R.id.order_activity);
         //得到截屏
         Bitmap bitmap = ImageUtils.takeScreenShot(MyOrderChartsActivity.this);
         if (bitmap == null) {
@@ -230,12 +229,12 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        activityIncome.setDrawingCacheEnabled(true);
-        activityIncome.buildDrawingCache();
+        orderActivity.setDrawingCacheEnabled(true);
+        orderActivity.buildDrawingCache();
         // The copy is taken while the cache is still enabled, because disabling it discards the
         // cached bitmap.
-        Bitmap activityBitmap = Bitmap.createBitmap(activityIncome.getDrawingCache());
-        activityIncome.setDrawingCacheEnabled(false);
+        Bitmap activityBitmap = Bitmap.createBitmap(orderActivity.getDrawingCache());
+        orderActivity.setDrawingCacheEnabled(false);
         ImageView sharePicView = new ImageView(this);
 
         String url=null;
@@ -271,10 +270,10 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Despite the parameter names, the first bitmap fills the top area and the second is drawn in
+     * The first bitmap fills the top area and the second is drawn in
      * the bottom strip. The activity passes the page capture first and the QR code second.
      */
-    private Bitmap createSharePic(ImageView imageView, Bitmap erweimaBitmap, Bitmap bitmap) {
+    private Bitmap createSharePic(ImageView imageView, Bitmap pageBitmap, Bitmap qrCodeBitmap) {
         int width = StringUtils.dipToPx(375);
         int height = StringUtils.dipToPx(600);
         StringUtils.dipToPx(120);
@@ -288,11 +287,11 @@ public class MyOrderChartsActivity extends BaseActivity implements View.OnClickL
         photoPaint.setDither(true);                  //获取跟清晰的图像采样
         photoPaint.setFilterBitmap(true);                //过滤一些
         Rect dst = new Rect(0, 0, width, height);        //创建一个指定的新矩形的坐标
-        canvas.drawBitmap(erweimaBitmap, null, dst, photoPaint);    //将photo 缩放或则扩大到 dst使用的填充区photoPaint
+        canvas.drawBitmap(pageBitmap, null, dst, photoPaint);    //将photo 缩放或则扩大到 dst使用的填充区photoPaint
 
         //二维码显示的位置
         Rect erweimaRect = new Rect(width - 280, height + 10, width - 100, height + 190);
-        canvas.drawBitmap(bitmap, null, erweimaRect, photoPaint);    //将photo 缩放或则扩大到 dst使用的填充区photoPaint
+        canvas.drawBitmap(qrCodeBitmap, null, erweimaRect, photoPaint);    //将photo 缩放或则扩大到 dst使用的填充区photoPaint
 
         Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.img_share_bottom);  //解析一个资源文件下的图片
         // A 250 by 150 pixel box at the left of the bottom strip.

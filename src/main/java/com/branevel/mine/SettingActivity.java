@@ -366,8 +366,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // The ids are read once, when the dialog is built. The title and the sure action both use
         // these captured values, not the state at the moment of the tap.
         final String openid = DataCenterManager.Instance().get(this, KeyFlag.WECHAT_OPON_ID);
-        String s = DataCenterManager.Instance().get(this, KeyFlag.WECHAT_UNION_ID);
-        final String unionid = s;
+        final String unionid = DataCenterManager.Instance().get(this, KeyFlag.WECHAT_UNION_ID);
 
         try {
             final Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
@@ -434,8 +433,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // px.
             params.height = UIScreen.screenHeight - UIScreen.statusBarHeight;
             dialog.getWindow().setAttributes(params);
-            // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1).
-            dialog.getWindow().setGravity(49);
+            dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
@@ -609,10 +607,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     .build();
 
             //2、 获取自己编写的接口对象
-            InterfaceManager.updateUserInfoReq appInfoCountReq = retrofit.create(InterfaceManager.updateUserInfoReq.class);
+            InterfaceManager.updateUserInfoReq callFunc = retrofit.create(InterfaceManager.updateUserInfoReq.class);
 
             //3、 通过URI编码来构建请求URL
-            Call<InterfaceManager.updateUserInfoResponse> call = appInfoCountReq.get(uid, gender, wx);
+            Call<InterfaceManager.updateUserInfoResponse> call = callFunc.get(uid, gender, wx);
 
             //4、发送他异步请求
             call.enqueue(new retrofit2.Callback<InterfaceManager.updateUserInfoResponse>() {
@@ -620,11 +618,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onResponse(Call<InterfaceManager.updateUserInfoResponse> call, Response<InterfaceManager.updateUserInfoResponse> response) {
                     // A toast appears only when both status and result are 1. Every other reply,
                     // and any failure, is silent apart from the stack trace.
-                    if (response.body() != null) {
-                        if (response.body() != null && response.body().status == 1) {
-                            if (response.body().result == 1) {
-                                ToastTools.showShort(SettingActivity.this, "修改成功");
-                            }
+                    if (response.body() != null && response.body().status == 1) {
+                        if (response.body().result == 1) {
+                            ToastTools.showShort(SettingActivity.this, "修改成功");
                         }
                     }
                 }
