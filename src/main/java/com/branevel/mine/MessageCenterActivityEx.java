@@ -90,11 +90,11 @@ public class MessageCenterActivityEx extends BaseActivity implements View.OnClic
         if (state == ViewPager.SCROLL_STATE_SETTLING) {
             switch (viewpager.getCurrentItem()) {
                 case PAGE_ONE:
-                    setSelected();
+                    clearSelected();
                     line_platform.setVisibility(View.VISIBLE);
                     break;
                 case PAGE_TWO:
-                    setSelected();
+                    clearSelected();
                     line_center.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -110,12 +110,12 @@ public class MessageCenterActivityEx extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.platform_message://平台消息
-                setSelected();
+                clearSelected();
                 line_platform.setVisibility(View.VISIBLE);
                 viewpager.setCurrentItem(PAGE_ONE);
                 break;
             case R.id.center_message://个人中心
-                setSelected();
+                clearSelected();
                 line_center.setVisibility(View.VISIBLE);
                 viewpager.setCurrentItem(PAGE_TWO);
                 break;
@@ -125,7 +125,7 @@ public class MessageCenterActivityEx extends BaseActivity implements View.OnClic
     /**
      * Hides both indicators. Callers then show exactly one, so only one tab is marked at a time.
      */
-    private void setSelected() {
+    private void clearSelected() {
         line_center.setVisibility(View.GONE);
         line_platform.setVisibility(View.GONE);
     }

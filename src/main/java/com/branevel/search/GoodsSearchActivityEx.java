@@ -228,7 +228,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
                 // PAGE_ONE and PAGE_TWO match the item indexes 0 and 1 that onClick passes to
                 // setCurrentItem.
                 case PAGE_ONE:
-                    setSelected();
+                    clearSelected();
                     line_inner.setVisibility(View.VISIBLE);
                     inner_search.setTextColor(Color.parseColor("#ff3b42"));
                     isInnerSearch = true;
@@ -237,7 +237,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
                     mAdapter.notifyDataSetChanged();
                     break;
                 case PAGE_TWO:
-                    setSelected();
+                    clearSelected();
                     line_super.setVisibility(View.VISIBLE);
                     super_search.setTextColor(Color.parseColor("#ff3b42"));
                     isInnerSearch = false;
@@ -255,7 +255,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
             case R.id.inner_search:
                 // setSelected resets both tabs to the plain style before this tab gets the
                 // underline and highlight color.
-                setSelected();
+                clearSelected();
                 line_inner.setVisibility(View.VISIBLE);
                 inner_search.setTextColor(Color.parseColor("#ff3b42"));
                 viewpager.setCurrentItem(0);
@@ -263,7 +263,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
                 mAdapter.notifyDataSetChanged();
                 break;
             case R.id.super_search:
-                setSelected();
+                clearSelected();
                 line_super.setVisibility(View.VISIBLE);
                 super_search.setTextColor(Color.parseColor("#ff3b42"));
                 viewpager.setCurrentItem(1);
@@ -370,7 +370,7 @@ public class GoodsSearchActivityEx extends BaseActivity implements View.OnClickL
         addToLocal(keyword);
     }
 
-    private void setSelected() {
+    private void clearSelected() {
         line_inner.setVisibility(View.GONE);
         line_super.setVisibility(View.GONE);
         super_search.setTextColor(Color.parseColor("#333333"));
